@@ -310,6 +310,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		groupActivity.dispatchPause(isFinishing());
 		// Stops and destroys the manager on every pause. Nulling it is what makes onResume build a
 		// new one.
 		locationManager.removeUpdates(this);
@@ -328,6 +329,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		groupActivity.dispatchResume();
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy.getInstance(this);
 			// 模式 ， 时间， 距离
@@ -345,6 +347,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
 		}
+		groupActivity.dispatchDestroy(isFinishing());
 		super.onDestroy();
 		System.out.println("MainActivity--------->>>>>onDestroy");
 	}

@@ -33,7 +33,7 @@ public class ThemeDetailsEntity implements Serializable {
 	/**
 	 * Stored as passed, not copied. Serializing this entity needs its elements to be Serializable.
 	 */
-	public List<ThemeDetailsUserInfoEntity> infoDetailsEntities;
+	public List<ThemeUserInfoEntity> infoDetailsEntities;
 
 	/**
 	 * comment_num and apply_num are accepted but not stored. note and imgs are not parameters, so
@@ -44,7 +44,7 @@ public class ThemeDetailsEntity implements Serializable {
 			String cost_type, String pay_amount, String serve_time,
 			String number, String gender, String click_view,
 			String comment_num, String apply_num,
-			List<ThemeDetailsUserInfoEntity> infoDetailsEntities) {
+			List<ThemeUserInfoEntity> infoDetailsEntities) {
 		super();
 		this.theme_id = theme_id;
 		this.user_id = user_id;
@@ -140,12 +140,12 @@ public class ThemeDetailsEntity implements Serializable {
 		this.gender = gender;
 	}
 
-	public List<ThemeDetailsUserInfoEntity> getInfoDetailsEntities() {
+	public List<ThemeUserInfoEntity> getInfoDetailsEntities() {
 		return infoDetailsEntities;
 	}
 
 	public void setInfoDetailsEntities(
-			List<ThemeDetailsUserInfoEntity> infoDetailsEntities) {
+			List<ThemeUserInfoEntity> infoDetailsEntities) {
 		this.infoDetailsEntities = infoDetailsEntities;
 	}
 

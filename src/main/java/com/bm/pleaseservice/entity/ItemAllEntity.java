@@ -1,0 +1,31 @@
+package com.bm.pleaseservice.entity;
+
+/**
+ * "需要"类别
+ */
+public class ItemAllEntity {
+
+	private int item_id;// 类别ID，0 为"全部"
+	private String name;
+	private String type;
+
+	public int getItem_id() {
+		return item_id;
+	}
+
+	public void setItem_id(int item_id) {
+		this.item_id = item_id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}

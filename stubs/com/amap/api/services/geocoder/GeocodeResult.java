@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api.services): the addresses found for a
+ * GeocodeQuery.
+ */
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+	private final List<GeocodeAddress> list;
+
+	GeocodeResult(List<GeocodeAddress> list) {
+		this.list = list;
+	}
+
+	public List<GeocodeAddress> getGeocodeAddressList() {
+		return list;
+	}
+}

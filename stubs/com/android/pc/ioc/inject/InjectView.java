@@ -1,0 +1,14 @@
+// Stand-in for the app's annotation-injection and HTTP framework (com.android.pc), which no registry serves.
+package com.android.pc.ioc.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The field gets the view whose id name equals the field name. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface InjectView {
+	InjectBinder[] binders() default {};
+}

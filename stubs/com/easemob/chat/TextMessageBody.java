@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Easemob chat SDK (com.easemob.chat): a text body; toString() is the text.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private final String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}

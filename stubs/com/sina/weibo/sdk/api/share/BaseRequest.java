@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.api.share): a share request.
+ */
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+	public String transaction;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.exception): an auth or API failure.
+ */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
+}

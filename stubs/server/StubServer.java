@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the app's backend HTTP API, which can't be had: a small server on the JDK's HttpServer
+ * with its state in memory. Each call is one handler for an app+class pair that the app posts;
+ * every reply is {status, msg, data} shaped as the app's callers read it.
+ * Seeded only with what screens need before anyone has written anything: need/offer categories,
+ * regions, and the about and help pages.
+ * Run: java server.StubServer [port]   (default port 8088, the one Md5Tools.url names)
+ */
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.bm.pleaseservice.utils.Md5Tools;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class StubServer {
+
+	public static final int DEFAULT_PORT = 8088;
+
+	/** A call's handler: returns the reply's data, or throws Fail for a non-zero status. */
+	interface Call {
+		Object handle(Map<String, String> p) throws Exception;
+	}
+
+	static class Fail extends Exception {
+		final int status;
+
+		Fail(int status, String msg) {
+			super(msg);
+			this.status = status;
+		}
+
+		Fail(String msg) {
+			this(1, msg);
+		}
+	}
+
+	private final Map<String, Call> calls = new HashMap<String, Call>();
+	private HttpServer http;
+
+	final List<JSONObject> users = new ArrayList<JSONObject>();
+	final List<JSONObject> themes = new ArrayList<JSONObject>();
+	final JSONArray needItems = new JSONArray();
+	final JSONArray offerItems = new JSONArray();
+	final JSONArray regions = new JSONArray();
+	final Map<String, JSONObject> pages = new HashMap<String, JSONObject>();
+
+	public StubServer() {
+		try {
+			seed();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		Cas.register(this);
+		Catalog.register(this);
+		Messages.register(this);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		StubServer server = new StubServer();
+		server.start(port);
+		System.out.println("stand-in server on http://localhost:" + server.port() + "/api");
+	}
+
+	public void start(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		http.createContext("/api", this::serve);
+		http.setExecutor(Executors.newFixedThreadPool(4));
+		http.start();
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	void on(String app, String cls, Call call) {
+		calls.put(app + cls, call);
+	}
+
+	private void seed() throws JSONException {
+		String[] needs = { "全部", "约会", "运动", "家政", "维修", "跑腿" };
+		String[] offers = { "全部", "陪练", "家教", "摄影", "搬家", "维修" };
+		for (int i = 0; i < needs.length; i++) {
+			needItems.put(new JSONObject().put("item_id", i == 0 ? 0 : i).put("name", needs[i]).put("type", "need"));
+		}
+		for (int i = 0; i < offers.length; i++) {
+			offerItems.put(new JSONObject().put("item_id", i == 0 ? 0 : 100 + i).put("name", offers[i]).put("type", "offer"));
+		}
+		String[][] provinces = { { "上海", "上海市" }, { "北京", "北京市" }, { "广东省", "广州市", "深圳市" },
+				{ "浙江省", "杭州市", "宁波市" } };
+		int id = 1;
+		for (String[] p : provinces) {
+			JSONArray cities = new JSONArray();
+			JSONObject province = new JSONObject().put("region_id", id++).put("region_name", p[0]);
+			for (int i = 1; i < p.length; i++) {
+				cities.put(new JSONObject().put("region_id", id++).put("region_name", p[i]));
+			}
+			regions.put(province.put("city", cities));
+		}
+		pages.put("1", new JSONObject().put("title", "关于我们").put("body", "请服务是一个本地生活服务平台：发布需要，提供服务，互相帮助。"));
+		pages.put("2", new JSONObject().put("title", "使用帮助").put("body", "在“发布”页发布需要或提供的服务，在“当铺”和“附近”浏览，报名后可在“消息”里聊天。"));
+	}
+
+	JSONObject user(String userid) throws Fail {
+		for (JSONObject u : users) {
+			if (u.optString("userid").equals(userid)) {
+				return u;
+			}
+		}
+		throw new Fail("用户不存在");
+	}
+
+	JSONObject userByPhone(String phone) {
+		for (JSONObject u : users) {
+			if (u.optString("phone").equals(phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	static String need(Map<String, String> p, String name) throws Fail {
+		String v = p.get(name);
+		if (v == null || v.trim().length() == 0) {
+			throw new Fail("缺少参数 " + name);
+		}
+		return v.trim();
+	}
+
+	static int intParam(Map<String, String> p, String name, int dflt) {
+		try {
+			return Integer.parseInt(p.get(name));
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
+	}
+
+	/** One page of a list, as {pageCount, content: {data: [...]}}. */
+	static JSONObject page(List<JSONObject> all, Map<String, String> p) throws JSONException {
+		int perpage = Math.max(1, intParam(p, "perpage", 8));
+		int pageNo = Math.max(1, intParam(p, "page", 1));
+		JSONArray rows = new JSONArray();
+		for (int i = (pageNo - 1) * perpage; i < all.size() && i < pageNo * perpage; i++) {
+			rows.put(all.get(i));
+		}
+		int pageCount = (all.size() + perpage - 1) / perpage;
+		return new JSONObject().put("pageCount", pageCount).put("content", new JSONObject().put("data", rows));
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String reply;
+		try {
+			Map<String, String> p = form(ex);
+			reply = answer(p).toString();
+		} catch (JSONException e) {
+			reply = "{\"status\":1,\"msg\":\"服务器错误\",\"data\":\"\"}";
+		}
+		// several callers URL-decode the whole body: keep '%' and '+' out of it
+		reply = reply.replace("%", "\\u0025").replace("+", "\\u002b");
+		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	public JSONObject answer(Map<String, String> p) throws JSONException {
+		String app = p.get("app"), cls = p.get("class");
+		JSONObject reply = new JSONObject();
+		Call call = calls.get(app + cls);
+		try {
+			if (call == null) {
+				throw new Fail("接口不存在: " + app + "/" + cls);
+			}
+			if (!Md5Tools.encryption(app + cls + Md5Tools.MD5).equals(p.get("sign"))) {
+				throw new Fail("签名错误");
+			}
+			Object data;
+			synchronized (this) {
+				data = call.handle(p);
+			}
+			reply.put("status", 0).put("msg", "成功").put("data", data == null ? "" : data);
+		} catch (Fail f) {
+			reply.put("status", f.status).put("msg", f.getMessage()).put("data", "");
+		} catch (Exception e) {
+			reply.put("status", 1).put("msg", "服务器错误: " + e.getMessage()).put("data", "");
+		}
+		return reply;
+	}
+
+	/** The request's form fields: url-encoded, or multipart (whose file parts are kept by name). */
+	private Map<String, String> form(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		String body = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return p;
+	}
+}

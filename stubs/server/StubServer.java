@@ -119,7 +119,7 @@ public class StubServer {
 			}
 			regions.put(province.put("city", cities));
 		}
-		pages.put("1", new JSONObject().put("title", "关于我们").put("body", "请服务是一个本地生活服务平台：发布需要，提供服务，互相帮助。"));
+		pages.put("1", new JSONObject().put("title", "关于我们").put("body", "这是一个本地生活服务平台：发布需要，提供服务，互相帮助。"));
 		pages.put("2", new JSONObject().put("title", "使用帮助").put("body", "在“发布”页发布需要或提供的服务，在“当铺”和“附近”浏览，报名后可在“消息”里聊天。"));
 	}
 

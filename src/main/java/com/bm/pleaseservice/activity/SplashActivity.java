@@ -76,11 +76,11 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 
     /**
      * This can be reached twice, from the timer and from the location callback. isGot stops a
-     * second jump only once city has more than one character.
+     * second jump.
      */
     private void redirectTo() {
         if (!isGot) {
-            if (city != null && city.length() > 1) isGot = true;
+            isGot = true;
             String versionName = Tools.getVerName(this);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             // Any change of version name counts as a first run, including no stored value.

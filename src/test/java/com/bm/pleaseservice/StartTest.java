@@ -1,6 +1,7 @@
 package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,13 @@ public class StartTest extends ServerTestCase {
 		TabHost tabs = main.findViewById(R.id.my_tabhost);
 		assertEquals(5, tabs.getTabWidget().getTabCount());
 		assertEquals("tab_dp", tabs.getCurrentTabTag());
+		int[] buttons = { R.id.rb_fujin, R.id.rb_fabu, R.id.rb_xiaoxi, R.id.rb_wo };
+		String[] tags = { "tab_fj", "tab_fb", "tab_xx", "tab_wo" };
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(tags[i], tabs.getCurrentTabTag());
+			assertNotNull(tabs.getCurrentView());
+		}
 	}
 }

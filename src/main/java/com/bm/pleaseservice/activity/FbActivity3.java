@@ -199,6 +199,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			public void onGlobalLayout() {
 				width = view.getWidth();
 				lp = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
+				if (lp.height == width) {
+					return; // already square: setting it again would lay out again, without end
+				}
 				lp.height = width;
 				view.setLayoutParams(lp);
 				setHeight(views.iv_stylist_works2);
@@ -1646,6 +1649,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 	@Override
 	protected void onPause() {
+		super.onPause();
 		System.out.println("============onPause");
 	}
 

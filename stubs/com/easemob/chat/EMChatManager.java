@@ -72,15 +72,9 @@ public class EMChatManager {
 		return true;
 	}
 
-	public boolean deleteConversation(String username) {
-		Map<String, EMConversation> mine = conversations.get(currentUser);
-		return mine != null && mine.remove(username) != null;
-	}
-
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		message.from = currentUser;
 		message.msgId = UUID.randomUUID().toString();
-		message.msgTime = System.currentTimeMillis();
 		conversation(currentUser, message.to).addMessage(message);
 		conversation(message.to, currentUser).addMessage(message.received());
 		Context context = EMChat.getInstance().appContext;

@@ -24,10 +24,6 @@ public class EMConversation {
 		return message;
 	}
 
-	public List<EMMessage> getAllMessages() {
-		return messages;
-	}
-
 	public int getUnreadMsgCount() {
 		int count = 0;
 		for (EMMessage m : messages)

@@ -24,7 +24,6 @@ public class EMMessage {
 	String from;
 	String to;
 	String msgId;
-	long msgTime;
 	boolean unread;
 
 	EMMessage(Type type, Direct direct) {
@@ -43,7 +42,6 @@ public class EMMessage {
 		m.from = from;
 		m.to = to;
 		m.msgId = msgId;
-		m.msgTime = msgTime;
 		m.unread = true;
 		return m;
 	}
@@ -66,25 +64,5 @@ public class EMMessage {
 
 	public ChatType getChatType() {
 		return ChatType.Chat;
-	}
-
-	public String getFrom() {
-		return from;
-	}
-
-	public String getTo() {
-		return to;
-	}
-
-	public String getMsgId() {
-		return msgId;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
-	}
-
-	public boolean isUnread() {
-		return unread;
 	}
 }

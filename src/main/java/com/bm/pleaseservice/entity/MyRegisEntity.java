@@ -6,26 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.pc.util.Handler_Json;
+
 /**
  * 我报名的主题
  */
-public class MyRegisEntity {
+public class MyRegisEntity extends ThemeDataListEntity {
 
-	public String theme_id;
-	public String user_id;// 发布者ID
-	public String type;// need 或 offer
-	public String name;
-	public String serve_time;
-	public String cost_type;// 0我请客 1AA
-	public String pay_amount;
-	public String number;
-	public String gender;// 0不限 1男 2女
-	public String adress;
-	public String click_view;
-	public String comment_num;
-	public String apply_num;
-	public String distance;// 距离，单位米
-	public String publish_status;
 	public String apply_status;// 0待同意 1已同意 2已完成 3已结束 4已取消 5未支付
 	public String is_comment;// 是否已评价："0"/"1"
 	public User user;// 发布者
@@ -41,50 +28,12 @@ public class MyRegisEntity {
 			JSONArray array = new JSONArray(content.getString("data"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
-				MyRegisEntity entity = new MyRegisEntity();
-				entity.theme_id = item.optString("theme_id");
-				entity.user_id = item.optString("user_id");
-				entity.type = item.optString("type");
-				entity.name = item.optString("name");
-				entity.serve_time = item.optString("serve_time");
-				entity.cost_type = item.optString("cost_type");
-				entity.pay_amount = item.optString("pay_amount");
-				entity.number = item.optString("number");
-				entity.gender = item.optString("gender");
-				entity.adress = item.optString("adress");
-				entity.click_view = item.optString("click_view");
-				entity.comment_num = item.optString("comment_num");
-				entity.apply_num = item.optString("apply_num");
-				entity.distance = item.optString("distance");
-				entity.publish_status = item.optString("publish_status");
-				entity.apply_status = item.optString("apply_status");
-				entity.is_comment = item.optString("is_comment");
-
-				JSONObject userInfo = new JSONObject(item.getString("user_info"));
-				User user = new User();
-				user.setUserid(userInfo.optString("userid"));
-				user.setUsername(userInfo.optString("username"));
-				user.setNickname(userInfo.optString("nickname"));
-				user.setAvatar(userInfo.optString("avatar"));
-				user.setAge(userInfo.optString("age"));
-				user.setConstellation(userInfo.optString("constellation"));
-				user.setUser_lv_name(userInfo.optString("user_lv_name"));
-				entity.user = user;
-
+				MyRegisEntity entity = Handler_Json.JsonToBean(MyRegisEntity.class, item.toString());
+				entity.user = Handler_Json.JsonToBean(User.class, entity.user_info);
 				entity.comments = new ArrayList<CommentEntity>();
 				JSONArray comments = item.optJSONArray("comments");
 				for (int j = 0; comments != null && j < comments.length(); j++) {
-					JSONObject obj = comments.getJSONObject(j);
-					CommentEntity comment = new CommentEntity();
-					comment.setComment_id(obj.optString("comment_id"));
-					comment.setParent_id(obj.optString("parent_id"));
-					comment.setUser_id(obj.optString("user_id"));
-					comment.setCtime(obj.optString("ctime"));
-					comment.setContent(obj.optString("content"));
-					comment.setUsername(obj.optString("username"));
-					comment.setAvatar(obj.optString("avatar"));
-					comment.nickname = obj.optString("nickname");
-					entity.comments.add(comment);
+					entity.comments.add(Handler_Json.JsonToBean(CommentEntity.class, comments.getString(j)));
 				}
 				list.add(entity);
 			}

@@ -41,10 +41,6 @@ public class ThemeUserInfoEntity implements Serializable {
 		this.nickname = nickname;
 	}
 
-	public String getRealname() {
-		return realname;
-	}
-
 	public void setRealname(String realname) {
 		this.realname = realname;
 	}

@@ -45,13 +45,8 @@ class Cas {
 			for (String k : new String[] { "height", "signature", "region_name", "school", "company", "features", "hobby" }) {
 				d.put(k, u.optString(k));
 			}
-			int needs = 0, applies = 0;
-			for (JSONObject t : s.themes) {
-				if (t.getString("user_id").equals(u.getString("userid"))) {
-					needs++;
-				}
-			}
-			return d.put("need_cut", String.valueOf(needs)).put("apply_cut", String.valueOf(applies));
+			return d.put("need_cut", String.valueOf(StubServer.mine(s.themes, "user_id", u).size()))
+					.put("apply_cut", String.valueOf(StubServer.mine(s.applies, "user_id", u).size()));
 		});
 	}
 

@@ -38,7 +38,7 @@ class Catalog {
 					rows.add(t);
 				}
 			}
-			return StubServer.page(rows, p).put("good_comment", "100");
+			return StubServer.page(rows, p);
 		});
 	}
 

@@ -57,6 +57,12 @@ public class StubServer {
 
 	final List<JSONObject> users = new ArrayList<JSONObject>();
 	final List<JSONObject> themes = new ArrayList<JSONObject>();
+	/** Sign-ups for themes, each with the applicant's user_id. */
+	final List<JSONObject> applies = new ArrayList<JSONObject>();
+	/** Message records, contacts and gold history, each row with the owner's id. */
+	final List<JSONObject> msgRecords = new ArrayList<JSONObject>();
+	final List<JSONObject> contacts = new ArrayList<JSONObject>();
+	final List<JSONObject> goldDetails = new ArrayList<JSONObject>();
 	final JSONArray needItems = new JSONArray();
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();
@@ -141,6 +147,17 @@ public class StubServer {
 		return null;
 	}
 
+	/** The rows whose field holds the user's id. */
+	static List<JSONObject> mine(List<JSONObject> rows, String field, JSONObject user) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject row : rows) {
+			if (row.optString(field).equals(user.getString("userid"))) {
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
 	static String need(Map<String, String> p, String name) throws Fail {
 		String v = p.get(name);
 		if (v == null || v.trim().length() == 0) {
@@ -211,7 +228,7 @@ public class StubServer {
 		return reply;
 	}
 
-	/** The request's form fields: url-encoded, or multipart (whose file parts are kept by name). */
+	/** The request's url-encoded form fields. */
 	private Map<String, String> form(HttpExchange ex) throws IOException {
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

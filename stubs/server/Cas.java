@@ -9,6 +9,14 @@ import org.json.JSONObject;
 class Cas {
 
 	static void register(final StubServer s) {
+		s.on("Cas", "GetVcode", p -> {
+			String phone = StubServer.need(p, "phone");
+			String action = p.containsKey("action") ? p.get("action") : "register";
+			String vcode = String.valueOf(100000 + s.random.nextInt(900000));
+			s.vcodes.put(phone + "/" + action, vcode);
+			System.out.println("SMS to " + phone + " (" + action + "): " + vcode);
+			return new JSONObject().put("vcode", vcode);
+		});
 		s.on("Cas", "Register", p -> {
 			String phone = StubServer.need(p, "phone");
 			if (s.userByPhone(phone) != null) {

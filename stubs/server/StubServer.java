@@ -67,6 +67,13 @@ public class StubServer {
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();
 	final Map<String, JSONObject> pages = new HashMap<String, JSONObject>();
+	/** Uploaded files by their path under the server's root ("upload/1.jpg"), served back by GET. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** SMS codes by phone and action ("13800000000/register"). */
+	final Map<String, String> vcodes = new HashMap<String, String>();
+	/** Uploaded photos' paths by attachment id. */
+	final Map<String, String> attachments = new HashMap<String, String>();
+	final java.util.Random random = new java.util.Random();
 
 	public StubServer() {
 		try {
@@ -77,6 +84,11 @@ public class StubServer {
 		Cas.register(this);
 		Catalog.register(this);
 		Messages.register(this);
+		Publish.register(this);
+		Details.register(this);
+		Signups.register(this);
+		Me.register(this);
+		Gold.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -89,12 +101,18 @@ public class StubServer {
 	public void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/api", this::serve);
+		http.createContext("/upload/", this::download);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.start();
 	}
 
 	public int port() {
 		return http.getAddress().getPort();
+	}
+
+	/** The full URL of an uploaded file's path. */
+	String url(String path) {
+		return "http://localhost:" + port() + "/" + path;
 	}
 
 	public void stop() {
@@ -145,6 +163,51 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	JSONObject theme(String themeId) throws Fail {
+		for (JSONObject t : themes) {
+			if (t.optString("theme_id").equals(themeId)) {
+				return t;
+			}
+		}
+		throw new Fail("主题不存在");
+	}
+
+	/** A user as the theme rows' user_info: the avatar as a full URL. */
+	JSONObject userInfo(JSONObject u) throws JSONException {
+		JSONObject i = new JSONObject();
+		for (String k : new String[] { "userid", "username", "nickname", "realname", "age", "constellation", "user_lv_name" }) {
+			i.put(k, u.optString(k));
+		}
+		String avatar = u.optString("avatar");
+		return i.put("avatar", avatar.length() == 0 || avatar.startsWith("http") ? avatar : url(avatar));
+	}
+
+	/** A theme as the lists read it: with its owner's user_info and the distance from the request's lng and lat. */
+	JSONObject themeRow(JSONObject t, Map<String, String> p) throws Exception {
+		JSONObject row = new JSONObject(t.toString());
+		row.put("user_info", userInfo(user(t.getString("user_id"))));
+		return row.put("distance", distance(t, p));
+	}
+
+	/** Whole metres from the request's lng and lat to the theme, or "" without them. */
+	static String distance(JSONObject t, Map<String, String> p) {
+		try {
+			double lat1 = Math.toRadians(Double.parseDouble(p.get("lat"))), lat2 = Math.toRadians(t.getDouble("maplat"));
+			double dLng = Math.toRadians(t.getDouble("maplng") - Double.parseDouble(p.get("lng")));
+			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+			return String.valueOf(Math.round(2 * 6371000 * Math.asin(Math.sqrt(a))));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Refuses a code that Cas/GetVcode did not send to this phone for this action. */
+	void checkVcode(String phone, String action, String vcode) throws Fail {
+		if (vcode == null || !vcode.equals(vcodes.get(phone + "/" + action))) {
+			throw new Fail("验证码错误");
+		}
 	}
 
 	/** The rows whose field holds the user's id. */
@@ -228,7 +291,21 @@ public class StubServer {
 		return reply;
 	}
 
-	/** The request's url-encoded form fields. */
+	private void download(HttpExchange ex) throws IOException {
+		byte[] body = files.get(ex.getRequestURI().getPath().substring(1));
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+		}
+		ex.close();
+	}
+
+	/**
+	 * The request's form fields: url-encoded, or multipart, where each file part is kept in files
+	 * and its field holds the kept file's path.
+	 */
 	private Map<String, String> form(HttpExchange ex) throws IOException {
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -237,6 +314,11 @@ public class StubServer {
 			buf.write(b, 0, n);
 		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			multipart(buf.toByteArray(), "--" + type.substring(type.indexOf("boundary=") + 9), p);
+			return p;
+		}
 		String body = new String(buf.toByteArray(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
@@ -245,5 +327,30 @@ public class StubServer {
 			}
 		}
 		return p;
+	}
+
+	private void multipart(byte[] body, String boundary, Map<String, String> p) {
+		// ISO-8859-1 keeps one char per byte, so a part's bytes come back unchanged
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head) {
+				continue;
+			}
+			String field = part.substring(name + 6, part.indexOf('"', name + 6));
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			int file = part.indexOf("filename=\"");
+			if (file >= 0 && file < head) {
+				String fileName = part.substring(file + 10, part.indexOf('"', file + 10));
+				synchronized (this) {
+					String path = "upload/" + (files.size() + 1) + fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+					files.put(path, value);
+					p.put(field, path);
+				}
+			} else {
+				p.put(field, new String(value, StandardCharsets.UTF_8));
+			}
+		}
 	}
 }

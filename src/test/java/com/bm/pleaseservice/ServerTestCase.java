@@ -9,9 +9,13 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.bm.pleaseservice.activity.LoginActivity;
 import com.bm.pleaseservice.utils.Md5Tools;
 
 import server.StubServer;
@@ -44,6 +48,21 @@ public abstract class ServerTestCase {
 			p.put(keyValues[i], keyValues[i + 1]);
 		}
 		return server.answer(p);
+	}
+
+	/**
+	 * Registers a user with the server (password "secret1") and logs in through LoginActivity as a
+	 * person does; returns the new user's id once the app has opened MainActivity.
+	 */
+	protected String logIn(String phone, String nickname) throws Exception {
+		String userid = call("Cas", "Register", "phone", phone, "password", "secret1", "nickname", nickname, "gender", "1")
+				.getJSONObject("data").getString("userid");
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return userid;
 	}
 
 	/** Runs the main looper until the condition holds: replies arrive from background threads. */

@@ -35,5 +35,13 @@ class Publish {
 			s.themes.add(t);
 			return new JSONObject().put("theme_id", t.getString("theme_id"));
 		});
+		s.on("Theme", "UpPayAmount", p -> {
+			JSONObject t = s.theme(StubServer.need(p, "theme_id"));
+			if (!t.getString("user_id").equals(p.get("user_id"))) {
+				throw new StubServer.Fail("只能修改自己发布的主题");
+			}
+			t.put("pay_amount", StubServer.need(p, "pay_amount"));
+			return new JSONObject().put("pay_amount", t.getString("pay_amount"));
+		});
 	}
 }

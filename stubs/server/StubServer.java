@@ -63,6 +63,10 @@ public class StubServer {
 	final List<JSONObject> msgRecords = new ArrayList<JSONObject>();
 	final List<JSONObject> contacts = new ArrayList<JSONObject>();
 	final List<JSONObject> goldDetails = new ArrayList<JSONObject>();
+	/** Comments and ratings: theme_id, user_id (the writer), parent_id (the one rated), type, user_type, com_lv. */
+	final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** Complaints about users: self_id (who complains), user_id, reason. */
+	final List<JSONObject> complaints = new ArrayList<JSONObject>();
 	final JSONArray needItems = new JSONArray();
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();
@@ -189,6 +193,29 @@ public class StubServer {
 		JSONObject row = new JSONObject(t.toString());
 		row.put("user_info", userInfo(user(t.getString("user_id"))));
 		return row.put("distance", distance(t, p));
+	}
+
+	/** The share, in whole percent, of the ratings a user received that are good (com_lv 1); 0 with none. */
+	String goodComment(JSONObject u) throws JSONException {
+		int all = 0, good = 0;
+		for (JSONObject c : mine(comments, "parent_id", u)) {
+			if (c.optString("com_lv").length() > 0) {
+				all++;
+				good += "1".equals(c.optString("com_lv")) ? 1 : 0;
+			}
+		}
+		return String.valueOf(all == 0 ? 0 : good * 100 / all);
+	}
+
+	/** Writes a message record for the user's 消息 tab: type "1" system, "2" from admin_id. */
+	void record(String userId, String type, JSONObject from, String content) throws JSONException {
+		msgRecords.add(new JSONObject().put("msg_record_id", msgRecords.size() + 1).put("user_id", userId).put("type", type)
+				.put("admin_id", from.getString("userid")).put("avatar", userInfo(from).getString("avatar"))
+				.put("username", from.getString("nickname")).put("ctime", now()).put("content", content));
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	/** Whole metres from the request's lng and lat to the theme, or "" without them. */

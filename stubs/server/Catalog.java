@@ -35,10 +35,11 @@ class Catalog {
 			for (JSONObject t : s.themes) {
 				if (matches(t, p.get("type"), "type") && matches(t, p.get("city_name"), "city_name")
 						&& matches(t, p.get("item_id"), "item_id") && matches(t, p.get("user_id"), "user_id")) {
-					rows.add(t);
+					rows.add(s.themeRow(t, p));
 				}
 			}
-			return StubServer.page(rows, p);
+			JSONObject page = StubServer.page(rows, p);
+			return p.containsKey("user_id") ? page.put("good_comment", s.goodComment(s.user(p.get("user_id")))) : page;
 		});
 	}
 

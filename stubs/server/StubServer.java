@@ -214,6 +214,21 @@ public class StubServer {
 				.put("username", from.getString("nickname")).put("ctime", now()).put("content", content));
 	}
 
+	/**
+	 * Changes the user's gold by amount (negative: taken) and writes the history row, newest first;
+	 * refuses to go below zero.
+	 */
+	void gold(JSONObject u, java.math.BigDecimal amount, String remark) throws Exception {
+		java.math.BigDecimal gold = new java.math.BigDecimal(u.getString("gold")).add(amount);
+		if (gold.signum() < 0) {
+			throw new Fail("金币不足");
+		}
+		u.put("gold", gold.setScale(2).toPlainString());
+		String value = (amount.signum() < 0 ? "-" : "+") + amount.abs().setScale(2).toPlainString();
+		goldDetails.add(0, new JSONObject().put("user_id", u.getString("userid")).put("value", value).put("time", now())
+				.put("remark", remark));
+	}
+
 	static String now() {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}

@@ -263,6 +263,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				int status = jsonData.getInt("status");
 				jsonData.getString("msg");
 				if (status==0) {
+					App.getLoginUser().setPay_type("1");
 					toastMgr.display("重置成功", 1);
 				} else {
 					toastMgr.display("重置失败", 1);

@@ -506,7 +506,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private boolean isAlterpaypwd(String Pay_type) {
 		boolean flag = false;
-		if (Pay_type.equals("o")) {
+		if (Pay_type.equals("0")) {
 			flag = true;
 		} else {
 			flag = false;
@@ -567,6 +567,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case 1:
 				views.txt_alterpaypwd.setText("修改支付密码");
 				User user =  App.getLoginUser();
+				Pay_type = "1";
 				App.setLoginUser(user , Pay_type);
 				break;
 

@@ -98,6 +98,7 @@ public class SetPasswordActivity extends BaseActivity{
 				int status = jsonObject.getInt("status");
 				String msg = jsonObject.getString("msg");
 				if(status==0){
+					App.getLoginUser().setPay_type("1");
 					showDialog();
 				}else{
 					toastMgr.display(msg, 2);
@@ -129,6 +130,7 @@ public class SetPasswordActivity extends BaseActivity{
 						
 						@Override
 						public void onClick(View v) {
+							setResult(RESULT_OK);
 							finish();
 							mdialog.dismiss();
 						}

@@ -121,10 +121,10 @@ class Cas {
 		s.on("Cas", "ResetPaymentCode", p -> {
 			JSONObject u = s.user(StubServer.need(p, "userid"));
 			String phone = p.get("phone");
+			s.checkVcode(phone, "paycode", p.get("vcode"));
 			if (!u.getString("phone").equals(phone)) {
 				throw new StubServer.Fail("手机号与账号不符");
 			}
-			s.checkVcode(phone, "paycode", p.get("vcode"));
 			setPayPassword(u, StubServer.need(p, "pay_password"));
 			s.vcodes.remove(phone + "/paycode");
 			return null;

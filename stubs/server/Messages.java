@@ -1,9 +1,8 @@
 /*
- * Stand-in backend (see StubServer): message records, contacts and gold.
+ * Stand-in backend (see StubServer): message records and contacts.
  */
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class Messages {
@@ -17,11 +16,6 @@ class Messages {
 		s.on("Contact", "GetListByUser", p -> {
 			JSONObject page = StubServer.page(StubServer.mine(s.contacts, "self_id", s.user(StubServer.need(p, "self_id"))), p);
 			return new JSONObject().put("list", page.getJSONObject("content").getJSONArray("data"));
-		});
-		s.on("Gold", "GoldDetail", p -> {
-			JSONObject u = s.user(StubServer.need(p, "user_id"));
-			return new JSONObject().put("gold", u.getString("gold"))
-					.put("detail", new JSONArray(StubServer.mine(s.goldDetails, "user_id", u)));
 		});
 	}
 }

@@ -221,7 +221,10 @@ public class ApplyCashActivity extends BaseActivity {
         LinearLayout ll_apply_cash_mode1, ll_apply_cash_mode2;
 
         @InjectBinder(listeners = OnClick.class, method = "headClick")
-        TextView tv_myaccount, iv_left_btn, tv_right_btn;
+        TextView tv_myaccount, tv_right_btn;
+
+        @InjectBinder(listeners = OnClick.class, method = "headClick")
+        ImageView iv_left_btn;
 
         EditText apply_cash_size, apply_cash_pwd;
         ImageView iv_apply_cash_mode1, iv_apply_cash_mode2;

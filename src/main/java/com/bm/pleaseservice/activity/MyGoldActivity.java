@@ -3,6 +3,7 @@ package com.bm.pleaseservice.activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,7 +50,7 @@ public class MyGoldActivity extends BaseActivity {
     
     class Views {
         @InjectBinder(listeners = OnClick.class, method = "headClick")
-        TextView iv_left_btn;
+        ImageView iv_left_btn;
         
         @InjectBinder(listeners = OnClick.class, method = "headClick")
         TextView tv_my_charge, tv_apply_cash;

@@ -184,6 +184,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		case R.id.tv_apply_cash: {//提现
 			Intent applyCashIntent=new Intent();
 			applyCashIntent.setClass(this, ApplyCashActivity.class);
+			applyCashIntent.putExtra("gold", App.getLoginUser().getGold());
 			startActivity(applyCashIntent);
 			break;
 		}

@@ -63,6 +63,10 @@ public class User extends ThemeUserInfoEntity implements Serializable {
 		this.pay_type = pay_type;
 	}
 
+	public String getGold() {
+		return gold;
+	}
+
 	public void setGold(String gold) {
 		this.gold = gold;
 	}

@@ -65,7 +65,6 @@ public class BankAccountFragment extends Fragment {
                 if (account != null && account.length() > 0) {
                     dialogHelper.showProcessDialog();
                     SetBankpay(bankname, account, name);
-                    toastMgr.display(R.string.withdraw_msg, 2);
                 } else {
                     toastMgr.display(R.string.withdraw_error2,
                             2);
@@ -109,7 +108,7 @@ public class BankAccountFragment extends Fragment {
                 this.getActivity().finish();
             } else {
                 String message = jsonObject.getString("msg");
-                System.out.println(message);
+                toastMgr.display(message, 2);
             }
         } catch (JSONException e) {
             e.printStackTrace();

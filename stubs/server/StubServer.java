@@ -67,6 +67,9 @@ public class StubServer {
 	final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** Complaints about users: self_id (who complains), user_id, reason. */
 	final List<JSONObject> complaints = new ArrayList<JSONObject>();
+	/** Collected themes and reports about themes: theme_id, user_id (and a report's reason). */
+	final List<JSONObject> collects = new ArrayList<JSONObject>();
+	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	final JSONArray needItems = new JSONArray();
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();

@@ -96,7 +96,7 @@ public class ApplyActivity extends BaseActivity {
                 break;
             case R.id.tv_right_btn:
                 dialogHelper.startProgressDialog(15);
-                Apply(user_id, theme_id, views.et_baoming_phone_number.getText().toString().trim(), vcode, gender);
+                Apply(user_id, theme_id, views.et_baoming_phone_number.getText().toString().trim(), views.et_baoming_yanzhengma.getText().toString().trim(), gender);
                 break;
             default:
                 break;
@@ -136,7 +136,8 @@ public class ApplyActivity extends BaseActivity {
         postParams.put("sign", Md5Tools.encryption(md5));
         postParams.put("user_id", user_id);
         postParams.put("theme_id", theme_id);
-        postParams.put("phone", App.getLoginUser().getPhone());
+        postParams.put("phone", phone);
+        postParams.put("vcode", vcode);
         postParams.put("gender", gender);
         InternetConfig config = new InternetConfig();
         config.setKey(1);// 提交报名

@@ -130,6 +130,7 @@ public class PersonDetailActivity extends BaseActivity implements
 			case 0:
 				// Until this runs, entity is null, and the chat button passes a null "user" extra.
 				entity = new User();
+				entity.setUserid(this.userid);
 				// This local shadows the userid field. The field keeps the intent value that
 				// onClick passes to other screens.
 				String userid = JSONTool.getString(jsonObject, "username");

@@ -161,8 +161,6 @@ public class ThemeDetailsActivity extends BaseActivity implements
 		title = intent.getStringExtra("title");
 		if (!"".equals(title)) {
 			showTopTitle(title);
-		} else {
-			showTopTitle(themeDataListEntity.name);
 		}
 
 		// 通过Intent获取列表项对应Id
@@ -593,6 +591,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 
 							if (!"".equals(themeDataListEntity.name)) {
 								views.txt_title.setText(themeDataListEntity.name);
+								showTopTitle(themeDataListEntity.name);
 							} else {
 								views.txt_title.setText("暂无主题");
 							}

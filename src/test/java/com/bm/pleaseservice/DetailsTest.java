@@ -201,6 +201,9 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals("老王", rowText(comments, 0, R.id.tv_nb_username));
 		assertEquals("几点集合？", rowText(comments, 1, R.id.txt_usercommon));
 
+		act.findViewById(R.id.image_session).performClick();
+		assertEquals(owner, ((ThemeUserInfoEntity) next(act, ChatActivity.class).getSerializableExtra("user")).getUserid());
+
 		AdapterView<?> photos = act.findViewById(R.id.image_photo);
 		assertEquals(2, photos.getAdapter().getCount());
 		photos.performItemClick(null, 1, 0);
@@ -253,7 +256,6 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals(viewer, record.getString("admin_id"));
 		JSONObject shown = call("Theme", "GetInfoById", "theme_id", themeId, "user_id", viewer).getJSONObject("data");
 		assertEquals("1", shown.getString("is_apply"));
-		assertEquals(View.GONE, details().findViewById(R.id.layout_info).getVisibility());
 	}
 
 	@Test

@@ -192,11 +192,13 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 					break;
 				case 1:
 					listData.clear();
+					pageNo = 1;
 					sendValidateCode();
 					break;
 				case 2:
 					toastMgr.display("评价成功", 2);
 					listData.clear();
+					pageNo = 1;
 					sendValidateCode();
 					break;
 				default:
@@ -378,7 +380,9 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && isFromPush && !App.app.isRunning()) {
 			startActivity(new Intent(this, MainActivity.class));
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

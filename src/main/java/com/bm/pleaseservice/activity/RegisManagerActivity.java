@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
+import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
@@ -111,9 +112,9 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 			JSONObject jsonObject = new JSONObject(job);
 			System.out.println(jsonObject);
 			int status = jsonObject.getInt("status");
+			views.main_pull_refresh_view.onFooterRefreshComplete();
+			views.main_pull_refresh_view.onHeaderRefreshComplete();
 			if(status==0){
-				views.main_pull_refresh_view.onFooterRefreshComplete();
-				views.main_pull_refresh_view.onHeaderRefreshComplete();
 				String data = jsonObject.getString("data");
 				switch (key) {
 				case 0:
@@ -161,6 +162,17 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		}
 	}
 
+	@InjectHttpErr
+	private void err(ResponseEntity entry) {
+		dialogHelper.dismissProcessDialog();
+		if(pd!=null){
+			pd.dismiss();
+		}
+		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
+		views.main_pull_refresh_view.onFooterRefreshComplete();
+		views.main_pull_refresh_view.onHeaderRefreshComplete();
+	}
+
 	class Views {
 		ListView lv_list;
 		PullToRefreshView main_pull_refresh_view;
@@ -205,7 +217,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		page++;
+		page = 1;
 		sendValidateCode(page);
 	}
 

@@ -111,9 +111,9 @@ public class MyRegisAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.setContentViews(position);
 		holder.setViewsListener(position,contentView);
 		holder.ll_slide_item.setOnClickListener(this);
-		// The row tag holds the entity itself, not a position; the adapter's own onClick casts it
-		// back to MyRegisEntity.
-		holder.ll_slide_item.setTag(announList.get(position));
+		// ll_slide_item is the row itself, whose plain tag holds the ViewHolder: the entity goes
+		// under its own key, and the adapter's own onClick casts it back to MyRegisEntity.
+		holder.ll_slide_item.setTag(R.id.ll_slide_item, announList.get(position));
 		return contentView;
 	}
 
@@ -466,7 +466,7 @@ public class MyRegisAdapter extends BaseAdapter implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		MyRegisEntity entity = (MyRegisEntity) v.getTag();
+		MyRegisEntity entity = (MyRegisEntity) v.getTag(R.id.ll_slide_item);
 		Intent intent = new Intent(context, ThemeDetailsActivity.class);
 		intent.putExtra("user_id", entity.user_id);
 		intent.putExtra("theme_id", entity.theme_id);

@@ -103,6 +103,7 @@ public class RegiManageAdapter extends BaseAdapter implements RegisManaGridAdapt
         holder.tv_num.setText("需要人数：" + colEntity.number);
 
         if (colEntity.users != null && colEntity.users.size() > 0) {
+            holder.tv_bmrs.setText("报名人员");
             // The row position is passed as the grid's theme_id, which the grid uses as an index
             // into announList. The field keeps only the last grid adapter built.
             adapter = new RegisManaGridAdapter(context, colEntity.users, announList, position);

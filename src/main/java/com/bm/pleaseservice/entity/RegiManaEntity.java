@@ -81,6 +81,7 @@ public class RegiManaEntity {
                         user.setAvatar( jsonuserOj.getString("user_avatar"));
                         user.setApply_id( jsonuserOj.getInt("apply_id"));
                         user.setIs_comment( jsonuserOj.getString("is_comment"));
+                        user.setUser_lv_name( jsonuserOj.optString("user_lv_name"));
                         tmpusers.add(user);
                     }
                 }

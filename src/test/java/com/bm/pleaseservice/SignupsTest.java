@@ -44,6 +44,7 @@ import com.bm.pleaseservice.activity.PjDialogActivity;
 import com.bm.pleaseservice.activity.RegisManagerActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.entity.ThemeUserInfoEntity;
+import com.bm.pleaseservice.utils.Md5Tools;
 import com.bm.pleaseservice.view.PullToRefreshView;
 
 import server.StubServer;
@@ -137,7 +138,12 @@ public class SignupsTest extends ServerTestCase {
 				return row;
 			}
 		}
-		throw new AssertionError("no row " + name);
+		return null;
+	}
+
+	private static String rowStatus(ListView lv, String name) {
+		View row = regisRow(lv, name);
+		return row == null ? null : text(row, R.id.tv_status);
 	}
 
 	private static String text(View v, int id) {
@@ -176,25 +182,31 @@ public class SignupsTest extends ServerTestCase {
 
 		row.findViewById(R.id.tv_cancel_regis).performClick();
 		clickInDialog("确定");
-		waitFor(() -> "已取消报名".equals(text(regisRow(lv, "修水管"), R.id.tv_status)));
+		waitFor(() -> "已取消报名".equals(rowStatus(lv, "修水管")));
 		assertEquals(4, applyStatus(me, pipe));
 
 		row = regisRow(lv, "陪我跑步");
 		assertEquals("已同意", text(row, R.id.tv_status));
 		row.findViewById(R.id.tv_complete_regis).performClick();
 		clickInDialog("确定");
-		waitFor(() -> "已完成".equals(text(regisRow(lv, "陪我跑步"), R.id.tv_status)));
+		waitFor(() -> "已完成".equals(rowStatus(lv, "陪我跑步")));
 		assertEquals(2, applyStatus(me, run));
 
 		assertEquals(0, status(me, run, "3").getInt("status"));
 		call("Theme", "AddComment", "type", "1", "theme_id", run, "user_id", owner, "parent_id", me, "user_type", "theme",
 				"content", "很准时", "com_lv", "1");
 		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
-		waitFor(() -> "已结束".equals(text(regisRow(lv, "陪我跑步"), R.id.tv_status)));
+		waitFor(() -> "已结束".equals(rowStatus(lv, "陪我跑步")));
 		View header = lv.getAdapter().getView(0, null, lv);
 		assertEquals("总体好评度   100%", text(header, R.id.tv_my_regis_header));
 		row = regisRow(lv, "陪我跑步");
 		assertEquals(1, ((ListView) row.findViewById(R.id.lv_comment)).getAdapter().getCount());
+		ShadowToast.reset();
+		row.findViewById(R.id.tv_post_comm).performClick();
+		clickInDialog("确认"); // no text: the server refuses, the screen shows why
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNotEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, held("comments").size());
 		row.findViewById(R.id.tv_post_comm).performClick();
 		View top = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		top.findViewById(R.id.tv1).performClick();
@@ -205,7 +217,7 @@ public class SignupsTest extends ServerTestCase {
 		JSONObject c = held("comments").get(held("comments").size() - 1);
 		assertEquals(me + "/" + owner + "/person/1/1/老板很好", c.getString("user_id") + "/" + c.getString("parent_id") + "/"
 				+ c.getString("user_type") + "/" + c.getString("com_lv") + "/" + c.getString("type") + "/" + c.getString("content"));
-		waitFor(() -> regisRow(lv, "陪我跑步").findViewById(R.id.ll_comm).getVisibility() == View.GONE);
+		waitFor(() -> regisRow(lv, "陪我跑步") != null && regisRow(lv, "陪我跑步").findViewById(R.id.ll_comm).getVisibility() == View.GONE);
 		row = regisRow(lv, "陪我跑步");
 		assertEquals(2, ((ListView) row.findViewById(R.id.lv_comment)).getAdapter().getCount());
 
@@ -294,5 +306,76 @@ public class SignupsTest extends ServerTestCase {
 	private String complaint(int i) throws Exception {
 		JSONObject c = held("complaints").get(i);
 		return c.getString("self_id") + "/" + c.getString("user_id") + "/" + c.getString("reason");
+	}
+
+	private static void fails(String msg, JSONObject reply) throws Exception {
+		assertEquals(reply.toString(), msg, reply.getString("msg"));
+		assertNotEquals(0, reply.getInt("status"));
+	}
+
+	private JSONObject goldComplain(String user, String theme, String applicant, String type) throws Exception {
+		return call("Gold", "GoldComplain", "user_id", user, "theme_id", theme, "parent_id", applicant, "type", type);
+	}
+
+	@Test
+	public void statusChangesComplaintsAndGoodCommentFollowTheRules() throws Exception {
+		String owner = register("13800000030", "老王");
+		String a = register("13800000031", "小张"), b = register("13800000032", "小赵");
+		String one = theme(owner, "修水管", "1"), past = theme(owner, "搬家", "2");
+		apply(a, "13800000031", one);
+		apply(b, "13800000032", one);
+		apply(b, "13800000032", past);
+		held("themes").get(Integer.parseInt(past) - 1).put("serve_time", "2020-01-01 10:00");
+		fails("该主题已失效", status(b, past, "1"));
+		fails("报名状态不允许此操作", status(a, one, "2")); // done before accepted
+		fails("报名状态不允许此操作", status(a, one, "3")); // confirmed before done
+		fails("报名不存在", status(owner, one, "1"));
+		assertEquals(0, status(a, one, "1").getInt("status"));
+		fails("报名人数已达上限", status(b, one, "1"));
+		fails("报名状态不允许此操作", goldComplain(owner, one, a, "没做完")); // not done yet
+		assertEquals(0, status(a, one, "2").getInt("status"));
+		fails("报名状态不允许此操作", status(a, one, "4")); // too late to cancel
+		assertEquals(0, status(b, one, "4").getInt("status"));
+		fails("只能投诉自己主题的报名", goldComplain(b, one, a, "没做完"));
+		fails("缺少参数 type", goldComplain(owner, one, a, ""));
+		fails("不能投诉自己", call("Cas", "Complaint", "self_id", a, "user_id", a, "reason", "测试"));
+		assertEquals(0, held("complaints").size());
+
+		assertEquals("0", call("Theme", "GetListByUser", "user_id", a).getJSONObject("data").getString("good_comment"));
+		call("Theme", "AddComment", "type", "1", "theme_id", one, "user_id", owner, "parent_id", a, "user_type", "theme",
+				"content", "好", "com_lv", "1");
+		call("Theme", "AddComment", "type", "1", "theme_id", past, "user_id", b, "parent_id", a, "user_type", "person",
+				"content", "差", "com_lv", "3");
+		assertEquals("50", call("Theme", "GetListByUser", "user_id", a).getJSONObject("data").getString("good_comment"));
+	}
+
+	@Test
+	public void managerScreenRefusesAFullThemeAndAnEmptyComplaintAndShowsANetworkFailure() throws Exception {
+		String owner = logIn("13800000040", "老王");
+		String a = register("13800000041", "小张"), b = register("13800000042", "小赵");
+		String one = theme(owner, "修水管", "1");
+		apply(a, "13800000041", one);
+		apply(b, "13800000042", one);
+		status(a, one, "1");
+		status(a, one, "2");
+		RegisManagerActivity act = fromPersonCenter(R.id.tv_registration_manager, RegisManagerActivity.class);
+		ListView lv = act.findViewById(R.id.lv_list);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+
+		while (shadowOf(act).getNextStartedActivity() != null) {
+		}
+		applicant(lv, 1).findViewById(R.id.regis_manager_isagree).performClick();
+		assertEquals("报名人数已达上限", ShadowToast.getTextOfLatestToast());
+		applicant(lv, 0).findViewById(R.id.vrm_tsgyh).performClick();
+		clickInDialog("投诉该用户");
+		clickInDialog("确认");
+		assertEquals("投诉原因不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+		assertEquals(0, held("complaints").size());
+
+		Md5Tools.url = "http://localhost:1/api";
+		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		waitToast("网络连接失败");
 	}
 }

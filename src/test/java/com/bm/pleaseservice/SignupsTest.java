@@ -1,6 +1,7 @@
 package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -156,6 +158,17 @@ public class SignupsTest extends ServerTestCase {
 		return grid.getAdapter().getView(position, null, grid);
 	}
 
+	/** My sign-ups, opened from the personal centre and given a location fix. */
+	private MyRegisActivity myRegis() {
+		MyRegisActivity act = fromPersonCenter(R.id.ll_my_regis, MyRegisActivity.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		return act;
+	}
+
 	@Test
 	public void mySignUpsMarkDoneCancelRateAndChat() throws Exception {
 		String owner = register("13800000010", "老王");
@@ -166,12 +179,7 @@ public class SignupsTest extends ServerTestCase {
 		status(me, run, "1");
 		held("themes").get(Integer.parseInt(run) - 1).put("serve_time", "2020-01-01 10:00"); // its time has passed
 
-		MyRegisActivity act = fromPersonCenter(R.id.ll_my_regis, MyRegisActivity.class);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		MyRegisActivity act = myRegis();
 		ListView lv = act.findViewById(R.id.lv_msg_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View row = regisRow(lv, "修水管");
@@ -306,6 +314,36 @@ public class SignupsTest extends ServerTestCase {
 	private String complaint(int i) throws Exception {
 		JSONObject c = held("complaints").get(i);
 		return c.getString("self_id") + "/" + c.getString("user_id") + "/" + c.getString("reason");
+	}
+
+	@Test
+	public void mySignUpsComeEightAPageAndReloadFromTheFirstAfterAnAction() throws Exception {
+		String owner = register("13800000050", "老王");
+		String me = logIn("13800000051", "小李");
+		for (int i = 1; i <= 9; i++) {
+			apply(me, "13800000051", theme(owner, "主题" + i, "2"));
+		}
+		MyRegisActivity act = myRegis();
+		ListView lv = act.findViewById(R.id.lv_msg_list);
+		PullToRefreshView pull = act.findViewById(R.id.main_pull_refresh_view);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 9);
+		assertEquals("主题9", text(lv.getAdapter().getView(1, null, lv), R.id.tv_title_content));
+		act.onFooterRefresh(pull);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals("主题1", text(lv.getAdapter().getView(9, null, lv), R.id.tv_title_content));
+		ShadowToast.reset();
+		act.onFooterRefresh(pull);
+		waitToast("已无更多主题");
+
+		regisRow(lv, "主题1").findViewById(R.id.tv_cancel_regis).performClick();
+		clickInDialog("确定");
+		waitFor(() -> lv.getAdapter().getCount() == 9);
+		assertEquals("主题9", text(lv.getAdapter().getView(1, null, lv), R.id.tv_title_content));
+
+		act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(act.isFinishing());
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(act.isFinishing());
 	}
 
 	private static void fails(String msg, JSONObject reply) throws Exception {

@@ -67,6 +67,8 @@ public class StubServer {
 	final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** Complaints about users: self_id (who complains), user_id, reason. */
 	final List<JSONObject> complaints = new ArrayList<JSONObject>();
+	/** Blacklisted users: user_id (who blacklists), black_id. */
+	final List<JSONObject> blacklist = new ArrayList<JSONObject>();
 	final JSONArray needItems = new JSONArray();
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();

@@ -55,7 +55,7 @@ public class MsgContactFragment extends Fragment implements
 	EventBus bus = EventBus.getDefault();
 	Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what != 9){
+			if(msg.obj == null){
 				DelContact(msg.what);// 通过消息we接受点击删除的position
 				contact.remove(msg.what);
 				arrayList.remove(msg.what);
@@ -172,6 +172,7 @@ public class MsgContactFragment extends Fragment implements
 			}
 			break;
 		case 3:
+			pageNo = 1;
 			arrayList.clear();
 			contact.clear();
 			setViewsContent();
@@ -258,6 +259,7 @@ public class MsgContactFragment extends Fragment implements
 	
 	public void onEventMainThread(IdentificationEntity identifi){
 		if(identifi.getIdentifi().equals("消息")){
+			pageNo = 1;
 			arrayList.clear();
 			contact.clear();
 			setViewsContent();//刷新数据，把数据重新获取一遍

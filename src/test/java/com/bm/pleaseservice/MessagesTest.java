@@ -61,12 +61,12 @@ public class MessagesTest extends ServerTestCase {
 				.getJSONObject("data").getString("userid");
 	}
 
-	/** owner's theme; each applicant signs up (a record for the owner) and, if accept, is accepted (contacts both ways). */
 	private String theme(String owner) throws Exception {
 		return call("Theme", "Add", "user_id", owner, "type", "need", "item_id", "1", "name", "一起看电影", "adress", "人民广场",
 				"city_name", "上海市", "maplng", "121.47", "maplat", "31.23", "gender", "0").getJSONObject("data").getString("theme_id");
 	}
 
+	/** The applicant signs up (a record for the theme's owner) and, if accept, is accepted (contacts both ways). */
 	private void signUp(String themeId, String applicant, String phone, boolean accept) throws Exception {
 		String vcode = call("Cas", "GetVcode", "phone", phone, "action", "apply").getJSONObject("data").getString("vcode");
 		call("Theme", "Apply", "user_id", applicant, "theme_id", themeId, "phone", phone, "vcode", vcode, "gender", "1");

@@ -70,6 +70,8 @@ public class StubServer {
 	/** Collected themes and reports about themes: theme_id, user_id (and a report's reason). */
 	final List<JSONObject> collects = new ArrayList<JSONObject>();
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	/** Blacklisted users: user_id (who blacklists), black_id. */
+	final List<JSONObject> blacklist = new ArrayList<JSONObject>();
 	final JSONArray needItems = new JSONArray();
 	final JSONArray offerItems = new JSONArray();
 	final JSONArray regions = new JSONArray();

@@ -155,7 +155,7 @@ class Cas {
 		u.put("gender", StubServer.intParam(p, "gender", 0));
 		u.put("city_name", p.containsKey("city_name") ? p.get("city_name") : "");
 		u.put("avatar", "").put("age", "").put("realname", "").put("constellation", "");
-		u.put("user_lv_name", "").put("gold", "0.00").put("is_certificate", 0);
+		u.put("user_lv_name", "普通用户").put("gold", "0.00").put("is_certificate", 0);
 		u.put("pay_type", "0").put("pay_password", "").put("forbid_message", "0");
 		u.put("photoes", new JSONArray());
 		s.users.add(u);

@@ -33,6 +33,7 @@ import com.bm.pleaseservice.activity.ApplyCashActivity;
 import com.bm.pleaseservice.activity.MyChargeActivity;
 import com.bm.pleaseservice.activity.MyGoldActivity;
 import com.bm.pleaseservice.activity.PersonCenterActivity;
+import com.bm.pleaseservice.activity.RegisManagerActivity;
 import com.bm.pleaseservice.activity.SetPasswordActivity;
 import com.bm.pleaseservice.activity.WithdrawAccountActivity;
 import com.bm.pleaseservice.entity.GoldDetailEntity;
@@ -208,6 +209,16 @@ public class GoldTest extends ServerTestCase {
 		JSONObject detail = goldDetail(id);
 		assertEquals("50.00", detail.getString("gold"));
 		assertEquals("+50.00", detail.getJSONArray("detail").getJSONObject(0).getString("value"));
+	}
+
+	@Test
+	public void rechargeAndWithdrawFromTheSignUpManager() throws Exception {
+		logIn("13800000001", "小王");
+		Activity manager = Robolectric.buildActivity(RegisManagerActivity.class).setup().get();
+		manager.findViewById(R.id.tv_my_charge).performClick();
+		next(manager, MyChargeActivity.class);
+		manager.findViewById(R.id.tv_apply_cash).performClick();
+		assertEquals("0.00", next(manager, ApplyCashActivity.class).getStringExtra("gold"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
@@ -60,6 +61,8 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		hideRightText();
 		views.main_pull_refresh_view.setOnFooterRefreshListener(this);
 		views.main_pull_refresh_view.setOnHeaderRefreshListener(this);
+		views.tv_my_charge.setOnClickListener(this);
+		views.tv_apply_cash.setOnClickListener(this);
 		registerReceiver();
 
 	}
@@ -176,6 +179,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 	class Views {
 		ListView lv_list;
 		PullToRefreshView main_pull_refresh_view;
+		TextView tv_my_charge, tv_apply_cash;
 
 	}
 

@@ -1,9 +1,7 @@
 package com.bm.pleaseservice.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -125,9 +123,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 
 	private void initMenu() {
 		if ("".equals(city_name)) {
-			SharedPreferences preferencesCity = getSharedPreferences(
-					"SysApplication", Context.MODE_PRIVATE);
-			city_name = preferencesCity.getString("city", "");
+			city_name = SaveCityUtil.get(this);
 		}
 		hideLeftImg();
 		hideRightText();
@@ -264,7 +260,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 				} else if (dp.getSelected().equals("报名人数")) {
 					onCityModifyListener.OnCityModified("", "need", "number");
 				} else if (dp.getSelected().equals("距离")) {
-					onCityModifyListener.OnCityModified("", "need", "number");
+					onCityModifyListener.OnCityModified("", "need", "distance");
 				}
 			}
 
@@ -546,19 +542,14 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onLoactionRefresh(double Latitude, double Longitude, String city) {
-		if ("".equals(city)) {
-			SharedPreferences preferencesCity = getSharedPreferences(
-					"SysApplication", Context.MODE_PRIVATE);
-			city_name = preferencesCity.getString("city", "");
-		}
+		city_name = SaveCityUtil.get(this);
 		hideLeftImg();
 		hideRightText();
-		showLeftTest(city);
+		showLeftTest(city_name);
 		showImageCity();
 		showTopTitle(R.string.tab_rb_dangpu);
 		showImageSearch();
 		showImageScreen();
-		data.addAll(Arrays.asList(constellation));
 		// Coordinates are stored as their decimal string form, e.g. 31.23 becomes "31.23".
 		Tools.setSharedPreferences(this, "Latitude", String.valueOf(Latitude));
 		Tools.setSharedPreferences(this, "Longitude", String.valueOf(Longitude));

@@ -1,8 +1,6 @@
 package com.bm.pleaseservice.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -95,9 +93,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	
 	private void initMenu() {
 		if("".equals(city_name)){
-			SharedPreferences shared = getSharedPreferences("SysApplication",
-					Context.MODE_PRIVATE);
-			city_name = shared.getString("city", "");}
+			city_name = SaveCityUtil.get(this);}
 		hideLeftImg();
 		hideRightText();
 		showLeftTest(city_name);
@@ -226,6 +222,8 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 					onCityNBModifyListener.OnCityNBModified("","need","serve_time");
 				} else if(dp.getSelected().equals("报名人数")) {
 					onCityNBModifyListener.OnCityNBModified("","need","number");
+				} else if(dp.getSelected().equals("距离")) {
+					onCityNBModifyListener.OnCityNBModified("","need","distance");
 				}
 			}
 			pdialog.dismiss();
@@ -330,18 +328,14 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onLoactionRefresh(double Latitude, double Longitude, String city) {
-		if("".equals(city)){
-			SharedPreferences shared = getSharedPreferences("SysApplication",
-					Context.MODE_PRIVATE);
-			city_name = shared.getString("city", "");}
+		city_name = SaveCityUtil.get(this);
 			hideLeftImg();
 			hideRightText();
-			showLeftTest(city);
+			showLeftTest(city_name);
 			showImageCity();
 			showTopTitle(R.string.tab_rb_fujin);
 			showImageSearch();
 			showImageScreen();
-			data.addAll(Arrays.asList(constellation));
 			Tools.setSharedPreferences(this, "Latitude", String.valueOf(Latitude));
 			Tools.setSharedPreferences(this, "Longitude", String.valueOf(Longitude));
 		

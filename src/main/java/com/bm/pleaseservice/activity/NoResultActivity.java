@@ -513,9 +513,9 @@ public class NoResultActivity extends BaseActivity implements
 				int status = jsonData.getInt("status");
 				String msg = jsonData.getString("msg");
 				if (status == 0) {
-					msgList.clear();
 					if (pageNo == 1 || !Modify.equals("")) {
 						themeDataListEntities.clear();
+						msgList.clear();
 					}
 					JSONObject dataObject = jsonData.getJSONObject("data");
 					pageCount = dataObject.getInt("pageCount");
@@ -550,7 +550,7 @@ public class NoResultActivity extends BaseActivity implements
 						list.add(entity);
 						if (list != null || list.size() > 0)
 						{
-							for (int j = 0; j < list.size(); j++)
+							for (int j = i; j < list.size(); j++)
 							{
 								messageEntity=new MessageEntity();
 								lng = list.get(j).getMaplng();
@@ -559,7 +559,7 @@ public class NoResultActivity extends BaseActivity implements
 								String user_id = list.get(j).getUser_id();
 								String title = list.get(j).getName();
 								String 	tag = "";
-								if (TAG.equals("0"))
+								if (list.get(j).getType().equals("offer"))
 								{
 									tag = "1";
 								}else{
@@ -649,18 +649,6 @@ public class NoResultActivity extends BaseActivity implements
 			views.relativeLayout2.setVisibility(View.GONE);
 			views.main_pull_refresh_view.setVisibility(View.VISIBLE);
 			views.imageView.setVisibility(View.VISIBLE);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						Thread.sleep(5000);
-						handler.sendEmptyMessage(0);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
-			
 			break;
 		case 1:
 			views.iv_no_result.setVisibility(View.VISIBLE);
@@ -843,7 +831,7 @@ public class NoResultActivity extends BaseActivity implements
 			intent.putExtra("user_id", themeDataListEntity.user_id);
 			intent.putExtra("lng", String.valueOf(Longitude));
 			intent.putExtra("lat", String.valueOf(Latitude));
-			intent.putExtra("TAG", TAG);
+			intent.putExtra("TAG", themeDataListEntity.type.equals("offer") ? "1" : "0");
 			intent.putExtra("distance", themeDataListEntity.distance);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("user", themeUserInfoList);

@@ -103,6 +103,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                              Bundle savedInstanceState) {
         Log.e("AllFragment", "onCreateView");
         rootView = inflater.inflate(R.layout.frg_dangpu, container, false);
+        Handler_Inject.injectFragment(this, rootView);
 
         return rootView;
     }
@@ -116,7 +117,6 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
         if (dialogHelper == null)
             dialogHelper = new DialogHelper(mContext);
         Log.e("AllFragment", "init");
-        ((DpActivity) mContext).setOnCityModifyListener(cityModifyListener);
         views.main_pull_refresh_view.setOnHeaderRefreshListener(this);
         views.main_pull_refresh_view.setOnFooterRefreshListener(this);
         adapter = new NearbyProvideAdapter(mContext, themeDataListEntities, 0, 1);
@@ -149,6 +149,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isFirstLoad) {
             mContext = getActivity();
+            ((DpActivity) mContext).setOnCityModifyListener(cityModifyListener);
             toastMgr = new ToastMgr(mContext);
             if (dialogHelper == null)
                 dialogHelper = new DialogHelper(mContext);
@@ -163,6 +164,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
             }
 
             item_id = this.getArguments().getInt("item_id");
+            pageNo = 1;
 
             dialogHelper.startProgressDialog(15);
             GetListByWhere(city_name, type, order, item_id, Longitude, Latitude);
@@ -277,15 +279,16 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                     int status = jsonData.getInt("status");
                     String msg = jsonData.getString("msg");
                     if (status == 0) {
-                        msgList.clear();
                         if (Modify.equals("")) {
                             if (pageNo == 1 && !"".equals(city_name)) {
                                 Log.e("非筛选,带城市.下拉 ", "cleared");
                                 themeDataListEntities.clear();
+                                msgList.clear();
                             }
                         } else if (pageNo == 1) {
                             Log.e("筛选.下拉", "cleared");
                             themeDataListEntities.clear();
+                            msgList.clear();
                         }
 
                         JSONObject dataObject = jsonData.getJSONObject("data");
@@ -328,7 +331,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                             entity.setInfoEntities(themeUserInfoEntity);
                             list.add(entity);
                             if (list != null && list.size() > 0) {
-                                for (int j = 0; j < list.size(); j++) {
+                                for (int j = i; j < list.size(); j++) {
                                     messageEntity = new MessageEntity();
                                     lng = list.get(j).getMaplng();
                                     lat = list.get(j).getMaplat();
@@ -439,6 +442,10 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
             if (!order_m.equals("")) {
                 order = order_m;
             }
+            pageNo = 1;
+            SharedPreferences preferences = getActivity().getSharedPreferences("SysApplication", Activity.MODE_PRIVATE);
+            Latitude = preferences.getString("Latitude", "");
+            Longitude = preferences.getString("Longitude", "");
             dialogHelper.startProgressDialog(15);
             GetListByWhere(name, type, order, item_id, Longitude, Latitude);
         }

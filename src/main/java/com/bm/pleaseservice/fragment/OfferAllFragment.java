@@ -115,8 +115,6 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		if (dialogHelper == null)
 			dialogHelper = new DialogHelper(mContext);
 
-		((NearByActivity) mContext)
-				.setOnCityModifyListener(cityNBModifyListener);
 		views.main_pull_refresh_view.setOnHeaderRefreshListener(this);
 		views.main_pull_refresh_view.setOnFooterRefreshListener(this);
 		adapter = new NearbyProvideAdapter(mContext, themeDataListEntities, 1,
@@ -145,6 +143,8 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		// The first fetch runs when the page becomes visible, not when it is created.
 		if (isVisibleToUser && isFirstLoad) {
 			mContext = getActivity();
+			((NearByActivity) mContext)
+					.setOnCityModifyListener(cityNBModifyListener);
 
 			toastMgr = new ToastMgr(mContext);
 			if (dialogHelper == null)
@@ -168,6 +168,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			// getArguments() must be non-null here. An item_id of 0 means no filter, because
 			// getThemeData then leaves item_id out.
 			item_id = getArguments().getInt("item_id");
+			pageNo = 1;
 
 			// Dismissed in resultOk on a response, or stopped in err on failure.
 			dialogHelper.startProgressDialog(15);
@@ -230,6 +231,10 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 				cityName = city_name;
 			if (!order_m.equals(""))
 				order = order_m;
+			pageNo = 1;
+			SharedPreferences loginInfo = getActivity().getSharedPreferences("SysApplication", 0);
+			Latitude = loginInfo.getString("Latitude", "");
+			Longitude = loginInfo.getString("Longitude", "");
 			dialogHelper.startProgressDialog(15);
 			getThemeData(cityName, OfferAllFragment.this.type, order, item_id,
 					Longitude, Latitude);
@@ -350,14 +355,16 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 				int status = jsonData.getInt("status");
 				String msg = jsonData.getString("msg");
 				if (status == 0) {
-					msgList.clear();
 					// With Modify still empty, page 1 clears the list only when a city is set.
 					// Once a listener has set Modify, page 1 always clears. Later pages append.
 					if (Modify.equals("")) {
-						if (pageNo == 1 && !"".equals(city_name))
+						if (pageNo == 1 && !"".equals(city_name)) {
 							themeDataListEntities.clear();
+							msgList.clear();
+						}
 					} else if (pageNo == 1) {
 						themeDataListEntities.clear();
+						msgList.clear();
 					}
 					JSONObject dataObject = jsonData.getJSONObject("data");
 					JSONObject content = dataObject.getJSONObject("content");
@@ -398,18 +405,18 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 						entity.setInfoEntities(themeUserInfoEntity);
 						list.add(entity);
 						if (list != null && list.size() > 0) {
-							for (int j = 0; j < list.size(); j++) {
+							for (int j = i; j < list.size(); j++) {
 								messageEntity = new MessageEntity();
 								lng = list.get(j).getMaplng();
 								lat = list.get(j).getMaplat();
 								String theme_id = list.get(j).getTheme_id();
 								String user_id = list.get(j).getUser_id();
 								String title = list.get(j).getName();
-								// Map marker tag: "0" for the offer type, "1" for any other type.
+								// Map marker tag: "1" for the offer type, "0" for any other type.
 								if(!type.equals("offer"))
-									TAG = "1";
-								else
 									TAG = "0";
+								else
+									TAG = "1";
 								messageEntity.setLng(lng);
 								messageEntity.setLat(lat);
 								messageEntity.setMsgid(theme_id);

@@ -1,0 +1,206 @@
+package com.bm.pleaseservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.bm.pleaseservice.activity.GaoDeMapActivity;
+import com.bm.pleaseservice.activity.MainActivity;
+import com.bm.pleaseservice.activity.NoResultActivity;
+import com.bm.pleaseservice.activity.ThemeDetailsActivity;
+import com.bm.pleaseservice.utils.Md5Tools;
+import com.bm.pleaseservice.utils.SaveCityUtil;
+import com.bm.pleaseservice.view.PullToRefreshView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest extends ServerTestCase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private String me, other;
+	private Activity main;
+
+	private String theme(String user, String type, String item, String name, String city, double lng, double lat,
+			String pay, String time, String number) throws Exception {
+		return call("Theme", "Add", "type", type, "item_id", item, "user_id", user, "name", name, "adress", city + "中山路1号",
+				"city_name", city, "maplng", "" + lng, "maplat", "" + lat, "gender", "0", "pay_amount", pay, "cost_type", "0",
+				"payment", "0", "serve_time", time, "number", number).getJSONObject("data").getString("theme_id");
+	}
+
+	/**
+	 * Logs in; themes in two categories and two cities, mine among them; opens MainActivity, whose
+	 * fix (121.47, 31.23 in 上海市) comes after the first list has been asked for.
+	 */
+	private TabHost start() throws Exception {
+		SaveCityUtil.save(app, "上海市"); // as the splash screen leaves it
+		me = logIn("13800000001", "小王");
+		other = call("Cas", "Register", "phone", "13800000002", "password", "secret1", "nickname", "小张", "gender", "2")
+				.getJSONObject("data").getString("userid");
+		theme(other, "need", "1", "陪我看电影", "上海市", 121.48, 31.23, "50", "2026-12-18 10:00", "2");
+		theme(other, "need", "2", "一起打网球", "上海市", 121.60, 31.23, "80", "2026-12-19 10:00", "5");
+		theme(me, "need", "1", "我的聚餐", "上海市", 121.51, 31.23, "20", "2026-12-20 10:00", "3");
+		theme(other, "need", "1", "北京吃烤鸭", "北京市", 116.40, 39.90, "60", "2026-12-21 10:00", "1");
+		theme(other, "offer", "102", "数学家教", "上海市", 121.50, 31.30, "100", "", "");
+		theme(other, "offer", "101", "陪练羽毛球", "上海市", 121.47, 31.24, "30", "", "");
+		theme(other, "offer", "101", "北京陪练", "北京市", 116.41, 39.91, "40", "", "");
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("上海");
+		address.setLocality("上海市");
+		shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Arrays.asList(address));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> list(pager((TabHost) main.findViewById(R.id.my_tabhost))) != null);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> "31.23".equals(app.getSharedPreferences("SysApplication", 0).getString("Latitude", "")));
+		return main.findViewById(R.id.my_tabhost);
+	}
+
+	private static ViewPager pager(TabHost tabs) {
+		return tabs.getCurrentView().findViewById(R.id.pager);
+	}
+
+	/** The list of the pager's current category page, once it is there. */
+	private static ListView list(ViewPager pager) {
+		if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+			return null;
+		}
+		View page = ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()))
+				.getView();
+		return page == null ? null : (ListView) page.findViewById(R.id.lv_dangpu);
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) row(list, i).findViewById(R.id.txt_title_name)).getText().toString());
+		}
+		return out;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static void assertTitles(ListView list, String... expected) {
+		try {
+			waitFor(() -> titles(list).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), titles(list));
+		}
+	}
+
+	/** Turns a picker's wheel to the value as a finger does. */
+	private static void pick(NumberPicker picker, String value) {
+		int old = picker.getValue(), i = Arrays.asList(picker.getDisplayedValues()).indexOf(value);
+		picker.setValue(i);
+		if (shadowOf(picker).getOnValueChangeListener() != null) {
+			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, i);
+		}
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (click(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the header's sort icon, turns the picker to the label and confirms. */
+	private static void sort(Activity tab, String label) {
+		tab.findViewById(R.id.iv_screen).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick((NumberPicker) ((ViewGroup) dialog.findViewById(R.id.dialog_picker)).getChildAt(0), label);
+		click(dialog.getWindow().getDecorView(), "确定");
+	}
+
+	/** Taps the header's city, picks the province and city and confirms. */
+	private static void city(Activity tab, String province, String city) {
+		tab.findViewById(R.id.tv_left_title).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup picker = dialog.findViewById(R.id.citypicker);
+		pick((NumberPicker) picker.getChildAt(0), province);
+		pick((NumberPicker) picker.getChildAt(1), city);
+		click(dialog.getWindow().getDecorView(), "确定");
+	}
+
+	private Intent opened(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null && from.getParent() != null) {
+			next = shadowOf(from.getParent()).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	@Test
+	public void needThemesByCategoryCityAndSort() throws Exception {
+		TabHost tabs = start();
+		ViewPager pager = pager(tabs);
+		Activity dp = (Activity) pager.getContext();
+		assertEquals("上海市", ((TextView) dp.findViewById(R.id.tv_left_title)).getText().toString());
+		assertTitles(list(pager), "我的聚餐", "一起打网球", "陪我看电影");
+		sort(dp, "距离");
+		assertTitles(list(pager), "陪我看电影", "我的聚餐", "一起打网球");
+		assertEquals("951M", ((TextView) row(list(pager), 0).findViewById(R.id.txt_location)).getText().toString());
+		sort(dp, "酬金");
+		assertTitles(list(pager), "一起打网球", "陪我看电影", "我的聚餐");
+		sort(dp, "报名人数");
+		assertTitles(list(pager), "一起打网球", "我的聚餐", "陪我看电影");
+
+		pager.setCurrentItem(1); // 约会
+		waitFor(() -> list(pager) != null);
+		assertTitles(list(pager), "我的聚餐", "陪我看电影");
+		city(dp, "北京", "北京市");
+		assertTitles(list(pager), "北京吃烤鸭");
+		assertEquals("北京市", ((TextView) dp.findViewById(R.id.tv_left_title)).getText().toString());
+		assertEquals("北京市", SaveCityUtil.get(app));
+
+		list(pager).performItemClick(null, 0, 0);
+		Intent details = opened(dp);
+		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("4", details.getStringExtra("theme_id"));
+		assertEquals("0", details.getStringExtra("TAG"));
+	}
+}

@@ -38,12 +38,15 @@ import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.bm.pleaseservice.activity.GaoDeMapActivity;
 import com.bm.pleaseservice.activity.MainActivity;
 import com.bm.pleaseservice.activity.NoResultActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
+import com.bm.pleaseservice.adapter.TabPageIndicatorAdapter;
+import com.bm.pleaseservice.fragment.AllFragment;
 import com.bm.pleaseservice.utils.Md5Tools;
 import com.bm.pleaseservice.utils.SaveCityUtil;
 import com.bm.pleaseservice.view.PullToRefreshView;
@@ -202,5 +205,159 @@ public class BrowseTest extends ServerTestCase {
 		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("4", details.getStringExtra("theme_id"));
 		assertEquals("0", details.getStringExtra("TAG"));
+	}
+
+	@Test
+	public void myOwnNeedRowChangesItsReward() throws Exception {
+		TabHost tabs = start();
+		ListView list = list(pager(tabs));
+		assertTitles(list, "我的聚餐", "一起打网球", "陪我看电影");
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.image_commission).getVisibility());
+		row(list, 0).findViewById(R.id.image_commission).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editext_report)).setText("99");
+		click(dialog.getWindow().getDecorView(), "确定修改");
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("酬金: 99  我请客", ((TextView) row(list, 0).findViewById(R.id.txt_cost_type)).getText().toString());
+		assertEquals("99", call("Theme", "GetListByWhere", "user_id", me).getJSONObject("data").getJSONObject("content")
+				.getJSONArray("data").getJSONObject(0).getString("pay_amount"));
+	}
+
+	@Test
+	public void offerThemesByCategoryCityAndSort() throws Exception {
+		TabHost tabs = start();
+		main.findViewById(R.id.rb_fujin).performClick();
+		waitFor(() -> list(pager(tabs)) != null);
+		ViewPager pager = pager(tabs);
+		Activity nearBy = (Activity) pager.getContext();
+		assertEquals("上海市", ((TextView) nearBy.findViewById(R.id.tv_left_title)).getText().toString());
+		assertTitles(list(pager), "数学家教", "陪练羽毛球");
+		sort(nearBy, "距离");
+		assertTitles(list(pager), "陪练羽毛球", "数学家教");
+
+		pager.setCurrentItem(1); // 陪练
+		waitFor(() -> list(pager) != null);
+		assertTitles(list(pager), "陪练羽毛球");
+		city(nearBy, "北京", "北京市");
+		assertTitles(list(pager), "北京陪练");
+
+		list(pager).performItemClick(null, 0, 0);
+		Intent details = opened(nearBy);
+		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("7", details.getStringExtra("theme_id"));
+		assertEquals("1", details.getStringExtra("TAG"));
+	}
+
+	@Test
+	public void searchByKeywordAndCategory() throws Exception {
+		TabHost tabs = start();
+		Activity dp = (Activity) pager(tabs).getContext();
+		dp.findViewById(R.id.iv_search).performClick();
+		Intent intent = opened(dp);
+		assertEquals(NoResultActivity.class.getName(), intent.getComponent().getClassName());
+		Activity search = Robolectric.buildActivity(NoResultActivity.class, intent).setup().get();
+		ListView results = search.findViewById(R.id.list_search);
+		((EditText) search.findViewById(R.id.iv_search_edit)).setText("陪");
+		search.findViewById(R.id.iv_search_bg).performClick();
+		assertTitles(results, "陪我看电影", "陪练羽毛球", "北京陪练");
+		results.performItemClick(null, 1, 0);
+		Intent details = opened(search);
+		assertEquals("6", details.getStringExtra("theme_id"));
+		assertEquals("1", details.getStringExtra("TAG"));
+
+		search.findViewById(R.id.tv_left_title).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup picker = dialog.findViewById(R.id.dialog_picker_two);
+		pick((NumberPicker) picker.getChildAt(0), "需要");
+		pick((NumberPicker) picker.getChildAt(1), "运动");
+		click(dialog.getWindow().getDecorView(), "确定");
+		assertTitles(results, "一起打网球");
+		((EditText) search.findViewById(R.id.iv_search_edit)).setText("潜水");
+		search.findViewById(R.id.iv_search_bg).performClick();
+		waitFor(() -> "搜索不到该类信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, results.getAdapter().getCount());
+		assertEquals("潜水", ((TextView) search.findViewById(R.id.tv_no_result_search_content)).getText().toString());
+
+		search = Robolectric.buildActivity(NoResultActivity.class, intent).setup().get();
+		((GridView) search.findViewById(R.id.grid_need)).performItemClick(null, 0, 0); // 约会
+		assertTitles((ListView) search.findViewById(R.id.list_search), "陪我看电影", "我的聚餐", "北京吃烤鸭");
+	}
+
+	@Test
+	public void mapShowsOneMarkerPerListedThemeAndOpensItsDetails() throws Exception {
+		TabHost tabs = start();
+		main.findViewById(R.id.rb_fujin).performClick();
+		waitFor(() -> list(pager(tabs)) != null);
+		assertTitles(list(pager(tabs)), "数学家教", "陪练羽毛球");
+		Activity nearBy = (Activity) pager(tabs).getContext();
+		nearBy.findViewById(R.id.imageView).performClick();
+		Intent intent = opened(nearBy);
+		assertEquals(GaoDeMapActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("0", intent.getStringExtra("activity"));
+		GaoDeMapActivity map = Robolectric.buildActivity(GaoDeMapActivity.class, intent).setup().get();
+		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(4)); // zoomed out, as with two fingers
+		List<String> snippets = new ArrayList<String>();
+		Marker badminton = null;
+		for (Marker m : aMap.getMapScreenMarkers()) {
+			snippets.add(m.getSnippet());
+			badminton = "陪练羽毛球".equals(m.getSnippet()) ? m : badminton;
+		}
+		snippets.removeAll(Arrays.asList("me", null)); // the user's own position
+		assertEquals(Arrays.asList("数学家教", "陪练羽毛球"), snippets);
+		map.onMarkerClick(badminton);
+		Intent details = opened(map);
+		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("6", details.getStringExtra("theme_id"));
+		assertEquals("1", details.getStringExtra("TAG"));
+	}
+
+	@Test
+	public void listsPageEmptyResultsSaySoAndAFailedFirstReplyIsReported() throws Exception {
+		TabHost tabs = start();
+		for (int i = 1; i <= 31; i++) {
+			theme(other, "need", "3", "家政服务" + i, "上海市", 121.47, 31.23, "10", "2026-12-" + (10 + i / 10) + " 1" + i % 10 + ":00", "1");
+		}
+		ViewPager pager = pager(tabs);
+		pager.setCurrentItem(3); // 家政
+		waitFor(() -> list(pager) != null);
+		ListView list = list(pager);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+		AllFragment housework = (AllFragment) ((TabPageIndicatorAdapter<?>) pager.getAdapter()).getItem(3);
+		housework.onFooterRefresh((PullToRefreshView) list.getParent());
+		waitFor(() -> list.getAdapter().getCount() == 31);
+		assertEquals("家政服务1", titles(list).get(30));
+		housework.onFooterRefresh((PullToRefreshView) list.getParent());
+		waitFor(() -> "已经到底了,亲......".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(31, list.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(3);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+		assertEquals(30, new java.util.HashSet<String>(titles(list)).size());
+
+		pager.setCurrentItem(4); // 维修: nothing
+		waitFor(() -> "搜索不到该类信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(pager).getAdapter().getCount());
+
+		theme(other, "need", "5", "帮我取快递", "上海市", 121.47, 31.23, "5", "2026-12-30 10:00", "1");
+		String url = Md5Tools.url;
+		Md5Tools.url = url.replace("/api", "/down");
+		pager.setCurrentItem(5); // 跑腿, its first reply fails
+		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		Md5Tools.url = url;
+		((AllFragment) ((TabPageIndicatorAdapter<?>) pager.getAdapter()).getItem(5))
+				.onHeaderRefresh((PullToRefreshView) list(pager).getParent());
+		assertTitles(list(pager), "帮我取快递");
+
+		Activity dp = (Activity) pager.getContext();
+		dp.findViewById(R.id.iv_search).performClick();
+		Activity search = Robolectric.buildActivity(NoResultActivity.class, opened(dp)).setup().get();
+		ListView results = search.findViewById(R.id.list_search);
+		((EditText) search.findViewById(R.id.iv_search_edit)).setText("家政");
+		search.findViewById(R.id.iv_search_bg).performClick();
+		waitFor(() -> results.getAdapter().getCount() == 8);
+		((PullToRefreshView.OnFooterRefreshListener) search).onFooterRefresh((PullToRefreshView) results.getParent());
+		waitFor(() -> results.getAdapter().getCount() == 16);
+		assertEquals("家政服务9", titles(results).get(8));
 	}
 }

@@ -46,6 +46,7 @@ import com.bm.pleaseservice.activity.MainActivity;
 import com.bm.pleaseservice.activity.NoResultActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.adapter.TabPageIndicatorAdapter;
+import com.bm.pleaseservice.entity.MessageEntity;
 import com.bm.pleaseservice.fragment.AllFragment;
 import com.bm.pleaseservice.utils.Md5Tools;
 import com.bm.pleaseservice.utils.SaveCityUtil;
@@ -151,11 +152,13 @@ public class BrowseTest extends ServerTestCase {
 	}
 
 	/** Taps the header's sort icon, turns the picker to the label and confirms. */
-	private static void sort(Activity tab, String label) {
+	private static NumberPicker sort(Activity tab, String label) {
 		tab.findViewById(R.id.iv_screen).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick((NumberPicker) ((ViewGroup) dialog.findViewById(R.id.dialog_picker)).getChildAt(0), label);
+		NumberPicker picker = (NumberPicker) ((ViewGroup) dialog.findViewById(R.id.dialog_picker)).getChildAt(0);
+		pick(picker, label);
 		click(dialog.getWindow().getDecorView(), "确定");
+		return picker;
 	}
 
 	/** Taps the header's city, picks the province and city and confirms. */
@@ -184,8 +187,9 @@ public class BrowseTest extends ServerTestCase {
 		Activity dp = (Activity) pager.getContext();
 		assertEquals("上海市", ((TextView) dp.findViewById(R.id.tv_left_title)).getText().toString());
 		assertTitles(list(pager), "我的聚餐", "一起打网球", "陪我看电影");
-		sort(dp, "距离");
+		NumberPicker sorts = sort(dp, "距离");
 		assertTitles(list(pager), "陪我看电影", "我的聚餐", "一起打网球");
+		assertEquals(Arrays.asList("距离", "酬金", "时间", "报名人数"), Arrays.asList(sorts.getDisplayedValues()));
 		assertEquals("951M", ((TextView) row(list(pager), 0).findViewById(R.id.txt_location)).getText().toString());
 		sort(dp, "酬金");
 		assertTitles(list(pager), "一起打网球", "陪我看电影", "我的聚餐");
@@ -260,6 +264,12 @@ public class BrowseTest extends ServerTestCase {
 		((EditText) search.findViewById(R.id.iv_search_edit)).setText("陪");
 		search.findViewById(R.id.iv_search_bg).performClick();
 		assertTitles(results, "陪我看电影", "陪练羽毛球", "北京陪练");
+		search.findViewById(R.id.imageView).performClick();
+		List<String> tags = new ArrayList<String>();
+		for (MessageEntity m : opened(search).<MessageEntity>getParcelableArrayListExtra("msg")) {
+			tags.add(m.getContent() + m.getTAG());
+		}
+		assertEquals(Arrays.asList("陪我看电影0", "陪练羽毛球1", "北京陪练1"), tags);
 		results.performItemClick(null, 1, 0);
 		Intent details = opened(search);
 		assertEquals("6", details.getStringExtra("theme_id"));

@@ -67,6 +67,7 @@ public class AuthenticationActivity extends BaseActivity {
     private String name;
     private String id;
     private boolean isImageUploaded = false;
+    private String idimg; // 上传后的身份证照片地址
 
 
     @InjectInit
@@ -253,7 +254,7 @@ public class AuthenticationActivity extends BaseActivity {
         params.put("userid", App.getLoginUser().getUserid() + "");
         params.put("realname", name);
         params.put("idcard", id);
-        params.put("idimg", "http://upload.example/uploads/e9/69/df/e6/21/5238b200e7d31311f8db68.png");
+        params.put("idimg", idimg);
         InternetConfig config = new InternetConfig();
         config.setKey(0);
         FastHttpHander.ajax(Md5Tools.url, params, config, this);
@@ -283,6 +284,7 @@ public class AuthenticationActivity extends BaseActivity {
                         views.iv_upload.setVisibility(View.GONE);
                         views.ll_img.setVisibility(View.VISIBLE);
                         isImageUploaded = true;
+                        idimg = url;
                         break;
                 }
             } else {

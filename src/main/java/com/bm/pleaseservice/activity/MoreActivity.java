@@ -91,6 +91,9 @@ public class MoreActivity extends BaseActivity {
 			break;
 		case R.id.rl_more_update:// 检查更新
 			// filepath is set only by the GetMore response handled in ok under key 1.
+			if (filepath == null) {
+				break;
+			}
 			Uri uri = Uri.parse(filepath);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);

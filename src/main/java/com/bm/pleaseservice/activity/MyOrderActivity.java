@@ -159,6 +159,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					needIds = "";
 					offerIds = "";
 					if(needId == -1){
+						needName = "全部";
 						for(int i = 0; i < needList.size(); i++){
 							Type type = needList.get(i);
 							if(i == needList.size() - 1){
@@ -173,6 +174,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						needIds = needId + "";
 					}
 					if(offerId == -1){
+						offerName = "全部";
 						for(int i = 0; i < offerList.size(); i++){
 							Type type = offerList.get(i);
 							if(i == offerList.size() - 1){

@@ -319,6 +319,8 @@ public class PersonCenterActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(avatar, views.iv_top_head,
 						App.app.getOptions());
 				views.tv_top_nickname.setText(nickname);
+				views.btn_release.setText(JSONTool.getString(data, "need_cut"));
+				views.btn_reg.setText(JSONTool.getString(data, "apply_cut"));
 				list_images.clear();
 				JSONArray array = JSONTool.getJsonArray(data, "photoes");
 				if (array != null) {
@@ -585,7 +587,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		@InjectBinder(listeners = OnClick.class, method = "onClick")
 		LinearLayout ll_top_view;
 		XCRoundRectImageView iv_top_head;
-		TextView tv_top_nickname;
+		TextView tv_top_nickname, btn_release, btn_reg;
 
 		@InjectBinder(listeners = OnClick.class, method = "onClick")
 		TextView tv_change_img;

@@ -88,7 +88,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	MDialog pdialog;
 
 	private String[] constellation = { "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
-			"处女座", "天秤座", "天蝎座", "射手座", "魔羯座", "水瓶座"," 双鱼座" };
+			"处女座", "天秤座", "天蝎座", "射手座", "魔羯座", "水瓶座","双鱼座" };
 
 	private ArrayList<String> data = new ArrayList<String>();
 
@@ -114,7 +114,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		if (isAlterpaypwd(App.getLoginUser().getPay_type())) {
 			views.txt_alterpaypwd.setText("设置支付密码");
-		} else if (isAuthentication(Is_certificate)) {
+		}
+		if (isAuthentication(Is_certificate)) {
 			views.txt_authentication.setText("您已是实名认证用户");
 			views.image_authentication.setVisibility(View.GONE);
 			views.rl_profile_3.setEnabled(false);

@@ -228,7 +228,9 @@ public class MeTest extends ServerTestCase {
 		ViewGroup signs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picker);
 		((NumberPicker) signs.getChildAt(0)).setValue(11);
 		dialogButton("确定");
-		waitFor(() -> "双鱼座".equals(info(userid).optString("constellation")));
+		waitFor(() -> inDialog("修改成功") != null);
+		dialogButton("确定");
+		assertEquals("双鱼座", info(userid).getString("constellation"));
 
 		int[] rows = { R.id.rl_profile_7, R.id.rl_profile_9, R.id.rl_profile_15 };
 		String[] values = { "热爱生活", "复旦大学", "175" };
@@ -428,6 +430,46 @@ public class MeTest extends ServerTestCase {
 			share.findViewById(row).performClick();
 			assertTrue(share.isFinishing());
 		}
+	}
+
+	@Test
+	public void savedFieldsReadBackPushTurnsOnAgainAndEmptyTextIsRefused() throws Exception {
+		String userid = logIn("13800000008", "小吴");
+		call("Cas", "GetSign", "userid", userid, "signature", "今天也要加油");
+		Activity sign = Robolectric.buildActivity(SignatureActivity.class,
+				new Intent(app, SignatureActivity.class).putExtra("CodeId", "0").putExtra("Userid", userid)).setup().get();
+		EditText field = v(sign, R.id.et_signature);
+		waitFor(() -> field.getText().toString().equals("今天也要加油"));
+		field.setText(" ");
+		sign.findViewById(R.id.tv_right_btn).performClick();
+		assertEquals(app.getString(R.string.signature_error1), ShadowToast.getTextOfLatestToast());
+		field.setText(new String(new char[101]).replace('\0', '好'));
+		sign.findViewById(R.id.tv_right_btn).performClick();
+		assertEquals(app.getString(R.string.signature_error2), ShadowToast.getTextOfLatestToast());
+		assertEquals("今天也要加油", info(userid).getString("signature"));
+		assertEquals(1, call("Cas", "GetHeight", "userid", userid, "height", "很高").getInt("status"));
+		assertEquals(1, call("Cas", "DelImage", "user_id", userid, "attachmentid", "9").getInt("status"));
+		assertEquals(1, call("Cas", "Certificate", "userid", userid, "realname", "吴", "idcard", "1", "idimg",
+				"http://upload.example/1.png").getInt("status"));
+
+		call("System", "SetPush", "userid", userid, "type", "1");
+		Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		CheckBox push = v(more, R.id.cb_push);
+		waitFor(() -> text(more, R.id.tv_version).length() > 0);
+		assertFalse(push.isChecked());
+		push.performClick();
+		waitFor(() -> data("System", "GetMore", "userid", userid).optInt("push") == 0);
+		assertTrue(push.isChecked());
+
+		Activity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+		String[] contents = { "   ", new String(new char[201]).replace('\0', '慢') };
+		int[] refusals = { R.string.advice_error1, R.string.advice_error2 };
+		for (int i = 0; i < contents.length; i++) {
+			((EditText) v(advice, R.id.et_advice)).setText(contents[i]);
+			advice.findViewById(R.id.tv_right_btn).performClick();
+			assertEquals(app.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, call("Cas", "GetFeedback", "user_id", userid).getJSONArray("data").length());
 	}
 
 	/** The phone's contacts, as the contacts provider answers ContactActivity's query. */

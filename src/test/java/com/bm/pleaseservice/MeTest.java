@@ -287,10 +287,13 @@ public class MeTest extends ServerTestCase {
 		shadowOf(profile).receiveResult(started, Activity.RESULT_OK, null);
 		assertEquals("时间当铺在申请您的认证", text(profile, R.id.txt_authentication));
 
-		JSONObject login = call("Cas", "Login", "phone", "13800000003", "password", "secret1").getJSONObject("data");
-		assertEquals(1, login.getInt("is_certificate"));
 		assertEquals("赵六", info(userid).getString("realname"));
-		App.getLoginUser().setIs_certificate(1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get(); // the next log-in reads it
+		((EditText) v(login, R.id.et_login_mobile)).setText("13800000003");
+		((EditText) v(login, R.id.et_login_pwd)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		assertEquals("您已是实名认证用户", text(again, R.id.txt_authentication));
 	}

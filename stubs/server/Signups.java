@@ -78,7 +78,7 @@ class Signups {
 			if (status == 1 && !"0".equals(publishStatus(t))) {
 				throw new StubServer.Fail("该主题已失效");
 			}
-			if (status == 1 && accepted(s, t) >= t.optInt("number")) {
+			if (status == 1 && t.optInt("number") > 0 && accepted(s, t) >= t.optInt("number")) {
 				throw new StubServer.Fail("报名人数已达上限");
 			}
 			apply.put("status", status);

@@ -82,8 +82,6 @@ public class MessagesTest extends ServerTestCase {
 		Field f = MainActivity.class.getDeclaredField("groupActivity");
 		f.setAccessible(true);
 		MsgActivity msg = (MsgActivity) ((LocalActivityManager) f.get(main)).getCurrentActivity();
-		// Robolectric's getParent() answers its own field, not the parent the tab host gave
-		shadowOf(msg).setParent(main);
 		return msg;
 	}
 

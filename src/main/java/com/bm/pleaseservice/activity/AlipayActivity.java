@@ -79,7 +79,8 @@ public class AlipayActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_right_btn:   //     输入完成了    提交网络请求
-			String password=views.editText_o1.getText().toString();
+			String password=views.editText_o1.getText().toString()+views.editText_o2.getText()+views.editText_o3.getText()
+					+views.editText_o4.getText()+views.editText_o5.getText()+views.editText_o6.getText();
 			if("".equals(password)){
 				toastMgr.display("支付密码不能为空", 2);
 			}else{

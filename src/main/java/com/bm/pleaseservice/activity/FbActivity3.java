@@ -527,7 +527,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				name = views.editText_01.getText().toString().trim();
 				adress = views.txt_map_need.getText().toString().trim();
 				pay_amount = views.editText_03.getText().toString().trim();
-				if (!"".equals(App.getLoginUser().getPhone())) {
+				if (views.editText_04.getText().length() == 0) {
 					phone = views.txt_phone_need.getText().toString().trim();
 				} else {
 					phone = views.editText_04.getText().toString().trim();
@@ -745,8 +745,8 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				}
 				float gold = Float.parseFloat(pay_amount);
 
-				float userGold = Float.parseFloat(views.txt_gold.getText().toString().trim()
-						.substring(0, views.txt_gold.getText().toString().trim().indexOf(".")));
+				String txtGold = views.txt_gold.getText().toString().trim();
+				float userGold = txtGold.matches("\\d+(\\.\\d*)?") ? Float.parseFloat(txtGold.split("[.]")[0]) : 0;
 				// 判断用户金币和输入的金额大小
 				if (gold <= 0) {
 					toastMgr.display("金额必须大于零", 0);
@@ -1421,7 +1421,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		}
 		fbdialog.setLeftButton(R.string.sp_txt_title4, true, new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (isFace2Face) {// 当面交易
+				if (isFace2Face && ok == 0) {// 当面交易
 					startActivity(new Intent(FbActivity3.this, MyReleaseActivity.class));
 					initNeed();
 					fbdialog.dismiss();

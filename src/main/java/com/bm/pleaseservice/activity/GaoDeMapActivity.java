@@ -339,7 +339,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		if(marker!=null){
+		if(marker!=null&&list_msg!=null){
 			Intent intent=new Intent(this,ThemeDetailsActivity.class);
 			LatLng key=marker.getPosition();
 			for(int i=0;i<list_msg.size();i++){
@@ -392,8 +392,6 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 			}else Toast.makeText(this, "请等待定位成功后在点击完成按钮", 0).show();
 			break;
 		case R.id.tv_cancel://左上角的取消按钮，定位、显示，都是退出界面
-			// RESULT_OK with no extras, so the result holds no position.
-			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.iv_ok://根据地址找到定位
@@ -470,10 +468,13 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	 * 地址列表的adapter的handle
 	 */
 	 Handler handle=new Handler(){
-		 // msg.obj is the chosen address text; only address changes, latitude and longitude keep
-		 // their earlier values.
+		 // msg.obj is the chosen address text; its row in list_address gives the position and city.
 		 public void handleMessage(Message msg) {
 			 address=msg.obj.toString();
+			 GeocodeAddress chosen=list_address.get(Geoaddress.indexOf(address));
+			 latitude=chosen.getLatLonPoint().getLatitude();
+			 longitude=chosen.getLatLonPoint().getLongitude();
+			 city=chosen.getCity();
 			 lv.setVisibility(View.GONE);
 			 et.setText(address);
 		 };

@@ -152,10 +152,12 @@ public class MyReleaseActivity extends BaseActivity implements ReleaseAdapter.On
 						}break;
 				case 1:
 					list.clear();
+					pageNo = 1;
 					GetListByWhere();
 					break;
 				case 2:
 					list.clear();
+					pageNo = 1;
 					GetListByWhere();
 					break;
 				default:

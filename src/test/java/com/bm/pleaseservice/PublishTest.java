@@ -195,8 +195,8 @@ public class PublishTest extends ServerTestCase {
 	}
 
 	/** Takes a photo for the given cell with the camera: the test writes the picture where the form asked. */
-	private void takePhoto(Activity fb, int cell, int uploadsBefore) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	private void takePhoto(Activity fb, int cell) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // host: the device has its SD card
 		fb.findViewById(cell).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photograph).performClick();
 		IntentForResult camera = nextForResult();
@@ -204,7 +204,7 @@ public class PublishTest extends ServerTestCase {
 		File out = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		waitFor(() -> attachments() > uploadsBefore && "成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> attachments() == 1 && "成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The six-box pay password screen the form opened: types the digits and submits. */
@@ -281,7 +281,7 @@ public class PublishTest extends ServerTestCase {
 		fb.findViewById(R.id.rg_sex_men).performClick();
 		fb.findViewById(R.id.revise_phone_need).performClick();
 		type(fb, R.id.editText_04, "13900000001");
-		takePhoto(fb, R.id.iv_stylist_works1, 0);
+		takePhoto(fb, R.id.iv_stylist_works1);
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.iv_stylist_works2).getVisibility());
 
 		fb.findViewById(R.id.tv_right_btn).performClick();
@@ -338,7 +338,7 @@ public class PublishTest extends ServerTestCase {
 		fb.findViewById(R.id.rg_name_show).performClick();
 		fb.findViewById(R.id.rg_phone_no).performClick();
 		fb.findViewById(R.id.rg_sex_provide_lady).performClick();
-		takePhoto(fb, R.id.iv_stylist_provide_works1, 0);
+		takePhoto(fb, R.id.iv_stylist_provide_works1);
 
 		fb.findViewById(R.id.tv_right_btn).performClick();
 		waitFor(() -> list("themes").size() == 1 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);

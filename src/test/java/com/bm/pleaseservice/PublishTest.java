@@ -78,8 +78,6 @@ public class PublishTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 		TabHost tabs = main.findViewById(R.id.my_tabhost);
 		Activity fb = (Activity) tabs.getCurrentView().findViewById(R.id.btn_select).getContext();
-		// host set-up: Robolectric's getParent() ignores the parent LocalActivityManager gave the tab
-		shadowOf(fb).setParent(main);
 		waitFor(() -> gold.equals(text(fb, R.id.txt_gold)));
 		return fb;
 	}

@@ -88,6 +88,10 @@ class Signups {
 				contact(s, owner, u);
 				contact(s, u, owner);
 			}
+			if (status == 3 && "0".equals(t.optString("payment"))) {
+				// paid online: the reward the owner paid in at publishing goes to the applicant, one share each
+				s.gold(u, new java.math.BigDecimal(Details.personGold(t)), "完成“" + t.getString("name") + "”的酬金");
+			}
 			return new JSONObject().put("status", status);
 		});
 		s.on("Gold", "GoldComplain", p -> {

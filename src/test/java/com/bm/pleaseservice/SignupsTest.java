@@ -63,7 +63,7 @@ public class SignupsTest extends ServerTestCase {
 	private String theme(String owner, String name, String number) throws Exception {
 		return call("Theme", "Add", "type", "need", "item_id", "2", "user_id", owner, "name", name, "adress", "人民广场",
 				"city_name", "上海市", "maplng", "121.48", "maplat", "31.23", "gender", "0", "pay_amount", "20",
-				"cost_type", "0", "payment", "1", "serve_time", "2030-01-01 10:00", "number", number)
+				"cost_type", "0", "payment", "0", "serve_time", "2030-01-01 10:00", "number", number)
 				.getJSONObject("data").getString("theme_id");
 	}
 
@@ -279,6 +279,7 @@ public class SignupsTest extends ServerTestCase {
 		next(act, CompDialogActivity.class).findViewById(R.id.btn_btn_l).performClick();
 		waitToast("确认完成任务");
 		assertEquals(3, applyStatus(a, run));
+		assertEquals("10.00", call("Gold", "GoldDetail", "user_id", a).getJSONObject("data").getString("gold"));
 
 		waitFor(() -> applicant(lv, 0).findViewById(R.id.vrm_pj) != null);
 		applicant(lv, 0).findViewById(R.id.vrm_pj).performClick();

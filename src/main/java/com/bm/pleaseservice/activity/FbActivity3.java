@@ -1424,6 +1424,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				if (isFace2Face && ok == 0) {// 当面交易
 					startActivity(new Intent(FbActivity3.this, MyReleaseActivity.class));
 					initNeed();
+					isFace2Face = false;
 					fbdialog.dismiss();
 				} else {
 					if (ok == 0) {

@@ -335,7 +335,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	
 	/**
 	 * The last message whose parsed position equals the marker's wins; with no match, msg keeps
-	 * its earlier value. Returning true consumes the click.
+	 * its earlier value, and before any match the click is not consumed.
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
@@ -346,6 +346,9 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 				if(Double.valueOf(list_msg.get(i).getLat())==key.latitude&&Double.valueOf(list_msg.get(i).getLng())==key.longitude){
 					msg=list_msg.get(i);
 				}
+			}
+			if(msg==null){// 我的位置，不是主题
+				return false;
 			}
 			intent.putExtra("title", msg.getContent());
 			intent.putExtra("theme_id", msg.getMsgid());

@@ -51,7 +51,7 @@ public class MyReleaseActivity extends BaseActivity implements ReleaseAdapter.On
 	PullToRefreshView main_pull_refresh_view;
 	private int pageNo = 1;
 	private int pageSize =8;
-	private boolean isToRefresh;
+	private boolean isToRefresh = true;
 	TextView tv_my_regis_header;
 	LocationManagerProxy locationManager;
 	double latitude, longitude;

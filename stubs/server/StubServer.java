@@ -55,34 +55,34 @@ public class StubServer {
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private HttpServer http;
 
-	final List<JSONObject> users = new ArrayList<JSONObject>();
-	final List<JSONObject> themes = new ArrayList<JSONObject>();
+	public final List<JSONObject> users = new ArrayList<JSONObject>();
+	public final List<JSONObject> themes = new ArrayList<JSONObject>();
 	/** Sign-ups for themes, each with the applicant's user_id. */
-	final List<JSONObject> applies = new ArrayList<JSONObject>();
+	public final List<JSONObject> applies = new ArrayList<JSONObject>();
 	/** Message records, contacts and gold history, each row with the owner's id. */
-	final List<JSONObject> msgRecords = new ArrayList<JSONObject>();
-	final List<JSONObject> contacts = new ArrayList<JSONObject>();
-	final List<JSONObject> goldDetails = new ArrayList<JSONObject>();
+	public final List<JSONObject> msgRecords = new ArrayList<JSONObject>();
+	public final List<JSONObject> contacts = new ArrayList<JSONObject>();
+	public final List<JSONObject> goldDetails = new ArrayList<JSONObject>();
 	/** Comments and ratings: theme_id, user_id (the writer), parent_id (the one rated), type, user_type, com_lv. */
-	final List<JSONObject> comments = new ArrayList<JSONObject>();
+	public final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** Complaints about users: self_id (who complains), user_id, reason. */
-	final List<JSONObject> complaints = new ArrayList<JSONObject>();
+	public final List<JSONObject> complaints = new ArrayList<JSONObject>();
 	/** Collected themes and reports about themes: theme_id, user_id (and a report's reason). */
-	final List<JSONObject> collects = new ArrayList<JSONObject>();
-	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	public final List<JSONObject> collects = new ArrayList<JSONObject>();
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** Blacklisted users: user_id (who blacklists), black_id. */
-	final List<JSONObject> blacklist = new ArrayList<JSONObject>();
-	final JSONArray needItems = new JSONArray();
-	final JSONArray offerItems = new JSONArray();
-	final JSONArray regions = new JSONArray();
-	final Map<String, JSONObject> pages = new HashMap<String, JSONObject>();
+	public final List<JSONObject> blacklist = new ArrayList<JSONObject>();
+	public final JSONArray needItems = new JSONArray();
+	public final JSONArray offerItems = new JSONArray();
+	public final JSONArray regions = new JSONArray();
+	public final Map<String, JSONObject> pages = new HashMap<String, JSONObject>();
 	/** Uploaded files by their path under the server's root ("upload/1.jpg"), served back by GET. */
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** SMS codes by phone and action ("13800000000/register"). */
-	final Map<String, String> vcodes = new HashMap<String, String>();
+	public final Map<String, String> vcodes = new HashMap<String, String>();
 	/** Uploaded photos' paths by attachment id. */
-	final Map<String, String> attachments = new HashMap<String, String>();
-	final java.util.Random random = new java.util.Random();
+	public final Map<String, String> attachments = new HashMap<String, String>();
+	public final java.util.Random random = new java.util.Random();
 
 	public StubServer() {
 		try {
@@ -156,7 +156,7 @@ public class StubServer {
 		pages.put("2", new JSONObject().put("title", "使用帮助").put("body", "在“发布”页发布需要或提供的服务，在“当铺”和“附近”浏览，报名后可在“消息”里聊天。"));
 	}
 
-	JSONObject user(String userid) throws Fail {
+	public JSONObject user(String userid) throws Fail {
 		for (JSONObject u : users) {
 			if (u.optString("userid").equals(userid)) {
 				return u;
@@ -213,7 +213,7 @@ public class StubServer {
 	}
 
 	/** Writes a message record for the user's 消息 tab: type "1" system, "2" from admin_id. */
-	void record(String userId, String type, JSONObject from, String content) throws JSONException {
+	public void record(String userId, String type, JSONObject from, String content) throws JSONException {
 		msgRecords.add(new JSONObject().put("msg_record_id", msgRecords.size() + 1).put("user_id", userId).put("type", type)
 				.put("admin_id", from.getString("userid")).put("avatar", userInfo(from).getString("avatar"))
 				.put("username", from.getString("nickname")).put("ctime", now()).put("content", content));

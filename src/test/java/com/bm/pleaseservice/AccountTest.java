@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,27 +50,14 @@ import com.bm.pleaseservice.activity.RegisterNextActivity;
 import com.bm.pleaseservice.activity.SetPasswordActivity;
 import com.bm.pleaseservice.app.App;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The server's state field (package-private in StubServer). */
-	@SuppressWarnings("unchecked")
-	private <T> T held(String field) {
-		try {
-			Field f = StubServer.class.getDeclaredField(field);
-			f.setAccessible(true);
-			return (T) f.get(server);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private JSONObject user(String phone) {
-		for (JSONObject u : this.<List<JSONObject>>held("users")) {
+		for (JSONObject u : server.users) {
 			if (u.optString("phone").equals(phone)) {
 				return u;
 			}
@@ -99,7 +84,7 @@ public class AccountTest extends ServerTestCase {
 	private void askCode(Activity a, int button, int codeField, String phone, String action) {
 		ShadowToast.reset();
 		a.findViewById(button).performClick();
-		Map<String, String> vcodes = held("vcodes");
+		Map<String, String> vcodes = server.vcodes;
 		waitFor(() -> vcodes.containsKey(phone + "/" + action) && ShadowToast.getLatestToast() != null);
 		type(a, codeField, vcodes.get(phone + "/" + action));
 	}
@@ -198,7 +183,7 @@ public class AccountTest extends ServerTestCase {
 			assertEquals("网友" + (i % 3), App.getLoginUser().getNickname());
 		}
 		// the second QQ sign-in gave back the account made the first time
-		assertEquals(3, this.<List<JSONObject>>held("users").size());
+		assertEquals(3, server.users.size());
 		assertNull(user("13800000019"));
 		JSONObject u = user("13800000011");
 		assertEquals(u.getString("userid"), App.getLoginUser().getUserid());

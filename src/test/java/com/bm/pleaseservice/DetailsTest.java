@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +38,6 @@ import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.entity.ThemeUserInfoEntity;
 import com.bm.pleaseservice.utils.Md5Tools;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends ServerTestCase {
@@ -62,24 +58,9 @@ public class DetailsTest extends ServerTestCase {
 		}
 	}
 
-	/** The server's state (package-private in server.StubServer). */
-	@SuppressWarnings("unchecked")
-	private <T> T state(String name) throws Exception {
-		Field f = StubServer.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(server);
-	}
-
-	private List<JSONObject> rows(String name) throws Exception {
-		return state(name);
-	}
-
-	private Map<String, Object> map(String name) throws Exception {
-		return state(name);
-	}
 
 	private String vcode(String phone) throws Exception {
-		return (String) map("vcodes").get(phone + "/apply");
+		return (String) server.vcodes.get(phone + "/apply");
 	}
 
 	private String register(String phone, String nickname) throws Exception {
@@ -88,8 +69,8 @@ public class DetailsTest extends ServerTestCase {
 	}
 
 	private String photo(String id) throws Exception {
-		map("files").put("upload/" + id + ".jpg", new byte[] { 1, 2, 3 });
-		map("attachments").put(id, "upload/" + id + ".jpg");
+		server.files.put("upload/" + id + ".jpg", new byte[] { 1, 2, 3 });
+		server.attachments.put(id, "upload/" + id + ".jpg");
 		return id;
 	}
 
@@ -195,7 +176,7 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals("100", text(act, R.id.txt_hopemoney));
 		assertEquals("在线付", text(act, R.id.txt_hirer));
 		assertEquals("2KM", text(act, R.id.txt_location));
-		assertEquals("1", rows("themes").get(0).getString("click_view"));
+		assertEquals("1", server.themes.get(0).getString("click_view"));
 		ListView comments = act.findViewById(R.id.common_list);
 		assertEquals(2, comments.getAdapter().getCount());
 		assertEquals("老王", rowText(comments, 0, R.id.tv_nb_username));
@@ -216,16 +197,16 @@ public class DetailsTest extends ServerTestCase {
 		waitFor(() -> comments.getAdapter().getCount() == 3);
 		assertEquals("我也想去", rowText(comments, 0, R.id.txt_usercommon));
 		assertEquals("小李", rowText(comments, 0, R.id.tv_nb_username));
-		assertEquals("3", rows("themes").get(0).getString("comment_num"));
+		assertEquals("3", server.themes.get(0).getString("comment_num"));
 
 		act.findViewById(R.id.iv_collect).performClick();
 		toast("收藏添加成功");
-		assertEquals(viewer, rows("collects").get(0).getString("user_id"));
+		assertEquals(viewer, server.collects.get(0).getString("user_id"));
 
 		report(act, "虚假信息");
 		toast("举报信息成功");
-		assertEquals("虚假信息", rows("reports").get(0).getString("reason"));
-		assertEquals(themeId, rows("reports").get(0).getString("theme_id"));
+		assertEquals("虚假信息", server.reports.get(0).getString("reason"));
+		assertEquals(themeId, server.reports.get(0).getString("theme_id"));
 	}
 
 	@Test
@@ -246,11 +227,11 @@ public class DetailsTest extends ServerTestCase {
 		waitFor(apply::isFinishing);
 
 		assertEquals("提交报名成功", ShadowToast.getTextOfLatestToast());
-		JSONObject a = rows("applies").get(0);
+		JSONObject a = server.applies.get(0);
 		assertEquals(viewer, a.getString("user_id"));
 		assertEquals(VIEWER_PHONE, a.getString("phone"));
-		assertEquals("1", rows("themes").get(0).getString("apply_num"));
-		JSONObject record = rows("msgRecords").get(0);
+		assertEquals("1", server.themes.get(0).getString("apply_num"));
+		JSONObject record = server.msgRecords.get(0);
 		assertEquals(owner, record.getString("user_id"));
 		assertEquals("2", record.getString("type"));
 		assertEquals(viewer, record.getString("admin_id"));
@@ -261,7 +242,7 @@ public class DetailsTest extends ServerTestCase {
 	@Test
 	public void anotherUsersProfile() throws Exception {
 		publishAndLogIn();
-		JSONObject ownerRow = rows("users").get(0);
+		JSONObject ownerRow = server.users.get(0);
 		ownerRow.put("photoes", new JSONArray().put(new JSONObject().put("attachmentid", "1").put("url", Md5Tools.imageUrl + "upload/1.jpg"))
 				.put(new JSONObject().put("attachmentid", "2").put("url", Md5Tools.imageUrl + "upload/2.jpg")));
 		// 老王 signed up for 小张's theme and was rated there
@@ -320,10 +301,10 @@ public class DetailsTest extends ServerTestCase {
 		toast("收藏添加成功");
 		details.findViewById(R.id.iv_collect).performClick();
 		toast("您已收藏该主题");
-		assertEquals(1, rows("collects").size());
+		assertEquals(1, server.collects.size());
 		report(details, "");
 		toast("举报信息失败");
-		assertTrue(rows("reports").isEmpty());
+		assertTrue(server.reports.isEmpty());
 
 		assertEquals("验证码错误", call("Theme", "Apply", "user_id", viewer, "theme_id", themeId, "phone", VIEWER_PHONE, "vcode",
 				"000000").getString("msg"));
@@ -332,8 +313,8 @@ public class DetailsTest extends ServerTestCase {
 				vcode(VIEWER_PHONE) };
 		assertEquals(0, call("Theme", "Apply", apply).getInt("status"));
 		assertEquals("您已报名该主题", call("Theme", "Apply", apply).getString("msg"));
-		assertEquals(1, rows("applies").size());
-		assertEquals("1", rows("themes").get(0).getString("apply_num"));
+		assertEquals(1, server.applies.size());
+		assertEquals("1", server.themes.get(0).getString("apply_num"));
 
 		String mine = publish(viewer, "修水管", "30", "1");
 		ThemeDetailsActivity own = details(new Intent(RuntimeEnvironment.getApplication(), ThemeDetailsActivity.class)

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +36,6 @@ import com.bm.pleaseservice.activity.SetPasswordActivity;
 import com.bm.pleaseservice.activity.WithdrawAccountActivity;
 import com.bm.pleaseservice.entity.GoldDetailEntity;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoldTest extends ServerTestCase {
@@ -48,17 +45,8 @@ public class GoldTest extends ServerTestCase {
 		Billing.setPaid(false);
 	}
 
-	/** The server's user (its fields are package-private to the server: read through reflection). */
-	@SuppressWarnings("unchecked")
 	private JSONObject user(String userid) throws Exception {
-		Field f = StubServer.class.getDeclaredField("users");
-		f.setAccessible(true);
-		for (JSONObject u : (List<JSONObject>) f.get(server)) {
-			if (u.getString("userid").equals(userid)) {
-				return u;
-			}
-		}
-		return null;
+		return server.user(userid);
 	}
 
 	private JSONObject goldDetail(String userid) throws Exception {

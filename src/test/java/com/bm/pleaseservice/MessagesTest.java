@@ -2,13 +2,10 @@ package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -30,7 +26,6 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bm.pleaseservice.activity.AboutActivity;
@@ -49,7 +44,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends ServerTestCase {
@@ -83,18 +77,6 @@ public class MessagesTest extends ServerTestCase {
 		f.setAccessible(true);
 		MsgActivity msg = (MsgActivity) ((LocalActivityManager) f.get(main)).getCurrentActivity();
 		return msg;
-	}
-
-	/** One of the server's state lists (package-private in StubServer). */
-	@SuppressWarnings("unchecked")
-	private List<JSONObject> held(String field) {
-		try {
-			Field f = StubServer.class.getDeclaredField(field);
-			f.setAccessible(true);
-			return (List<JSONObject>) f.get(server);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Sends a text through the chat stand-in as another user, then signs the stand-in back in as me. */
@@ -189,8 +171,8 @@ public class MessagesTest extends ServerTestCase {
 		list.getChildAt(0).findViewById(R.id.item_right).performClick();
 		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
-		assertFalse(held("msgRecords").get(0).has("user_id"));
-		assertEquals(a, held("msgRecords").get(1).getString("user_id"));
+		assertFalse(server.msgRecords.get(0).has("user_id"));
+		assertEquals(a, server.msgRecords.get(1).getString("user_id"));
 	}
 
 	@Test
@@ -213,10 +195,10 @@ public class MessagesTest extends ServerTestCase {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_mark_name)).setText("王哥");
 		press("提交");
 		waitFor(() -> list.getChildCount() == 2 && "王哥".equals(text(list.getChildAt(0), R.id.tv_list_item_nickname)));
-		assertEquals("王哥", held("contacts").get(0).getString("remark_name"));
+		assertEquals("王哥", server.contacts.get(0).getString("remark_name"));
 
 		list.getChildAt(1).findViewById(R.id.item_right).performClick();
-		waitFor(() -> !held("contacts").get(2).has("self_id"));
+		waitFor(() -> !server.contacts.get(2).has("self_id"));
 		assertEquals(1, list.getAdapter().getCount());
 
 		list.getChildAt(0).findViewById(R.id.iv_head_msg).performClick();
@@ -292,10 +274,10 @@ public class MessagesTest extends ServerTestCase {
 
 		menu(chat, 1);
 		waitFor(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(b, held("blacklist").get(0).getString("black_id"));
+		assertEquals(b, server.blacklist.get(0).getString("black_id"));
 		menu(chat, 1);
 		waitFor(() -> "该用户已在黑名单中".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, held("blacklist").size());
+		assertEquals(1, server.blacklist.size());
 
 		menu(chat, 2);
 		press("确认");
@@ -303,7 +285,7 @@ public class MessagesTest extends ServerTestCase {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.my_regis_editext)).setText("骚扰信息");
 		press("确认");
 		waitFor(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject complaint = held("complaints").get(0);
+		JSONObject complaint = server.complaints.get(0);
 		assertEquals(a + "/" + b + "/骚扰信息",
 				complaint.getString("self_id") + "/" + complaint.getString("user_id") + "/" + complaint.getString("reason"));
 	}
@@ -321,7 +303,7 @@ public class MessagesTest extends ServerTestCase {
 		String b = register("13900000042", "小王"), c = register("13900000043", "小李");
 		call("Cas", "AddBlacklist", "user_id", a, "black_id", b);
 		call("Cas", "AddBlacklist", "user_id", a, "black_id", c);
-		held("users").get(1).put("avatar", "upload/1.jpg");
+		server.users.get(1).put("avatar", "upload/1.jpg");
 
 		Activity center = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
 		center.findViewById(R.id.ll_my_black_list).performClick();
@@ -344,10 +326,8 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(0, list.getAdapter().getCount());
 
 		JSONObject admin = new JSONObject().put("userid", "0").put("nickname", "admin").put("avatar", "");
-		Method record = StubServer.class.getDeclaredMethod("record", String.class, String.class, JSONObject.class, String.class);
-		record.setAccessible(true);
 		for (int i = 1; i <= 9; i++) {
-			record.invoke(server, a, "1", admin, "系统通知" + i);
+			server.record(a, "1", admin, "系统通知" + i);
 		}
 		View pull = msg.findViewById(R.id.xiaoxi_pull_refresh_view);
 		drag(pull, 600);
@@ -378,7 +358,7 @@ public class MessagesTest extends ServerTestCase {
 		View tenth = row(list, 9);
 		assertEquals("用户9", text(tenth, R.id.tv_list_item_nickname));
 		tenth.findViewById(R.id.item_right).performClick();
-		waitFor(() -> !held("contacts").get(18).has("self_id"));
+		waitFor(() -> !server.contacts.get(18).has("self_id"));
 		assertEquals(9, list.getAdapter().getCount());
 
 		main.findViewById(R.id.rb_wo).performClick();

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -60,7 +57,6 @@ import com.bm.pleaseservice.entity.list.ItemAllEntityList;
 import com.bm.pleaseservice.entity.list.ItemOfferEntityList;
 import com.bm.pleaseservice.view.DialogPickerThree;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends ServerTestCase {
@@ -71,7 +67,7 @@ public class PublishTest extends ServerTestCase {
 	/** Logs in a user with the given gold and pay password "123456", opens MainActivity and its 发布 tab. */
 	private Activity publishTab(String gold) throws Exception {
 		logIn("13800000008", "小发");
-		list("users").get(0).put("gold", gold).put("pay_password", "123456");
+		server.users.get(0).put("gold", gold).put("pay_password", "123456");
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		waitFor(() -> ItemAllEntityList.itemlist.size() > 0 && ItemOfferEntityList.itemOfferlist.size() > 0);
 		main.findViewById(R.id.rb_fabu).performClick();
@@ -82,25 +78,6 @@ public class PublishTest extends ServerTestCase {
 		return fb;
 	}
 
-	/** The server's state, as the stand-in holds it (its fields are package-private). */
-	@SuppressWarnings("unchecked")
-	private List<JSONObject> list(String field) {
-		return (List<JSONObject>) held(field);
-	}
-
-	private int attachments() {
-		return ((Map<?, ?>) held("attachments")).size();
-	}
-
-	private Object held(String field) {
-		try {
-			Field f = StubServer.class.getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(server);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -202,7 +179,7 @@ public class PublishTest extends ServerTestCase {
 		File out = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		waitFor(() -> attachments() == 1 && "成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> server.attachments.size() == 1 && "成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The six-box pay password screen the form opened: types the digits and submits. */
@@ -287,11 +264,11 @@ public class PublishTest extends ServerTestCase {
 		assertEquals("50", started.intent.getStringExtra("gold"));
 		AlipayActivity pay = pay(started, "123456");
 		waitFor(() -> pay.isFinishing());
-		JSONObject u = list("users").get(0);
+		JSONObject u = server.users.get(0);
 		assertEquals("150.00", u.getString("gold"));
-		assertEquals("-50.00", list("goldDetails").get(0).getString("value"));
+		assertEquals("-50.00", server.goldDetails.get(0).getString("value"));
 		shadowOf(main).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-		waitFor(() -> list("themes").size() == 1 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);
+		waitFor(() -> server.themes.size() == 1 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);
 		press("确定");
 		press("确定");
 		assertEquals(MyReleaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -299,7 +276,7 @@ public class PublishTest extends ServerTestCase {
 		assertEquals("", text(fb, R.id.txt_map_need));
 		waitFor(() -> "150.00".equals(text(fb, R.id.txt_gold)));
 
-		JSONObject t = list("themes").get(0);
+		JSONObject t = server.themes.get(0);
 		assertEquals("need", t.getString("type"));
 		assertEquals("3", t.getString("item_id"));
 		assertEquals("修水管", t.getString("name"));
@@ -339,12 +316,12 @@ public class PublishTest extends ServerTestCase {
 		takePhoto(fb, R.id.iv_stylist_provide_works1);
 
 		fb.findViewById(R.id.tv_right_btn).performClick();
-		waitFor(() -> list("themes").size() == 1 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);
+		waitFor(() -> server.themes.size() == 1 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);
 		press("确定");
 		press("确定");
 		assertEquals(MyReleaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", text(fb, R.id.editText_06));
-		JSONObject t = list("themes").get(0);
+		JSONObject t = server.themes.get(0);
 		assertEquals("offer", t.getString("type"));
 		assertEquals("102", t.getString("item_id"));
 		assertEquals("高中数学辅导", t.getString("name"));
@@ -404,14 +381,14 @@ public class PublishTest extends ServerTestCase {
 
 		row(lv, 1).findViewById(R.id.tv_cancel_release).performClick();
 		press("确定");
-		waitFor(() -> "1".equals(list("themes").get(0).optString("publish_status")) && lv.getAdapter().getCount() == 1 + 8
+		waitFor(() -> "1".equals(server.themes.get(0).optString("publish_status")) && lv.getAdapter().getCount() == 1 + 8
 				&& "已取消发布".equals(((TextView) row(lv, 1).findViewById(R.id.tv_status)).getText().toString()));
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.ll_btn).getVisibility());
 
 		row(lv, 2).findViewById(R.id.tv_update_release).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.my_regis_editext)).setText("80");
 		press("确认");
-		waitFor(() -> "80".equals(list("themes").get(1).optString("pay_amount")) && lv.getAdapter().getCount() == 1 + 8
+		waitFor(() -> "80".equals(server.themes.get(1).optString("pay_amount")) && lv.getAdapter().getCount() == 1 + 8
 				&& "酬金: 80".equals(((TextView) row(lv, 2).findViewById(R.id.tv_gold_reward)).getText().toString()));
 
 		lv.performItemClick(row(lv, 3), 3, 3);
@@ -458,7 +435,7 @@ public class PublishTest extends ServerTestCase {
 		type(fb, R.id.editText_04, "12345");
 		submitShows(fb, "请输入正确的手机号码");
 		assertFalse(started(AlipayActivity.class));
-		assertTrue(list("themes").isEmpty());
+		assertTrue(server.themes.isEmpty());
 	}
 
 	@Test
@@ -471,15 +448,15 @@ public class PublishTest extends ServerTestCase {
 		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
 
-		list("users").get(0).put("gold", "10.00");
+		server.users.get(0).put("gold", "10.00");
 		AlipayActivity again = pay(started, "123456");
 		waitFor(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
 		again.onBackPressed();
 		shadowOf(main).receiveResult(started.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		ShadowLooper.idleMainLooper();
-		assertEquals("10.00", list("users").get(0).getString("gold"));
-		assertTrue(list("goldDetails").isEmpty());
-		assertTrue(list("themes").isEmpty());
+		assertEquals("10.00", server.users.get(0).getString("gold"));
+		assertTrue(server.goldDetails.isEmpty());
+		assertTrue(server.themes.isEmpty());
 	}
 
 	@Test
@@ -492,7 +469,7 @@ public class PublishTest extends ServerTestCase {
 		assertFalse(started(MyReleaseActivity.class));
 		assertEquals("修水管", text(fb, R.id.editText_01));
 		assertEquals("东海海域", text(fb, R.id.txt_map_need));
-		assertTrue(list("themes").isEmpty());
+		assertTrue(server.themes.isEmpty());
 	}
 
 	@Test
@@ -504,15 +481,15 @@ public class PublishTest extends ServerTestCase {
 		assertEquals("只能修改自己发布的主题", call("Theme", "UpPublishStatus", "theme_id", "1", "user_id", "2", "publish_status", "1").getString("msg"));
 		assertEquals("只能修改自己发布的主题", call("Theme", "UpPayAmount", "theme_id", "1", "user_id", "2", "pay_amount", "5").getString("msg"));
 		assertEquals("金额必须大于零", call("Theme", "UpPayAmount", "theme_id", "1", "user_id", "1", "pay_amount", "0").getString("msg"));
-		JSONObject t = list("themes").get(0);
+		JSONObject t = server.themes.get(0);
 		assertEquals("0", t.getString("publish_status"));
 		assertEquals("20", t.getString("pay_amount"));
 
-		JSONObject u = list("users").get(0).put("gold", "100.00");
+		JSONObject u = server.users.get(0).put("gold", "100.00");
 		assertEquals("您还没有设置支付密码", call("Cas", "ThemePayment", "userid", "1", "pay_password", "123456", "gold", "5").getString("msg"));
 		u.put("pay_password", "123456");
 		assertEquals("金额必须大于零", call("Cas", "ThemePayment", "userid", "1", "pay_password", "123456", "gold", "-5").getString("msg"));
 		assertEquals("100.00", u.getString("gold"));
-		assertTrue(list("goldDetails").isEmpty());
+		assertTrue(server.goldDetails.isEmpty());
 	}
 }

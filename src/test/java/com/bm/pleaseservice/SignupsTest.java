@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,7 +47,6 @@ import com.bm.pleaseservice.entity.ThemeUserInfoEntity;
 import com.bm.pleaseservice.utils.Md5Tools;
 import com.bm.pleaseservice.view.PullToRefreshView;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupsTest extends ServerTestCase {
@@ -77,16 +74,8 @@ public class SignupsTest extends ServerTestCase {
 		return call("Theme", "UpApplyStatus", "user_id", user, "theme_id", theme, "status", status);
 	}
 
-	/** One of the lists the server holds. */
-	@SuppressWarnings("unchecked")
-	private List<JSONObject> held(String name) throws Exception {
-		Field f = StubServer.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (List<JSONObject>) f.get(server);
-	}
-
 	private int applyStatus(String user, String theme) throws Exception {
-		for (JSONObject a : held("applies")) {
+		for (JSONObject a : server.applies) {
 			if (a.getString("user_id").equals(user) && a.getString("theme_id").equals(theme)) {
 				return a.getInt("status");
 			}
@@ -177,7 +166,7 @@ public class SignupsTest extends ServerTestCase {
 		apply(me, "13800000011", run);
 		apply(me, "13800000011", pipe);
 		status(me, run, "1");
-		held("themes").get(Integer.parseInt(run) - 1).put("serve_time", "2020-01-01 10:00"); // its time has passed
+		server.themes.get(Integer.parseInt(run) - 1).put("serve_time", "2020-01-01 10:00"); // its time has passed
 
 		MyRegisActivity act = myRegis();
 		ListView lv = act.findViewById(R.id.lv_msg_list);
@@ -214,7 +203,7 @@ public class SignupsTest extends ServerTestCase {
 		clickInDialog("确认"); // no text: the server refuses, the screen shows why
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertNotEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, held("comments").size());
+		assertEquals(1, server.comments.size());
 		row.findViewById(R.id.tv_post_comm).performClick();
 		View top = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		top.findViewById(R.id.tv1).performClick();
@@ -222,7 +211,7 @@ public class SignupsTest extends ServerTestCase {
 		((EditText) top.findViewById(R.id.my_regis_editext)).setText("  老板很好 ");
 		clickInDialog("确认");
 		waitToast("评价成功");
-		JSONObject c = held("comments").get(held("comments").size() - 1);
+		JSONObject c = server.comments.get(server.comments.size() - 1);
 		assertEquals(me + "/" + owner + "/person/1/1/老板很好", c.getString("user_id") + "/" + c.getString("parent_id") + "/"
 				+ c.getString("user_type") + "/" + c.getString("com_lv") + "/" + c.getString("type") + "/" + c.getString("content"));
 		waitFor(() -> regisRow(lv, "陪我跑步") != null && regisRow(lv, "陪我跑步").findViewById(R.id.ll_comm).getVisibility() == View.GONE);
@@ -268,8 +257,8 @@ public class SignupsTest extends ServerTestCase {
 			waitToast("已同意");
 		}
 		assertEquals(1, applyStatus(a, run) * applyStatus(b, run));
-		assertEquals(2, held("msgRecords").stream().filter(r -> r.optString("content").contains("同意了您对“陪我跑步”的报名")).count());
-		assertEquals(4, held("contacts").size());
+		assertEquals(2, server.msgRecords.stream().filter(r -> r.optString("content").contains("同意了您对“陪我跑步”的报名")).count());
+		assertEquals(4, server.contacts.size());
 
 		status(a, run, "2");
 		status(b, run, "2");
@@ -288,7 +277,7 @@ public class SignupsTest extends ServerTestCase {
 		((EditText) pj.findViewById(R.id.tv_message)).setText("迟到了");
 		pj.findViewById(R.id.btn_btn_l).performClick();
 		waitToast("评价成功");
-		JSONObject c = held("comments").get(0);
+		JSONObject c = server.comments.get(0);
 		assertEquals(owner + "/" + a + "/theme/3/迟到了", c.getString("user_id") + "/" + c.getString("parent_id") + "/"
 				+ c.getString("user_type") + "/" + c.getString("com_lv") + "/" + c.getString("content"));
 		assertEquals("0", call("Theme", "GetListByUser", "user_id", a).getJSONObject("data").getString("good_comment"));
@@ -313,7 +302,7 @@ public class SignupsTest extends ServerTestCase {
 	}
 
 	private String complaint(int i) throws Exception {
-		JSONObject c = held("complaints").get(i);
+		JSONObject c = server.complaints.get(i);
 		return c.getString("self_id") + "/" + c.getString("user_id") + "/" + c.getString("reason");
 	}
 
@@ -364,7 +353,7 @@ public class SignupsTest extends ServerTestCase {
 		apply(a, "13800000031", one);
 		apply(b, "13800000032", one);
 		apply(b, "13800000032", past);
-		held("themes").get(Integer.parseInt(past) - 1).put("serve_time", "2020-01-01 10:00");
+		server.themes.get(Integer.parseInt(past) - 1).put("serve_time", "2020-01-01 10:00");
 		fails("该主题已失效", status(b, past, "1"));
 		fails("报名状态不允许此操作", status(a, one, "2")); // done before accepted
 		fails("报名状态不允许此操作", status(a, one, "3")); // confirmed before done
@@ -378,7 +367,7 @@ public class SignupsTest extends ServerTestCase {
 		fails("只能投诉自己主题的报名", goldComplain(b, one, a, "没做完"));
 		fails("缺少参数 type", goldComplain(owner, one, a, ""));
 		fails("不能投诉自己", call("Cas", "Complaint", "self_id", a, "user_id", a, "reason", "测试"));
-		assertEquals(0, held("complaints").size());
+		assertEquals(0, server.complaints.size());
 
 		assertEquals("0", call("Theme", "GetListByUser", "user_id", a).getJSONObject("data").getString("good_comment"));
 		call("Theme", "AddComment", "type", "1", "theme_id", one, "user_id", owner, "parent_id", a, "user_type", "theme",
@@ -411,7 +400,7 @@ public class SignupsTest extends ServerTestCase {
 		assertEquals("投诉原因不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(act).getNextStartedActivity());
-		assertEquals(0, held("complaints").size());
+		assertEquals(0, server.complaints.size());
 
 		Md5Tools.url = "http://localhost:1/api";
 		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));

@@ -256,6 +256,8 @@ public class SignupsTest extends ServerTestCase {
 			next(act, AgreeDialogActivity.class).findViewById(R.id.btn_btn_l).performClick();
 			waitToast("已同意");
 		}
+		// the list's reload after the second accept, before the statuses change under it
+		waitFor(() -> applicant(lv, 1).findViewById(R.id.regis_manager_isagree) == null);
 		assertEquals(1, applyStatus(a, run) * applyStatus(b, run));
 		assertEquals(2, server.msgRecords.stream().filter(r -> r.optString("content").contains("同意了您对“陪我跑步”的报名")).count());
 		assertEquals(4, server.contacts.size());

@@ -349,6 +349,16 @@ public class PublishTest extends ServerTestCase {
 	}
 
 	@Test
+	public void myReleasesWithNoneSaySo() throws Exception {
+		logIn("13800000010", "小空");
+		ShadowToast.reset();
+		Robolectric.buildActivity(MyReleaseActivity.class).setup();
+		fix(31.24, 121.48);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("您没有发布主题", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void myReleasesCancelAndEditReward() throws Exception {
 		String me = logIn("13800000008", "小发");
 		String other = call("Cas", "Register", "phone", "13800000009", "password", "secret1", "nickname", "小王", "gender", "2")

@@ -30,7 +30,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,21 +90,8 @@ public class AccountTest extends ServerTestCase {
 
 	/** Clicks in the latest dialog the view showing this text. */
 	private static void clickInDialog(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private String toastAfter(Runnable click) {
@@ -229,7 +215,7 @@ public class AccountTest extends ServerTestCase {
 		type(set, R.id.editText_o2, "123456");
 		set.findViewById(R.id.tv_right_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sp_txt_title4)) != null);
+				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sp_txt_title4)) != null);
 		clickInDialog(app.getString(R.string.sp_txt_title4));
 		assertTrue(set.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());

@@ -92,24 +92,10 @@ public class MeTest extends ServerTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The view showing this text inside root, or null. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The latest dialog's view showing this text, or null. */
 	private static View inDialog(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+		return d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
 	}
 
 	private static void dialogButton(String text) {

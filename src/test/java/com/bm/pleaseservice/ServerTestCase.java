@@ -13,7 +13,10 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bm.pleaseservice.activity.LoginActivity;
 import com.bm.pleaseservice.utils.Md5Tools;
@@ -63,6 +66,20 @@ public abstract class ServerTestCase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return userid;
+	}
+
+	/** The view under root that shows this text, or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds: replies arrive from background threads. */

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -662,16 +660,6 @@ public class NoResultActivity extends BaseActivity implements
 			break;
 		}
 	}
-	@SuppressLint("HandlerLeak") 
-	private Handler handler= new Handler()
-	{
-		@Override
-		public void handleMessage(Message msg)
-		{
-			Modify = "location";
-			GetListByWhere(type, key, itemId,String.valueOf(Longitude),String.valueOf(Latitude));
-		}
-	};
 	/**
 	 * 修改价格
 	 */

@@ -105,9 +105,10 @@ class Signups {
 			if ("25".indexOf(String.valueOf(apply.getInt("status"))) < 0) {
 				throw new StubServer.Fail("报名状态不允许此操作");
 			}
+			String type = StubServer.need(p, "type");
 			// the applicant gets no reward while the complaint stands (status 5, 未获得酬金)
 			apply.put("status", 5);
-			return complaint(s, owner, u, StubServer.need(p, "type")).put("theme_id", t.getString("theme_id"));
+			return complaint(s, owner, u, type).put("theme_id", t.getString("theme_id"));
 		});
 		s.on("Cas", "Complaint", p -> {
 			JSONObject self = s.user(StubServer.need(p, "self_id"));

@@ -230,11 +230,17 @@ public class BrowseTest extends ServerTestCase {
 	@Test
 	public void offerThemesByCategoryCityAndSort() throws Exception {
 		TabHost tabs = start();
+		theme(other, "offer", "102", "北京家教", "北京市", 116.42, 39.92, "90", "", "");
+		city((Activity) pager(tabs).getContext(), "北京", "北京市"); // picked on 当铺
 		main.findViewById(R.id.rb_fujin).performClick();
 		waitFor(() -> list(pager(tabs)) != null);
 		ViewPager pager = pager(tabs);
 		Activity nearBy = (Activity) pager.getContext();
-		assertEquals("上海市", ((TextView) nearBy.findViewById(R.id.tv_left_title)).getText().toString());
+		assertEquals("北京市", ((TextView) nearBy.findViewById(R.id.tv_left_title)).getText().toString());
+		assertTitles(list(pager), "北京陪练", "北京家教");
+		sort(nearBy, "酬金");
+		assertTitles(list(pager), "北京家教", "北京陪练");
+		city(nearBy, "上海", "上海市");
 		assertTitles(list(pager), "数学家教", "陪练羽毛球");
 		sort(nearBy, "距离");
 		assertTitles(list(pager), "陪练羽毛球", "数学家教");
@@ -369,5 +375,8 @@ public class BrowseTest extends ServerTestCase {
 		((PullToRefreshView.OnFooterRefreshListener) search).onFooterRefresh((PullToRefreshView) results.getParent());
 		waitFor(() -> results.getAdapter().getCount() == 16);
 		assertEquals("家政服务9", titles(results).get(8));
+		((EditText) search.findViewById(R.id.iv_search_edit)).setText("快递");
+		search.findViewById(R.id.iv_search_bg).performClick();
+		assertTitles(results, "帮我取快递");
 	}
 }

@@ -287,6 +287,7 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals("100", text(attended, R.id.tv_att_data));
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("老王", rowText(rows, 0, R.id.tv_att_yzz));
+		assertEquals("小张", rowText(rows, 0, R.id.tv_att_nickname));
 		assertEquals("好评", rowText(rows, 0, R.id.act_att_item_pinglun));
 		assertEquals("很准时", rowText(rows, 0, R.id.act_att_item_pl_content));
 	}

@@ -368,6 +368,7 @@ public class SignupsTest extends ServerTestCase {
 		assertEquals(0, status(b, one, "4").getInt("status"));
 		fails("只能投诉自己主题的报名", goldComplain(b, one, a, "没做完"));
 		fails("缺少参数 type", goldComplain(owner, one, a, ""));
+		assertEquals(2, applyStatus(a, one));
 		fails("不能投诉自己", call("Cas", "Complaint", "self_id", a, "user_id", a, "reason", "测试"));
 		assertEquals(0, server.complaints.size());
 

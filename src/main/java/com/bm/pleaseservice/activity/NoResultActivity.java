@@ -292,6 +292,7 @@ public class NoResultActivity extends BaseActivity implements
 			type = "need";
 			key = "";
 			itemId = ItemAllEntityList.itemlist.get(position).getItem_id();
+			pageNo = 1;
 			dialogHelper.startProgressDialog(15);
 			GetListByWhere(type, key, itemId,String.valueOf(Longitude),String.valueOf(Latitude));
 		}
@@ -311,6 +312,7 @@ public class NoResultActivity extends BaseActivity implements
 			type = "offer";
 			key = "";
 			itemId = ItemOfferEntityList.itemOfferlist.get(position).getItem_id();
+			pageNo = 1;
 			dialogHelper.startProgressDialog(15);
 			GetListByWhere(type, key, itemId, String.valueOf(Longitude),String.valueOf(Latitude));
 		}
@@ -683,6 +685,7 @@ public class NoResultActivity extends BaseActivity implements
 			int second = dptt.getSecondSelectedId();
 			System.out.println(second);
 			choose = 2;
+			pageNo = 1;
 			if (dptt.getFirstSelected().equals("需要")) {
 				TAG = "0";
 				type = "need";
@@ -735,6 +738,7 @@ public class NoResultActivity extends BaseActivity implements
 					dialogHelper.startProgressDialog(15);
 					choose = 1;
 					choose_key = viewBase.iv_search_edit.getText().toString().trim();
+					pageNo = 1;
 					if ("".equals(type) || String.valueOf(itemId).equals("0")) {
 						type = "";
 						key = viewBase.iv_search_edit.getText().toString().trim();

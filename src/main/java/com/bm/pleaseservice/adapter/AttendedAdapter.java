@@ -82,7 +82,7 @@ public class AttendedAdapter extends BaseAdapter {
 					.getCom_content());
 		}
 
-		holder.tv_att_nickname.setText("*****"); // 昵称没有
+		holder.tv_att_nickname.setText(list.get(position).getFq_nickname());
 		holder.tv_att_yzz.setText(list.get(position).getCj_nickname());
 		holder.tv_att_time.setText(list.get(position).getServe_time());
 		return convertView;

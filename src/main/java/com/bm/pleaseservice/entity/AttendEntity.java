@@ -60,6 +60,10 @@ public class AttendEntity {
 		this.publish_status = publish_status;
 	}
 
+	public String getFq_nickname() {
+		return fq_nickname;
+	}
+
 	public void setFq_nickname(String fq_nickname) {
 		this.fq_nickname = fq_nickname;
 	}

@@ -29,7 +29,6 @@ import com.bm.pleaseservice.activity.GaoDeMapActivity;
 import com.bm.pleaseservice.activity.NearByActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.adapter.NearbyProvideAdapter;
-import com.bm.pleaseservice.app.App;
 import com.bm.pleaseservice.entity.MessageEntity;
 import com.bm.pleaseservice.entity.ThemeDataEntity;
 import com.bm.pleaseservice.entity.ThemeDataListEntity;
@@ -101,7 +100,6 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			Bundle bundle) {
 		rootView = inflater.inflate(R.layout.frg_dangpu, container, false);
 		Handler_Inject.injectFragment(this, rootView);
-		city_name = App.getCurrentCity();
 		return rootView;
 	}
 

@@ -1,6 +1,7 @@
 package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -290,6 +291,17 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals("小张", rowText(rows, 0, R.id.tv_att_nickname));
 		assertEquals("好评", rowText(rows, 0, R.id.act_att_item_pinglun));
 		assertEquals("很准时", rowText(rows, 0, R.id.act_att_item_pl_content));
+
+		Md5Tools.url = "http://localhost:1/api"; // no network: the profile and its releases close their loaders
+		ShadowToast.reset();
+		Robolectric.buildActivity(PersonDetailActivity.class, person.getIntent()).setup();
+		toast("网络连接失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		Robolectric.buildActivity(ReleaseActivity.class, release.getIntent()).setup();
+		locate(31.24, 121.48);
+		toast("网络连接失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

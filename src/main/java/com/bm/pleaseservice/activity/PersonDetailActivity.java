@@ -216,6 +216,9 @@ public class PersonDetailActivity extends BaseActivity implements
 
 	@InjectHttpErr
 	private void err(ResponseEntity entry) {
+		if (proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
 		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();

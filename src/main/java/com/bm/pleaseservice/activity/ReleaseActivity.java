@@ -151,6 +151,7 @@ public class ReleaseActivity extends BaseActivity implements AMapLocationListene
 	
 	@InjectHttpErr
 	private void err(ResponseEntity entry) {
+		dialogHelper.dismissProcessDialog();
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
 		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();

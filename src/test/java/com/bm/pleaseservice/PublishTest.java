@@ -35,9 +35,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TabHost;
@@ -55,6 +57,7 @@ import com.bm.pleaseservice.activity.MyReleaseActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.entity.list.ItemAllEntityList;
 import com.bm.pleaseservice.entity.list.ItemOfferEntityList;
+import com.bm.pleaseservice.fragment.NeedFragment;
 import com.bm.pleaseservice.view.DialogPickerThree;
 
 
@@ -344,6 +347,22 @@ public class PublishTest extends ServerTestCase {
 		assertEquals(MyChargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void needFormAddsAPhotoPickedFromTheGallery() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NeedFragment need = new NeedFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, need).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView grid = need.getView().findViewById(R.id.image_grid_need);
+		grid.performItemClick(null, 0, 0);
+		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File photo = File.createTempFile("picked", ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
 	}
@@ -406,6 +425,11 @@ public class PublishTest extends ServerTestCase {
 		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("3", details.getStringExtra("theme_id"));
 		assertEquals("0", details.getStringExtra("TAG"));
+
+		server.themes.clear(); // all gone elsewhere: a pull-down empties the list
+		releases.onHeaderRefresh(releases.findViewById(R.id.main_pull_refresh_view));
+		waitFor(() -> "您没有发布主题".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

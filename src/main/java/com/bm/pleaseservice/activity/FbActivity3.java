@@ -1364,7 +1364,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					name = views.editText_01.getText().toString().trim();
 					adress = views.txt_map_need.getText().toString().trim();
 					pay_amount = views.editText_03.getText().toString().trim();
-					if (!"".equals(App.getLoginUser().getPhone())) {
+					if (views.editText_04.getText().length() == 0) {
 						phone = views.txt_phone_need.getText().toString().trim();
 					} else {
 						phone = views.editText_04.getText().toString().trim();

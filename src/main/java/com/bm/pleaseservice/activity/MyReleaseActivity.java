@@ -112,6 +112,8 @@ public class MyReleaseActivity extends BaseActivity implements ReleaseAdapter.On
 							if(content.getString("data").length()<=2)
 							{
 								if(isToRefresh){
+									list.clear();
+									adapter.notifyDataSetChanged();
 									toastMgr.display("您没有发布主题", 2);
 								}else{
 									toastMgr.display("已无更多主题", 2);

@@ -186,6 +186,8 @@ public class ReleaseAdapter extends BaseAdapter implements OnClickListener{
 					double ddistance = idistance/1000.0;
 					tv_dis.setText(String.valueOf((int)Math.ceil(ddistance))+"KM");
 				}
+			}else{
+				tv_dis.setText("");
 			}
 			// publish_status must be non-null. Statuses 1, 2 and 3 are final: the buttons are
 			// hidden and clicks are disabled.

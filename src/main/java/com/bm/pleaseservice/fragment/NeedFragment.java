@@ -37,6 +37,7 @@ import com.bm.pleaseservice.view.DialogPicker;
 import com.bm.pleaseservice.view.DialogPickerThree;
 import com.bm.pleaseservice.view.MDialog;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -279,6 +280,18 @@ public class NeedFragment extends Fragment {
 		// Cancelled or failed results leave the form unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
+
+			case IMAGE_OPEN:// 图库选图返回
+				try {
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("itemImage", BitmapFactory.decodeStream(getActivity()
+							.getContentResolver().openInputStream(data.getData())));
+					imageItem.add(map);
+					simpleAdapter.notifyDataSetChanged();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+				break;
 
 			case 2:// 地图选点返回
 				views.layout_editText_02_need.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class AttendedActivity extends BaseActivity {
 			List<AttendEntity> list = new ArrayList<AttendEntity>();
 			JSONObject data = jobj.getJSONObject("data");
 
-			if (data.toString().length() > 0) {
+			if (data.length() > 0) {
 				cj_nickname = data.getString("cj_nickname");
 				pageCount = data.getString("pageCount");
 				good_comment = data.getString("good_comment");
@@ -100,7 +100,7 @@ public class AttendedActivity extends BaseActivity {
 					entity.setItem_id(object.getString("item_id"));
 					entity.setName(object.getString("name"));
 					entity.setCost_type(object.getString("cost_type"));
-					entity.setPageCount(object.getString("pay_amount"));
+					entity.setPay_amount(object.getString("pay_amount"));
 					entity.setServe_time(object.getString("serve_time"));
 					entity.setNumber(object.getString("number"));
 					entity.setPublish_status(object.getString("publish_status"));

@@ -11,6 +11,7 @@ public class AttendEntity {
 	private String name;
 	private String cost_type;
 	private String pageCount;
+	private String pay_amount;
 	private String serve_time;
 	private String number;
 	private String publish_status;
@@ -42,6 +43,10 @@ public class AttendEntity {
 
 	public void setPageCount(String pageCount) {
 		this.pageCount = pageCount;
+	}
+
+	public void setPay_amount(String pay_amount) {
+		this.pay_amount = pay_amount;
 	}
 
 	public String getServe_time() {

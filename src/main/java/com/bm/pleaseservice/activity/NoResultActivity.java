@@ -588,6 +588,7 @@ public class NoResultActivity extends BaseActivity implements
 					
 				} else {
 					toastMgr.display(msg, Toast.LENGTH_SHORT);
+					if (pageNo > 1) pageNo--;// 没取到的页下次再取
 					// 数据更新响应
 					views.main_pull_refresh_view.onFooterRefreshComplete();
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
@@ -599,6 +600,7 @@ public class NoResultActivity extends BaseActivity implements
 				}
 				if (pageNo > pageCount) {
 					toastMgr.display("已经到底了,亲......", Toast.LENGTH_SHORT);
+					pageNo = pageCount;// 到底后下次仍取下一页
 				}
 				if (pageCount == 1) {
 					pageNo = 1;
@@ -610,6 +612,7 @@ public class NoResultActivity extends BaseActivity implements
 				views.main_pull_refresh_view.onHeaderRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (pageNo > 1) pageNo--;
 				// 数据更新响应
 				views.main_pull_refresh_view.onFooterRefreshComplete();
 				views.main_pull_refresh_view.onHeaderRefreshComplete();
@@ -864,6 +867,7 @@ public class NoResultActivity extends BaseActivity implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		dialogHelper.dismissProcessDialog();
+		if (entry.getKey() == 0 && pageNo > 1) pageNo--;// 没取到的页下次再取
 		// 数据更新响应
 		views.main_pull_refresh_view.onFooterRefreshComplete();
 		views.main_pull_refresh_view.onHeaderRefreshComplete();

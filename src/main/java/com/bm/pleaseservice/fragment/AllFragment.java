@@ -367,6 +367,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                         views.main_pull_refresh_view.onHeaderRefreshComplete();
                     } else {
                         toastMgr.display(msg, Toast.LENGTH_SHORT);
+                        if (pageNo > 1) pageNo--;// 没取到的页下次再取
                         views.main_pull_refresh_view.onFooterRefreshComplete();
                         views.main_pull_refresh_view.onHeaderRefreshComplete();
                     }
@@ -388,11 +389,13 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                     adapter.notifyDataSetChanged();
 
                     views.lv_dangpu.setSelection((pageNo - 1) * Integer.parseInt(pageSize));
+                    if (pageNo > pageCount) pageNo = pageCount;// 到底后下次仍取下一页
                     views.main_pull_refresh_view.onFooterRefreshComplete();
                     views.main_pull_refresh_view.onHeaderRefreshComplete();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNo > 1) pageNo--;
                     views.main_pull_refresh_view.onFooterRefreshComplete();
                     views.main_pull_refresh_view.onHeaderRefreshComplete();
                 }
@@ -420,6 +423,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         dialogHelper.stopProgressDialog();
+        if (entry.getKey() == 0 && pageNo > 1) pageNo--;// 没取到的页下次再取
         views.main_pull_refresh_view.onFooterRefreshComplete();
         views.main_pull_refresh_view.onHeaderRefreshComplete();
         toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);

@@ -265,7 +265,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 
 	/**
 	 * Updates the price in the local list first, then sends it to the server. position must be
-	 * valid in both themeDataListEntities and themeDataList.
+	 * valid in themeDataListEntities.
 	 */
 	private NearbyProvideAdapter.OnPriceModifyListener priceModifyListener = new NearbyProvideAdapter.OnPriceModifyListener() {
 		@Override
@@ -273,9 +273,8 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			ThemeDataListEntity themeDataListEntity = themeDataListEntities
 					.get(position);
 			themeDataListEntities.get(position).setPay_amount(Price);
-			List<ThemeDataListEntity> modifyList = themeDataList.get(position)
-					.getThemeDataListEntities();
-			modifyList.addAll(modifyList);
+			List<ThemeDataListEntity> modifyList = new ArrayList<ThemeDataListEntity>();
+			modifyList.addAll(themeDataListEntities);
 			UpPayAmount(themeDataListEntity, Price);
 		}
 	};
@@ -438,6 +437,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 
 				} else {
 					toastMgr.display(msg, 0);
+					if (pageNo > 1) pageNo--;// 没取到的页下次再取
 					views.main_pull_refresh_view.onFooterRefreshComplete();
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
 				}
@@ -460,11 +460,13 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 				views.lv_dangpu.setSelection((pageNo - 1)
 						* Integer.parseInt(pageSize));
 				Log.e("ssssss", (pageNo - 1) * Integer.parseInt(pageSize) + "");
+				if (pageNo > pageCount) pageNo = pageCount;// 到底后下次仍取下一页
 
 				views.main_pull_refresh_view.onFooterRefreshComplete();
 				views.main_pull_refresh_view.onHeaderRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (pageNo > 1) pageNo--;
 				views.main_pull_refresh_view.onFooterRefreshComplete();
 				views.main_pull_refresh_view.onHeaderRefreshComplete();
 			}
@@ -499,6 +501,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		// one.
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
+		if (entry.getKey() == 0 && pageNo > 1) pageNo--;// 没取到的页下次再取
 		views.main_pull_refresh_view.onFooterRefreshComplete();
 		views.main_pull_refresh_view.onHeaderRefreshComplete();
 		toastMgr.display("网络连接失败", 0);
@@ -507,7 +510,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// The page is advanced before the request, with no upper bound here. Going past the last
-		// page is reported in resultOk.
+		// page is reported in resultOk, which steps back a page that did not arrive.
 		pageNo++;
 		getThemeData(city_name, type, order, item_id, Longitude, Latitude);
 		isPullToLoad = false;

@@ -334,14 +334,15 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	}
 	
 	/**
-	 * The last message whose parsed position equals the marker's wins; with no match, msg keeps
-	 * its earlier value, and before any match the click is not consumed.
+	 * The last message whose parsed position equals the marker's wins; with no match, msg is null
+	 * and the click is not consumed.
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		if(marker!=null&&list_msg!=null){
 			Intent intent=new Intent(this,ThemeDetailsActivity.class);
 			LatLng key=marker.getPosition();
+			msg=null;
 			for(int i=0;i<list_msg.size();i++){
 				if(Double.valueOf(list_msg.get(i).getLat())==key.latitude&&Double.valueOf(list_msg.get(i).getLng())==key.longitude){
 					msg=list_msg.get(i);
@@ -495,7 +496,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 			for(int i=0;i<list_address.size();i++){
 				Geoaddress.add(list_address.get(i).getFormatAddress());
 			}
-		}else return;
+		}
 		adapter.notifyDataSetChanged();
 	}
 	/**

@@ -119,10 +119,10 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                 if (cost_type.equals("0")) {
                     String s = themeListEntity.payment + "";
                     Log.e("themeListEntity.payment", s);
-                    if (themeListEntity.payment.equals("0")) {
+                    if ("0".equals(themeListEntity.payment)) {
                         reward = "酬金: " + themeListEntity.pay_amount + "  我请客";
                     }
-                    if (themeListEntity.payment.equals("1")) {
+                    if ("1".equals(themeListEntity.payment)) {
                         reward = "我请客  当面付 酬金:" + themeListEntity.pay_amount;
                     }
                     if (themeListEntity.payment == null || themeListEntity.payment.equals("")) {
@@ -133,10 +133,10 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                     reward = "AA";
                 }
             } else {
-                if (themeListEntity.payment.equals("0")) {
+                if ("0".equals(themeListEntity.payment)) {
                     reward = "酬金: " + themeListEntity.pay_amount;
                 }
-                if (themeListEntity.payment.equals("1")) {
+                if ("1".equals(themeListEntity.payment)) {
                     reward = "当面付 酬金:" + themeListEntity.pay_amount;
                 }
             }
@@ -386,7 +386,7 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                 if (editText.getText().toString().trim().equals("")) {
                     toastMgr.display("金额不能为空", 1);
                 } else {
-                    int i = Integer.parseInt(moeny);
+                    int i = moeny.matches("[0-9]{1,9}") ? Integer.parseInt(moeny) : 0;// 不是数字按零处理
                     if (i <= 0) {
                         toastMgr.display("金额必须大于零", 1);
                     } else {

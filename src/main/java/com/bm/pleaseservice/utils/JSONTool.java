@@ -239,6 +239,7 @@ public class JSONTool {
 				ThemeDataListEntity themeDataListEntity = new ThemeDataListEntity();
 				JSONObject jsonDataList = arrayData.getJSONObject(i);
 				String userInfo = jsonDataList.getString("user_info");
+				themeUserInfoEntity = null;// 空的user_info不沿用上一条的
 				List<ThemeUserInfoEntity> userInfoList1 = new ArrayList<ThemeUserInfoEntity>();
 				if (!userInfo.equals("") &&!(userInfo==null)) {
 					themeUserInfoEntity = new ThemeUserInfoEntity();

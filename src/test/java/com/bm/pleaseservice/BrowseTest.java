@@ -1,6 +1,7 @@
 package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 import com.bm.pleaseservice.activity.GaoDeMapActivity;
 import com.bm.pleaseservice.activity.MainActivity;
 import com.bm.pleaseservice.activity.NoResultActivity;
@@ -48,6 +51,7 @@ import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.adapter.TabPageIndicatorAdapter;
 import com.bm.pleaseservice.entity.MessageEntity;
 import com.bm.pleaseservice.fragment.AllFragment;
+import com.bm.pleaseservice.fragment.OfferAllFragment;
 import com.bm.pleaseservice.utils.Md5Tools;
 import com.bm.pleaseservice.utils.SaveCityUtil;
 import com.bm.pleaseservice.view.PullToRefreshView;
@@ -187,6 +191,8 @@ public class BrowseTest extends ServerTestCase {
 		Activity dp = (Activity) pager.getContext();
 		assertEquals("上海市", ((TextView) dp.findViewById(R.id.tv_left_title)).getText().toString());
 		assertTitles(list(pager), "我的聚餐", "一起打网球", "陪我看电影");
+		dp.findViewById(R.id.imageView).performClick();
+		assertEquals(3, opened(dp).getParcelableArrayListExtra("msg").size());
 		NumberPicker sorts = sort(dp, "距离");
 		assertTitles(list(pager), "陪我看电影", "我的聚餐", "一起打网球");
 		assertEquals(Arrays.asList("距离", "酬金", "时间", "报名人数"), Arrays.asList(sorts.getDisplayedValues()));
@@ -219,6 +225,9 @@ public class BrowseTest extends ServerTestCase {
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.image_commission).getVisibility());
 		row(list, 0).findViewById(R.id.image_commission).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editext_report)).setText("九十九");
+		click(dialog.getWindow().getDecorView(), "确定修改");
+		assertEquals("金额必须大于零", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.editext_report)).setText("99");
 		click(dialog.getWindow().getDecorView(), "确定修改");
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,6 +265,24 @@ public class BrowseTest extends ServerTestCase {
 		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("7", details.getStringExtra("theme_id"));
 		assertEquals("1", details.getStringExtra("TAG"));
+
+		for (int i = 1; i <= 30; i++) {
+			theme(other, "offer", "101", "北京陪练" + i, "北京市", 116.41, 39.91, "40", "", "");
+		}
+		ListView training = list(pager);
+		PullToRefreshView pull = (PullToRefreshView) training.getParent();
+		OfferAllFragment page = (OfferAllFragment) ((TabPageIndicatorAdapter<?>) pager.getAdapter()).getItem(1);
+		page.onHeaderRefresh(pull);
+		waitFor(() -> training.getAdapter().getCount() == 30);
+		page.onFooterRefresh(pull);
+		waitFor(() -> training.getAdapter().getCount() == 31);
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1); // back on 陪练: its first page again
+		waitFor(() -> training.getAdapter().getCount() == 30);
+		page.onFooterRefresh(pull);
+		waitFor(() -> training.getAdapter().getCount() == 31);
+		city(nearBy, "上海", "上海市"); // another city starts at its first page
+		assertTitles(training, "陪练羽毛球");
 	}
 
 	@Test
@@ -326,6 +353,7 @@ public class BrowseTest extends ServerTestCase {
 		assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("6", details.getStringExtra("theme_id"));
 		assertEquals("1", details.getStringExtra("TAG"));
+		assertFalse(map.onMarkerClick(aMap.addMarker(new MarkerOptions().position(new LatLng(31.23, 121.47))))); // own position
 	}
 
 	@Test
@@ -340,6 +368,11 @@ public class BrowseTest extends ServerTestCase {
 		ListView list = list(pager);
 		waitFor(() -> list.getAdapter().getCount() == 30);
 		AllFragment housework = (AllFragment) ((TabPageIndicatorAdapter<?>) pager.getAdapter()).getItem(3);
+		String url = Md5Tools.url;
+		Md5Tools.url = url.replace("/api", "/down");
+		housework.onFooterRefresh((PullToRefreshView) list.getParent()); // fails: the next pull asks for page 2 again
+		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		Md5Tools.url = url;
 		housework.onFooterRefresh((PullToRefreshView) list.getParent());
 		waitFor(() -> list.getAdapter().getCount() == 31);
 		assertEquals("家政服务1", titles(list).get(30));
@@ -350,13 +383,17 @@ public class BrowseTest extends ServerTestCase {
 		pager.setCurrentItem(3);
 		waitFor(() -> list.getAdapter().getCount() == 30);
 		assertEquals(30, new java.util.HashSet<String>(titles(list)).size());
+		housework.onFooterRefresh((PullToRefreshView) list.getParent());
+		waitFor(() -> list.getAdapter().getCount() == 31);
+		Activity dp = (Activity) pager.getContext();
+		sort(dp, "酬金"); // another order starts at the first page
+		waitFor(() -> list.getAdapter().getCount() == 30);
 
 		pager.setCurrentItem(4); // 维修: nothing
 		waitFor(() -> "搜索不到该类信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list(pager).getAdapter().getCount());
 
 		theme(other, "need", "5", "帮我取快递", "上海市", 121.47, 31.23, "5", "2026-12-30 10:00", "1");
-		String url = Md5Tools.url;
 		Md5Tools.url = url.replace("/api", "/down");
 		pager.setCurrentItem(5); // 跑腿, its first reply fails
 		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -365,7 +402,6 @@ public class BrowseTest extends ServerTestCase {
 				.onHeaderRefresh((PullToRefreshView) list(pager).getParent());
 		assertTitles(list(pager), "帮我取快递");
 
-		Activity dp = (Activity) pager.getContext();
 		dp.findViewById(R.id.iv_search).performClick();
 		Activity search = Robolectric.buildActivity(NoResultActivity.class, opened(dp)).setup().get();
 		ListView results = search.findViewById(R.id.list_search);

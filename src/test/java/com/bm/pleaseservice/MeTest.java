@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,7 @@ import com.bm.pleaseservice.activity.RegisManagerActivity;
 import com.bm.pleaseservice.activity.SignatureActivity;
 import com.bm.pleaseservice.activity.ThemeDetailsActivity;
 import com.bm.pleaseservice.app.App;
+import com.bm.pleaseservice.utils.Md5Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends ServerTestCase {
@@ -201,6 +203,13 @@ public class MeTest extends ServerTestCase {
 		takePhoto(profile, profile);
 		waitFor(() -> App.getLoginUser().getAvatar().startsWith("http"));
 		assertEquals(App.getLoginUser().getAvatar(), info(userid).getString("avatar"));
+		profile.findViewById(R.id.rl_profile_1).performClick();
+		dialogButton(app.getString(R.string.common_photo));
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Robolectric.buildContentProvider(Documents.class).create("media.documents");
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.documents/7")));
+		assertEquals("您选择的文件格式不支持", ShadowToast.getTextOfLatestToast());
+		assertNull(inDialog("正在上传图片请稍候")); // the last photo is not sent again
 
 		profile.findViewById(R.id.rl_profile_8).performClick();
 		ViewGroup cities = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.citypicker);
@@ -293,6 +302,7 @@ public class MeTest extends ServerTestCase {
 					"city_name", "上海市", "maplng", "121.48", "maplat", "31.24", "gender", "0", "cost_type", "0",
 					"pay_amount", "10", "number", "1", "serve_time", "2026-12-20 10:00");
 		}
+		server.themes.get(2).remove("maplat"); // 上门摄影 has no place on the map, so no distance
 		PersonCenterActivity me = meTab("13800000004", "小钱");
 		me.findViewById(R.id.ll_my_order).performClick();
 		Intent intent = next(MyOrderActivity.class);
@@ -309,6 +319,10 @@ public class MeTest extends ServerTestCase {
 		JSONObject subscribed = data("Theme", "GetSubscribeByUser", "user_id", App.getLoginUser().getUserid());
 		assertEquals("1", subscribed.getString("old_need"));
 		assertEquals("0,101,102,103,104,105", subscribed.getString("old_offer"));
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.tv_dis)).getText().length() > 0);
+		list.getAdapter().getView(1, row, list); // the row reused for 上门摄影
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_dis)).getText().toString());
 
 		shadowOf(list).performItemClick(1);
 		Intent details = next(ThemeDetailsActivity.class);
@@ -316,11 +330,23 @@ public class MeTest extends ServerTestCase {
 		assertEquals("1", details.getStringExtra("TAG"));
 
 		Activity reopened = openMyOrder(intent, "约会");
-		waitFor(() -> ((ListView) v(reopened, R.id.lv_msg_list)).getAdapter().getCount() == 2);
+		ListView again = v(reopened, R.id.lv_msg_list);
+		waitFor(() -> again.getAdapter().getCount() == 2);
+		reopened.findViewById(R.id.tv_please_select_info).performClick(); // 家政 and 陪练 have no open theme
+		GridView otherNeeds = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.nsg_need);
+		otherNeeds.getAdapter().getView(4, null, otherNeeds).findViewById(R.id.tv).performClick();
+		GridView offers = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.nsg_offer);
+		offers.getAdapter().getView(2, null, offers).findViewById(R.id.tv).performClick();
+		dialogButton("确定");
+		assertEquals("陪练", text(reopened, R.id.tv_my_order_mode2));
+		waitFor(() -> again.getAdapter().getCount() == 0);
 	}
 
 	private Activity openMyOrder(Intent intent, String need) {
-		Activity order = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class, intent).setup();
+		Activity order = c.get();
+		order.findViewById(R.id.tv_please_select_info).performClick(); // before the categories have come
+		c.pause().stop().restart().resume(); // left and came back before the first fix
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
@@ -458,6 +484,13 @@ public class MeTest extends ServerTestCase {
 			assertEquals(app.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, call("Cas", "GetFeedback", "user_id", userid).getJSONArray("data").length());
+
+		Md5Tools.url = "http://localhost:1/api"; // GetMore fails: the update row has no link to open
+		Activity offline = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		toast(app.getString(R.string.network_error));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		offline.findViewById(R.id.rl_more_update).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	/** The phone's contacts, as the contacts provider answers ContactActivity's query. */
@@ -493,6 +526,16 @@ public class MeTest extends ServerTestCase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A documents provider: a picked photo's row gives its name but no file path. */
+	public static class Documents extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+			c.addRow(new Object[] { "IMG_0007.jpg" });
+			return c;
 		}
 	}
 }

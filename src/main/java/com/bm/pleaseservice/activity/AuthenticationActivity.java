@@ -241,6 +241,10 @@ public class AuthenticationActivity extends BaseActivity {
                     filePath = PersonCenterActivity.saveScalePhoto(bm);
                     break;
             }
+            if (filePath == null) { // 图片解不开
+                toastMgr.display("您选择的文件格式不支持", 2);
+                return;
+            }
             upLoadPhoto(new File(filePath));
         }
     }
@@ -366,6 +370,8 @@ public class AuthenticationActivity extends BaseActivity {
                         // 检查是否有”/mnt“前缀
                         fileName = "/mnt" + fileName;
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } else if (fileUrl.getScheme().compareTo("file") == 0) {
@@ -377,7 +383,7 @@ public class AuthenticationActivity extends BaseActivity {
                 if (index != -1) {
                     fileName = fileName.substring(index);
                 }
-                if (!fileName.startsWith("/mnt")) {
+                if (!fileName.startsWith("/mnt") && !fileName.startsWith("/storage")) {
                     // 加上"/mnt"头
                     fileName = "/mnt" + fileName;
                 }

@@ -1254,7 +1254,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				if (index != -1) {
 					fileName = (fileName.substring(index));
 				}
-				if (!fileName.startsWith("/mnt")) {
+				if (!fileName.startsWith("/mnt") && !fileName.startsWith("/storage")) {
 					fileName = "/mnt" + fileName;
 				}
 			}

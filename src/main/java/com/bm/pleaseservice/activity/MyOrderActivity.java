@@ -321,6 +321,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(dataObject.getString("content"));
                     if(jsonObject.getString("data").length() <= 2){
                 		toastMgr.display("该类别下暂无数据", 2);
+                		adapter.setList(new ArrayList<MyOrderEntity>());
                 	}else{
                 		 ArrayList<MyOrderEntity> list = MyOrderEntity.toBeanList(jsonObject);
 	                     adapter.setList(list);
@@ -412,7 +413,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         LinearLayout ll_my_order_mode1, ll_my_order_mode2;
         
         @InjectBinder(listeners = OnClick.class, method = "onClick")
-        TextView tv_my_order_mode1, tv_my_order_mode2, tv_please_select_info;
+        TextView tv_my_order_mode1, tv_my_order_mode2;
+        TextView tv_please_select_info; // 类别返回后才绑定点击（见 ok）
     }
 
 	@Override
@@ -459,5 +461,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		locationManager.removeUpdates(this);
 		locationManager.destroy();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (adapter == null) { // 定位前离开过：重新定位
+			locationManager = LocationManagerProxy.getInstance(this);
+			locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+		}
 	}
 }

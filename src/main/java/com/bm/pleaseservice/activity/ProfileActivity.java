@@ -555,11 +555,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					Bitmap bitmap1 = PersonCenterActivity.getBitmapFromUrl(filePath,
 							300.0, 500.0);
 					filePath = PersonCenterActivity.saveScalePhoto(bitmap1);
+					upLoadPhoto(new File(filePath)); // 取不到或解不开时 filePath 为 null，new File 抛出，不上传
 				} catch (Exception e) {
 					e.printStackTrace();
 					toastMgr.display("您选择的文件格式不支持", 2);
 				}
-				upLoadPhoto(new File(filePath));
 
 				break;
 			case RETURN_AUTHENTICATION:
@@ -632,7 +632,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				fileName = filePathUri.toString().replace("file://", "");
 				int index = fileName.indexOf("/sdcard");
 				fileName = index == -1 ? fileName : fileName.substring(index);
-				fileName = fileName.startsWith("/mnt") ? fileName : ("/mnt" + fileName);
+				fileName = fileName.startsWith("/mnt") || fileName.startsWith("/storage") ? fileName : ("/mnt" + fileName);
 
 			}
 		}

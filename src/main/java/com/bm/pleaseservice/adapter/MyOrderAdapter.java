@@ -172,6 +172,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			tv_comm.setText(colEntity.comment_num + "人评论");
 			tv_apply.setText(colEntity.apply_num + "人报名");
 			String distance = colEntity.distance;
+			tv_dis.setText("");
 			if (distance != null && distance.length() > 0) {
 				// The distance is whole metres, and a non-integer string throws. Below 1000 it
 				// shows as metres; otherwise it rounds up to whole km, e.g. 1001 → 1.001 → "2KM"

@@ -48,6 +48,7 @@ import com.bm.pleaseservice.activity.RegisterActivity;
 import com.bm.pleaseservice.activity.RegisterNextActivity;
 import com.bm.pleaseservice.activity.SetPasswordActivity;
 import com.bm.pleaseservice.app.App;
+import com.bm.pleaseservice.utils.Md5Tools;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -355,6 +356,9 @@ public class AccountTest extends ServerTestCase {
 
 		Activity mobile = Robolectric.buildActivity(AlterMobileActivity.class).setup().get();
 		type(mobile, R.id.et_mobile, "13800000008");
+		Md5Tools.url = "http://localhost:1/api"; // the first code request fails: the button works again
+		assertEquals("网络连接失败", toastAfter(() -> mobile.findViewById(R.id.tv_code).performClick()));
+		Md5Tools.url = "http://localhost:" + server.port() + "/api";
 		askCode(mobile, R.id.tv_code, R.id.et_code, "13800000008", "modifyphone");
 		assertEquals("该手机号已注册", toastAfter(() -> mobile.findViewById(R.id.tv_right_btn).performClick()));
 

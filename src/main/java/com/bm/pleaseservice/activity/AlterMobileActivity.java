@@ -199,6 +199,7 @@ public class AlterMobileActivity extends BaseActivity {
 					break;
 				}
 			} else {
+				isDoing = false;
 				String err = jsonObject.getString("msg");
 				System.out.println(err);
 				if (key == 1) {
@@ -213,6 +214,7 @@ public class AlterMobileActivity extends BaseActivity {
 	@InjectHttpErr
 	private void err(ResponseEntity entry) {
 		dialogHelper.dismissProcessDialog();
+		isDoing = false;
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
 		toastMgr.display("网络连接失败", 2);

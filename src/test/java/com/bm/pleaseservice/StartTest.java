@@ -1,8 +1,10 @@
 package com.bm.pleaseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -14,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -108,7 +112,8 @@ public class StartTest extends ServerTestCase {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("小李", App.getLoginUser().getNickname());
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		Activity main = controller.get();
 		TabHost tabs = main.findViewById(R.id.my_tabhost);
 		assertEquals(5, tabs.getTabWidget().getTabCount());
 		assertEquals("tab_dp", tabs.getCurrentTabTag());
@@ -119,6 +124,18 @@ public class StartTest extends ServerTestCase {
 			ShadowLooper.idleMainLooper();
 			assertEquals(tags[i], tabs.getCurrentTabTag());
 			assertNotNull(tabs.getCurrentView());
+			assertTrue(tags[i], shownTab(main).isResumed());
 		}
+		controller.pause();
+		assertFalse(shownTab(main).isResumed());
+		controller.stop().restart().resume();
+		assertTrue(shownTab(main).isResumed());
+	}
+
+	/** The tab activity that MainActivity's tab host shows. */
+	private static Activity shownTab(Activity main) throws Exception {
+		java.lang.reflect.Field tabs = MainActivity.class.getDeclaredField("groupActivity");
+		tabs.setAccessible(true);
+		return ((LocalActivityManager) tabs.get(main)).getCurrentActivity();
 	}
 }

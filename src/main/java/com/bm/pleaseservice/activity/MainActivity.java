@@ -323,6 +323,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		groupActivity.dispatchStop();
 		System.out.println("MainActivity--------->>>>>onStop");
 	}
 

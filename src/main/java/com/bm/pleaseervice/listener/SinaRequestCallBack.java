@@ -16,7 +16,7 @@ public class SinaRequestCallBack implements RequestListener {
 	}
 
 	/**
-	 * Static, and overwritten by each completed request.
+	 * Static, and overwritten by each completed request whose reply parses.
 	 */
 	public static String id, name;
 	Oauth2AccessToken access_token;
@@ -30,14 +30,13 @@ public class SinaRequestCallBack implements RequestListener {
 		System.out.println("请求完成");
 		JSONObject jsonObj = null;
 		try {
-			// On a parse failure jsonObj stays null and execution still continues to the login
-			// call.
+			// On a parse failure the login stops here, as on a failed request.
 			jsonObj = new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
-		// The id comes from the OAuth token, not the response body, so it is set even when parsing
-		// failed.
+		// The id comes from the OAuth token, not the response body.
 		id = access_token.getUid();
 		name = JSONTool.getString(jsonObj, "name");
 		mAsynRequstLogin.thirdLogin(access_token.getUid(), name, "sina",

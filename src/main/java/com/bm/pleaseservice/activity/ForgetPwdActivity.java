@@ -239,6 +239,8 @@ public class ForgetPwdActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastMgr.display("验证码获取失败", 1);
+				isDoing = false;
 			}
 
 			break;

@@ -121,6 +121,13 @@ public class RegisterNextActivity extends BaseActivity implements AMapLocationLi
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		locationManager.destroy();
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void headClick(View headView) {

@@ -102,6 +102,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             locationManager.destroy();

@@ -239,6 +239,9 @@ public class SignupsTest extends ServerTestCase {
 		apply(b, "13800000022", run);
 
 		RegisManagerActivity act = fromPersonCenter(R.id.tv_registration_manager, RegisManagerActivity.class);
+		// its dialogs' broadcasts reach it only from holders of the app's own signature permission
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> w.intentFilter
+				.hasAction("com.bm.regis.brocastReciver") && "com.bm.pleaseservice.permission.REGIS".equals(w.broadcastPermission)).count());
 		ListView lv = act.findViewById(R.id.lv_list);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("暂无报名", text(lv.getAdapter().getView(1, null, lv), R.id.tv_bmrs));
@@ -404,6 +407,13 @@ public class SignupsTest extends ServerTestCase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(act).getNextStartedActivity());
 		assertEquals(0, server.complaints.size());
+
+		// a new theme without sign-ups takes the first row: its grid shows nobody
+		theme(owner, "搬家", "1");
+		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		waitFor(() -> "搬家".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_name)));
+		assertEquals("暂无报名", text(lv.getAdapter().getView(0, null, lv), R.id.tv_bmrs));
+		assertEquals(null, ((GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.gv_users)).getAdapter());
 
 		Md5Tools.url = "http://localhost:1/api";
 		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));

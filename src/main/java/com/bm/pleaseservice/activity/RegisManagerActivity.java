@@ -70,7 +70,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		IntentFilter mFilter=new IntentFilter();
 		mFilter.addAction("com.bm.regis.brocastReciver");
 		myBrocastRec=new MyBrocastReciver();
-		registerReceiver(myBrocastRec, mFilter);
+		registerReceiver(myBrocastRec, mFilter, "com.bm.pleaseservice.permission.REGIS", null);
 	}
 	static OnUpdateListener listener;
 	public static void setListener(OnUpdateListener listener2) {

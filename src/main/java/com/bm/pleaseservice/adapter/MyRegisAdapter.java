@@ -255,6 +255,8 @@ public class MyRegisAdapter extends BaseAdapter implements View.OnClickListener{
 				}else{
 					tv_dis.setText((int)Math.ceil(ddistance)+"KM");
 				}
+			}else{
+				tv_dis.setText("");
 			}
 			
 			// The badge is hidden only for the exact level name "普通用户"; any other name shows it.

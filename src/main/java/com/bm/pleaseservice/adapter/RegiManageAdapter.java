@@ -123,6 +123,7 @@ public class RegiManageAdapter extends BaseAdapter implements RegisManaGridAdapt
             });
         } else {
             holder.tv_bmrs.setText("暂无报名");
+            holder.gv_users.setAdapter(null);
         }
 
         holder.ll_arrow.setOnClickListener(new View.OnClickListener() {

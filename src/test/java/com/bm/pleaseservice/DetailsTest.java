@@ -218,11 +218,11 @@ public class DetailsTest extends ServerTestCase {
 		assertTrue(text(apply, R.id.tv_baoming_tip_top).contains("获得50.00枚金币"));
 
 		((EditText) apply.findViewById(R.id.et_baoming_phone_number)).setText(VIEWER_PHONE);
+		ShadowToast.reset();
 		apply.findViewById(R.id.tv_baoming_send_yanzheng).performClick();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码:"));
-		String code = ShadowToast.getTextOfLatestToast().substring(4);
-		assertEquals(vcode(VIEWER_PHONE), code);
-		((EditText) apply.findViewById(R.id.et_baoming_yanzhengma)).setText(code);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast()); // the code goes by SMS only
+		((EditText) apply.findViewById(R.id.et_baoming_yanzhengma)).setText(vcode(VIEWER_PHONE));
 		apply.findViewById(R.id.tv_right_btn).performClick();
 		waitFor(apply::isFinishing);
 
@@ -329,5 +329,13 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals("不能报名自己发布的主题", call("Theme", "Apply", apply).getString("msg"));
 		assertEquals("2", call("Theme", "GetInfoById", "theme_id", mine, "user_id", viewer).getJSONObject("data")
 				.getString("is_apply"));
+
+		// opened with an empty title, its details never arriving: a tap on sign-up does nothing
+		Md5Tools.url = "http://localhost:1/api";
+		ThemeDetailsActivity lost = Robolectric.buildActivity(ThemeDetailsActivity.class, new Intent().putExtra("title", "")
+				.putExtra("user_id", owner).putExtra("theme_id", themeId).putExtra("TAG", "0")).setup().get();
+		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		lost.findViewById(R.id.btn_common_baoming).performClick();
+		assertNull(shadowOf(lost).getNextStartedActivity());
 	}
 }

@@ -161,7 +161,6 @@ public class ApplyActivity extends BaseActivity {
                         String dataTemp = ob.getString("data");
                         JSONObject dataObj = new JSONObject(dataTemp);
                         vcode = dataObj.get("vcode").toString();
-                        toastMgr.display("验证码:" + vcode, 10);
                     } else {
                         toastMgr.display("验证码获取失败" + msg, 2);
                     }

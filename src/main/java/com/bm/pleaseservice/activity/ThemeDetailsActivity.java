@@ -315,8 +315,12 @@ public class ThemeDetailsActivity extends BaseActivity implements
 					InputMethodManager.SHOW_FORCED);
 			break;
 		case R.id.btn_common_baoming: // 报名
-			// The theme owner cannot sign up. Others can if the theme gender is "0" or equals the
+			// Nothing happens until the details reply has given a need theme's gender. The theme
+			// owner cannot sign up. Others can if the theme gender is "0" or equals the
 			// login user's gender as a string. Everyone else gets the explanation dialog.
+			if (gender == null) {
+				break;
+			}
 			if(!user_id.equals(App.getLoginUser().getUserid())){
 				if(gender.equals("0") || gender.equals(String.valueOf(App.getLoginUser().getGender()))){
 					intent = new Intent(this, ApplyActivity.class);

@@ -201,6 +201,8 @@ public class GoldTest extends ServerTestCase {
 		// the screen was opened when the balance looked higher: the server's own balance decides
 		Activity cash = Robolectric.buildActivity(ApplyCashActivity.class, new Intent().putExtra("gold", "100")).setup().get();
 		View submit = cash.findViewById(R.id.tv_right_btn);
+		type(cash, R.id.apply_cash_size, ".");
+		assertEquals("不合法金额", toastAfterClick(submit));
 		type(cash, R.id.apply_cash_size, "10");
 		assertEquals("不合法金额", toastAfterClick(submit));
 

@@ -81,7 +81,7 @@ public class ApplyCashActivity extends BaseActivity {
 
         String count = views.apply_cash_size.getText().toString();
         String pwd = views.apply_cash_pwd.getText().toString();
-        float cou = count.equals("") ? 0 : Float.valueOf(count);
+        float cou = count.matches("\\d+\\.?\\d*|\\.\\d+") ? Float.valueOf(count) : 0;
         if (count.equals("") || cou < 20 || cou > Float.valueOf(gold)) {
             Toast.makeText(this, "不合法金额", Toast.LENGTH_SHORT).show();
             return;

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,7 @@ import com.easemob.chat.TextMessageBody;
 public class MessagesTest extends ServerTestCase {
 
 	private Activity main;
+	private ActivityController<MainActivity> mainController;
 
 	private String register(String phone, String nickname) throws Exception {
 		return call("Cas", "Register", "phone", phone, "password", "secret1", "nickname", nickname, "gender", "1")
@@ -71,7 +74,8 @@ public class MessagesTest extends ServerTestCase {
 
 	/** Opens MainActivity and its 消息 tab. */
 	private MsgActivity openMessages() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
 		main.findViewById(R.id.rb_xiaoxi).performClick();
 		Field f = MainActivity.class.getDeclaredField("groupActivity");
 		f.setAccessible(true);
@@ -334,12 +338,16 @@ public class MessagesTest extends ServerTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 8 && list.getChildCount() > 0);
 		assertEquals("系统", text(list.getChildAt(0), R.id.tv_list_item_nickname));
 		row(list, 7);
+		failedLoadMore(pull);
 		drag(pull, -600);
 		waitFor(() -> list.getAdapter().getCount() == 9);
 		assertEquals("系统通知9", text(row(list, 8), R.id.tv_list_item_info));
 
 		row(list, 0).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		drag(pull, 600); // pulled down, then scrolled before the reply
+		list.scrollListBy(150);
+		waitFor(() -> list.getAdapter().getCount() == 8);
 	}
 
 	@Test
@@ -351,8 +359,10 @@ public class MessagesTest extends ServerTestCase {
 		}
 		MsgActivity msg = openMessages();
 		ListView list = contacts(msg, 8);
+		View pull = msg.findViewById(R.id.lixi_pull_refresh_view);
 		row(list, 7);
-		drag(msg.findViewById(R.id.lixi_pull_refresh_view), -600);
+		failedLoadMore(pull);
+		drag(pull, -600);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 
 		View tenth = row(list, 9);
@@ -365,5 +375,32 @@ public class MessagesTest extends ServerTestCase {
 		main.findViewById(R.id.rb_xiaoxi).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 8);
 		assertEquals("用户0", text(row(list, 0), R.id.tv_list_item_nickname));
+
+		// a remark made with page 2 shown reloads from page 1; so does a pull down, scrolled before the reply
+		row(list, 7);
+		drag(pull, -600);
+		waitFor(() -> list.getAdapter().getCount() == 9);
+		row(list, 0).findViewById(R.id.tv_list_item_ready).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_mark_name)).setText("老大");
+		press("提交");
+		waitFor(() -> list.getAdapter().getCount() == 8 && "老大".equals(text(row(list, 0), R.id.tv_list_item_nickname)));
+		drag(pull, 600);
+		list.scrollListBy(150);
+		waitFor(() -> list.getAdapter().getCount() == 8);
+
+		// once the app is closed, new messages and the 消息 tab of a new start no longer reach its contacts page
+		mainController.destroy();
+		Intent newMessage = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(newMessage).size());
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rb_xiaoxi).performClick();
+		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	/** A load-more that fails to reach the server; the next one asks for the same page. */
+	private void failedLoadMore(View pull) {
+		Md5Tools.url = "http://localhost:1/api";
+		drag(pull, -600);
+		waitFor(() -> withText(pull, "正在加载...").getVisibility() == View.GONE);
+		Md5Tools.url = "http://localhost:" + server.port() + "/api";
 	}
 }

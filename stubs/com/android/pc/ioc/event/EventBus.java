@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Hands each posted event, on the main thread, to every registered subscriber's
- * onEventMainThread method whose parameter type accepts it.
+ * onEventMainThread method whose parameter type accepts it, until the subscriber unregisters.
  */
 public class EventBus {
 
@@ -27,6 +27,10 @@ public class EventBus {
 		if (!subscribers.contains(subscriber)) {
 			subscribers.add(subscriber);
 		}
+	}
+
+	public synchronized void unregister(Object subscriber) {
+		subscribers.remove(subscriber);
 	}
 
 	public void post(final Object event) {

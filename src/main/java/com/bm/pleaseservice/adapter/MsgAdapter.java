@@ -19,7 +19,7 @@ import com.easemob.chat.EMMessage;
  */
 public class MsgAdapter extends BaseAdapter {
 	/**
-	 * Shows the messages of one chat conversation. Only text messages get a layout.
+	 * Shows the messages of one chat conversation, each in the text layout.
 	 */
 	ViewHolder viewHolder;
 	Context c;
@@ -77,17 +77,16 @@ public class MsgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only TXT messages inflate a layout; every other type returns null.
+	 * Every type inflates the text layout of its direction.
 	 */
 	public View getViewByMessage(EMMessage message) {
 		View view = null;
 		switch (message.getType()) {
 		case TXT:
+		default:
 			view = message.direct == EMMessage.Direct.SEND ? flater.inflate(
 					R.layout.item_message_txt_send, null) : flater.inflate(
 					R.layout.item_message_txt_receive, null);
-			break;
-		default:
 			break;
 		}
 		return view;

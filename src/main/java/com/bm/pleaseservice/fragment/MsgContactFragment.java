@@ -53,6 +53,7 @@ public class MsgContactFragment extends Fragment implements
 	ArrayList<User> arrayList = new ArrayList<User>();
 	List<String> contact = new ArrayList<String>();
 	EventBus bus = EventBus.getDefault();
+	NewMessageBroadcastReceiver msgReceiver;
 	Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if(msg.obj == null){
@@ -125,7 +126,7 @@ public class MsgContactFragment extends Fragment implements
 			}
 		});
 		// 接收广播消息
-		NewMessageBroadcastReceiver msgReceiver = new NewMessageBroadcastReceiver();
+		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
 		intentFilter.setPriority(3);
@@ -175,6 +176,7 @@ public class MsgContactFragment extends Fragment implements
 			pageNo = 1;
 			arrayList.clear();
 			contact.clear();
+			adapter.notifyDataSetChanged();
 			setViewsContent();
 			System.out.println("修改备注成功");
 			break;
@@ -187,6 +189,9 @@ public class MsgContactFragment extends Fragment implements
 	private void err(ResponseEntity entry) {
 		lixi_pull_refresh_view.onFooterRefreshComplete();
 		lixi_pull_refresh_view.onHeaderRefreshComplete();
+		if (entry.getKey() == 1 && pageNo > 1) {
+			pageNo--;
+		}
 	}
 
 	/**
@@ -250,11 +255,19 @@ public class MsgContactFragment extends Fragment implements
 		pageNo = 1;
 		arrayList.clear();
 		contact.clear();
+		adapter.notifyDataSetChanged();
 		setViewsContent();
 	}
 
 	public void refresh() {
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(msgReceiver);
+		bus.unregister(this);
+		super.onDestroyView();
 	}
 	
 	public void onEventMainThread(IdentificationEntity identifi){
@@ -262,6 +275,7 @@ public class MsgContactFragment extends Fragment implements
 			pageNo = 1;
 			arrayList.clear();
 			contact.clear();
+			adapter.notifyDataSetChanged();
 			setViewsContent();//刷新数据，把数据重新获取一遍
 		}
 	}

@@ -203,6 +203,9 @@ public class MsgInfoFragment extends Fragment implements
 		dialogHelper.stopProgressDialog();
 		xiaoxi_pull_refresh_view.onFooterRefreshComplete();
 		xiaoxi_pull_refresh_view.onHeaderRefreshComplete();
+		if (entry.getKey() == 0 && pageNo > 1) {
+			pageNo--;
+		}
 		toastMgr.display("网络连接失败", 2);
 	}
 
@@ -215,6 +218,7 @@ public class MsgInfoFragment extends Fragment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		arrayList.clear();
+		adapter.notifyDataSetChanged();
 		pageNo = 1;
 		GetMsgRecordByUser();
 	}

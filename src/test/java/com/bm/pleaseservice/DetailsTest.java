@@ -217,19 +217,19 @@ public class DetailsTest extends ServerTestCase {
 		Activity apply = Robolectric.buildActivity(ApplyActivity.class, next(details, ApplyActivity.class)).setup().get();
 		assertTrue(text(apply, R.id.tv_baoming_tip_top).contains("获得50.00枚金币"));
 
-		((EditText) apply.findViewById(R.id.et_baoming_phone_number)).setText(VIEWER_PHONE);
+		((EditText) apply.findViewById(R.id.et_baoming_phone_number)).setText("13900000009"); // not the log-in phone
 		ShadowToast.reset();
 		apply.findViewById(R.id.tv_baoming_send_yanzheng).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast()); // the code goes by SMS only
-		((EditText) apply.findViewById(R.id.et_baoming_yanzhengma)).setText(vcode(VIEWER_PHONE));
+		((EditText) apply.findViewById(R.id.et_baoming_yanzhengma)).setText(vcode("13900000009"));
 		apply.findViewById(R.id.tv_right_btn).performClick();
 		waitFor(apply::isFinishing);
 
 		assertEquals("提交报名成功", ShadowToast.getTextOfLatestToast());
 		JSONObject a = server.applies.get(0);
 		assertEquals(viewer, a.getString("user_id"));
-		assertEquals(VIEWER_PHONE, a.getString("phone"));
+		assertEquals("13900000009", a.getString("phone"));
 		assertEquals("1", server.themes.get(0).getString("apply_num"));
 		JSONObject record = server.msgRecords.get(0);
 		assertEquals(owner, record.getString("user_id"));

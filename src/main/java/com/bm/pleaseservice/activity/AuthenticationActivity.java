@@ -380,7 +380,7 @@ public class AuthenticationActivity extends BaseActivity {
                 fileName = filePathUri.toString().replace("file://", "");
                 // 替换file://
                 int index = fileName.indexOf("/sdcard");
-                if (index != -1) {
+                if (index != -1 && !fileName.startsWith("/storage")) {
                     fileName = fileName.substring(index);
                 }
                 if (!fileName.startsWith("/mnt") && !fileName.startsWith("/storage")) {

@@ -1251,7 +1251,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				fileName = filePathUri.toString();
 				fileName = filePathUri.toString().replace("file://", "");
 				int index = (fileName.indexOf("/sdcard"));
-				if (index != -1) {
+				if (index != -1 && !fileName.startsWith("/storage")) {
 					fileName = (fileName.substring(index));
 				}
 				if (!fileName.startsWith("/mnt") && !fileName.startsWith("/storage")) {

@@ -631,7 +631,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				filePathUri.toString();
 				fileName = filePathUri.toString().replace("file://", "");
 				int index = fileName.indexOf("/sdcard");
-				fileName = index == -1 ? fileName : fileName.substring(index);
+				fileName = index == -1 || fileName.startsWith("/storage") ? fileName : fileName.substring(index);
 				fileName = fileName.startsWith("/mnt") || fileName.startsWith("/storage") ? fileName : ("/mnt" + fileName);
 
 			}

@@ -10,7 +10,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 public class QQLoginCallBack implements IUiListener {
-	Context c;
+	Context context;
 	Tencent QQTencent;
 	String QQScope;
 	private AsynRequstLogin mAsynRequstLogin;
@@ -23,8 +23,8 @@ public class QQLoginCallBack implements IUiListener {
 		this.mAsynRequstLogin = mAsynRequstLogin;
 	}
 
-	public QQLoginCallBack(Context c, String scope, Tencent mTencent) {
-		this.c = c;
+	public QQLoginCallBack(Context context, String scope, Tencent mTencent) {
+		this.context = context;
 		QQScope = scope;
 		QQTencent = mTencent;
 	}
@@ -35,13 +35,13 @@ public class QQLoginCallBack implements IUiListener {
 	}
 
 	/**
-	 * arg0 must be a JSONObject and setmAsynRequstLogin must have been called first, or this
+	 * response must be a JSONObject and setmAsynRequstLogin must have been called first, or this
 	 * throws. Cancel and error fire no login.
 	 */
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object response) {
 
-		JSONObject jsonObj = (JSONObject) arg0;
+		JSONObject jsonObj = (JSONObject) response;
 		id = QQTencent.getOpenId();
 		name = JSONTool.getString(jsonObj, "nickname");
 		mAsynRequstLogin.thirdLogin(QQTencent.getOpenId(), name, "QQ",

@@ -97,12 +97,12 @@ public class AlterMobileActivity extends BaseActivity {
 		return oldMobile;
 	}
 
-	private void checkNewMobile(String m) {
-		System.out.println(checkMobileNumber(m));
-		if (!checkMobileNumber(m)) {
+	private void checkNewMobile(String mobile) {
+		System.out.println(checkMobileNumber(mobile));
+		if (!checkMobileNumber(mobile)) {
 			toastMgr.display(R.string.register_error1, 2);
 		} else {
-			newMobile = m;
+			newMobile = mobile;
 			dialogHelper.showProcessDialog();
 			GetVcode();
 		}

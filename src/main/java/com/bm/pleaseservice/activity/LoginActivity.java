@@ -206,12 +206,12 @@ public class LoginActivity extends BaseActivity implements AsynRequstLogin {
 			}
 
 			@Override
-			public void onError(int arg0, final String arg1) {
+			public void onError(int code, final String message) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						dialogHelper.dismissProcessDialog();
-						toastMgr.display("聊天服务登录失败：" + arg1, 2);
+						toastMgr.display("聊天服务登录失败：" + message, 2);
 					}
 				});
 			}

@@ -140,10 +140,10 @@ public class RegisterActivity extends BaseActivity {
 		isDoing = true;
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 		
-		String b = "CasGetVcode"+Md5Tools.MD5;
+		String md5 = "CasGetVcode"+Md5Tools.MD5;
 		postParams.put("app", "Cas");
 		postParams.put("class", "GetVcode");
-		postParams.put("sign", Md5Tools.encryption(b));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("phone", mobile);
 		
 		InternetConfig config=new InternetConfig();
@@ -182,11 +182,11 @@ public class RegisterActivity extends BaseActivity {
 	private void GetVerify(String code) {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 
-		String b = "CasGetVerify"+Md5Tools.MD5;
+		String md5 = "CasGetVerify"+Md5Tools.MD5;
 		
 		postParams.put("app", "Cas");
 		postParams.put("class", "GetVerify");
-		postParams.put("sign", Md5Tools.encryption(b));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("phone", mobile);
 		postParams.put("vcode", code);
 		
@@ -199,9 +199,9 @@ public class RegisterActivity extends BaseActivity {
 	private void ok(ResponseEntity entry) {
 		dialogHelper.dismissProcessDialog();
 		int key = entry.getKey();
-		String job = entry.getContentAsString();
+		String jsonString = entry.getContentAsString();
 		try {
-			JSONObject jsonObject = new JSONObject(job);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			Log.e("jsonObject", jsonObject.toString());
 			int status = jsonObject.getInt("status");
 			if (status == 0) {

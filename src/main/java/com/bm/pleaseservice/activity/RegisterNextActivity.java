@@ -570,11 +570,11 @@ public class RegisterNextActivity extends BaseActivity implements AMapLocationLi
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
-		if (arg0.getCity().isEmpty()) {
-			city = arg0.getProvince();
+	public void onLocationChanged(AMapLocation location) {
+		if (location.getCity().isEmpty()) {
+			city = location.getProvince();
 		} else {
-			city = arg0.getCity();
+			city = location.getCity();
 		}
 		dialogHelper.dismissProcessDialog();
 	}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.event.EventBus;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -104,7 +105,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 		// The first request uses an interval of -1. onResume asks for 600000 ms (10 minutes) and
 		// 20 m only after onPause has nulled the manager, so the manager created here is not
 		// requested twice.
-		locationManager.requestLocationData("lbs",
+		locationManager.requestLocationData(LocationProviderProxy.AMapNetwork,
 				-1, 20, this);
 		toastMgr = new ToastMgr(this);
 
@@ -335,7 +336,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			locationManager = LocationManagerProxy.getInstance(this);
 			// 模式 ， 时间， 距离
 			locationManager.requestLocationData(
-					"lbs", 600000, 20, this);
+					LocationProviderProxy.AMapNetwork, 600000, 20, this);
 		}
 		System.out.println("MainActivity--------->>>>>onResume");
 

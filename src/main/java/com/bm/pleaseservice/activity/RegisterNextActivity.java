@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -102,7 +103,7 @@ public class RegisterNextActivity extends BaseActivity implements AMapLocationLi
 
 		// 获取定位
 		locationManager = LocationManagerProxy.getInstance(this);
-		locationManager.requestLocationData("lbs",
+		locationManager.requestLocationData(LocationProviderProxy.AMapNetwork,
 				-1, 200, this);
 
 		dialogHelper = new DialogHelper(this);

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
 import com.bm.pleaseservice.R;
@@ -42,7 +43,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             mHandler.postDelayed(runnable, 2000);// 停两秒跳转
         } else {
             locationManager = LocationManagerProxy.getInstance(this);
-            locationManager.requestLocationData("lbs", -1, 20, this);
+            locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 20, this);
             mHandler.postDelayed(runnable, 6000);
         }
     }

@@ -107,7 +107,7 @@ public class RegisterNextActivity extends BaseActivity implements AMapLocationLi
 				-1, 200, this);
 
 		dialogHelper = new DialogHelper(this);
-		dialogHelper.startProgressDialog(6); // 定位不到时不再一直挡住页面
+		dialogHelper.startProgressDialog(6);
 
 		if (intent.getBooleanExtra("status", false)) {
 			third_status = intent.getBooleanExtra("status", false);

@@ -123,12 +123,12 @@ public class BaseActivity extends FragmentActivity {
         viewBase.tv_left_title.setText(res);
     }
 
-    protected void showLeftTest(String se) {
+    protected void showLeftText(String text) {
         viewBase.tv_left_title.setVisibility(View.VISIBLE);
-        viewBase.tv_left_title.setText(se);
+        viewBase.tv_left_title.setText(text);
     }
 
-    protected void hideLeftTest() {
+    protected void hideLeftText() {
         viewBase.tv_left_title.setVisibility(View.GONE);
     }
 

@@ -127,7 +127,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		}
 		hideLeftImg();
 		hideRightText();
-		showLeftTest(city_name);
+		showLeftText(city_name);
 		showImageCity();
 		showTopTitle(R.string.tab_rb_dangpu);
 		showImageSearch();
@@ -241,7 +241,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 			if (onCityModifyListener != null) {
 				onCityModifyListener.OnCityModified(city_name, "need", "");
 			}
-			showLeftTest(city_name);
+			showLeftText(city_name);
 			for (AllFragment fragment : fragmentlist) {
 				fragment.setCity_name(city_name);
 			}
@@ -545,7 +545,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		city_name = SaveCityUtil.get(this);
 		hideLeftImg();
 		hideRightText();
-		showLeftTest(city_name);
+		showLeftText(city_name);
 		showImageCity();
 		showTopTitle(R.string.tab_rb_dangpu);
 		showImageSearch();

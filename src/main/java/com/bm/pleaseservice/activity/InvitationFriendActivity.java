@@ -76,7 +76,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 	@InjectInit
 	public void init() {
 		showTopTitle("邀请好友");
-		showLeftTest("取消");
+		showLeftText("取消");
 		hideLeftImg();
 		hideRightText();
 

@@ -96,7 +96,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 			city_name = SaveCityUtil.get(this);}
 		hideLeftImg();
 		hideRightText();
-		showLeftTest(city_name);
+		showLeftText(city_name);
 		showImageCity();
 		showTopTitle(R.string.tab_rb_fujin);
 		showImageSearch();
@@ -205,7 +205,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 			if (onCityNBModifyListener != null) {
 				onCityNBModifyListener.OnCityNBModified(city_name,"offer","");
 			}
-	        showLeftTest(city_name);
+	        showLeftText(city_name);
 	        for (OfferAllFragment fragment : fragmentlist) {
 	        	fragment.setCity_name(city_name);
 			}
@@ -331,7 +331,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		city_name = SaveCityUtil.get(this);
 			hideLeftImg();
 			hideRightText();
-			showLeftTest(city_name);
+			showLeftText(city_name);
 			showImageCity();
 			showTopTitle(R.string.tab_rb_fujin);
 			showImageSearch();

@@ -108,7 +108,7 @@ public class NoResultActivity extends BaseActivity implements
 	@InjectInit
 	public void init() {
 		hideLeftImg();
-		showLeftTest("全部");
+		showLeftText("全部");
 		showImageCity();
 		showLayoutSearch();
 		showRightText("取消");
@@ -704,7 +704,7 @@ public class NoResultActivity extends BaseActivity implements
 				dialogHelper.startProgressDialog(15);
 				GetListByWhere(type, key, itemId,String.valueOf(Longitude),String.valueOf(Latitude));
 			}
-			showLeftTest(name);
+			showLeftText(name);
 			pdialog.dismiss();
 			break;
 		default:

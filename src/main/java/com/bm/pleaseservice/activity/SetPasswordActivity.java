@@ -60,7 +60,7 @@ public class SetPasswordActivity extends BaseActivity{
 					!"".equals(views.editText_o2.getText().toString().trim())){
 				if(views.editText_o1.getText().toString().trim().equals(views.editText_o2.getText().toString().trim())){
 					dialogHelper.startProgressDialog(15);
-					initData(views.editText_o1.getText().toString().trim());
+					setPaymentCode(views.editText_o1.getText().toString().trim());
 				}else{
 					toastMgr.display("密码设置不一致", 2);
 				}
@@ -73,7 +73,7 @@ public class SetPasswordActivity extends BaseActivity{
 		}
 	}
 	
-	private void initData(String pay_password){
+	private void setPaymentCode(String pay_password){
 		LinkedHashMap<String, String> valuePairs = new LinkedHashMap<String, String>();
 		String sign = "CasSetPaymentCode" + Md5Tools.MD5;
 		
@@ -89,9 +89,9 @@ public class SetPasswordActivity extends BaseActivity{
 	@InjectHttpOk
 	private void ok(ResponseEntity entry) {
 		dialogHelper.stopProgressDialog();
-		int index = entry.getKey();
+		int key = entry.getKey();
 		String content = entry.getContentAsString();
-		switch (index) {
+		switch (key) {
 		case 0:
 			try {				
 				JSONObject jsonObject = new JSONObject(URLDecoder.decode(content, "utf-8"));

@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.rl_profile_6:
 			if (isAlterpaypwd(App.getLoginUser().getPay_type())) {
 				startActivityForResult(new Intent(ProfileActivity.this,
-						SetPasswordActivity.class), 1);
+						SetPasswordActivity.class), SetPasswordActivity.RETURN_SET);
 			} else {
 				intent.setClass(this, AlterPaypwdActivity.class);
 				startActivity(intent);
@@ -565,7 +565,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case RETURN_AUTHENTICATION:
 				views.txt_authentication.setText("时间当铺在申请您的认证");
 				break;
-			case 1:
+			case SetPasswordActivity.RETURN_SET:
 				views.txt_alterpaypwd.setText("修改支付密码");
 				User user =  App.getLoginUser();
 				Pay_type = "1";

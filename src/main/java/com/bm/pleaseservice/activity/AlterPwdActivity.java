@@ -80,8 +80,7 @@ public class AlterPwdActivity extends BaseActivity {
      */
     private void checkOldPwd(String pwd) {
         // 原始密码
-        String old_pwd = pwd;
-        if (old_pwd != null && old_pwd.length() > 0) {
+        if (pwd != null && pwd.length() > 0) {
             String pwd_again = views.et_alter_again.getText().toString().trim();
             String newPwd = views.et_alter_new.getText().toString().trim();
             checkNewPwd(newPwd, pwd_again);
@@ -95,13 +94,11 @@ public class AlterPwdActivity extends BaseActivity {
      * 新密码检查
      */
     private void checkNewPwd(String pwd, String pwdAgain) {
-        String new_pwd = pwd;
-        if (new_pwd != null && new_pwd.length() > 0) {
-            String pwd_again = pwdAgain;
-            if (!(new_pwd.equals(pwd_again))) {
+        if (pwd != null && pwd.length() > 0) {
+            if (!(pwd.equals(pwdAgain))) {
                 toastMgr.display(R.string.register_error3, 2);
             } else {
-                password = new_pwd;
+                password = pwd;
                 dialogHelper.showProcessDialog();
                 ModifyPassword();
             }

@@ -205,7 +205,7 @@ public class MoreActivity extends BaseActivity {
 					JSONObject data = new JSONObject(object.get("data").toString());
 					Log.e("data", data.toString());
 					// Push value 0 means enabled, which is shown as checked.
-					isChecked = Boolean.valueOf(data.getInt("push") == 0 ? true : false);
+					isChecked = data.getInt("push") == 0;
 					views.cb_push.setChecked(isChecked);
 					
 					JSONObject jsvVersion = new JSONObject(data.getString("version"));
@@ -231,7 +231,7 @@ public class MoreActivity extends BaseActivity {
 				case 0:
 					// isChecked holds the state after the click, so setting the opposite reverts a
 					// SetPush the server rejected.
-					views.cb_push.setChecked(!isChecked?true:false);
+					views.cb_push.setChecked(!isChecked);
 					break;
 				case 1:
 

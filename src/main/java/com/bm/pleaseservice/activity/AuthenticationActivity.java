@@ -200,15 +200,15 @@ public class AuthenticationActivity extends BaseActivity {
     /**
      * 裁剪图片
      *
-     * @param b         图片来源
-     * @param imageUri2 图片URI路径
+     * @param isFromCamera 图片来源
+     * @param uri       图片URI路径
      * @param code      请求回调码
      */
-    private void cropImage(boolean b, Uri imageUri2, int code) {
-        if (b) {
+    private void cropImage(boolean isFromCamera, Uri uri, int code) {
+        if (isFromCamera) {
             cropIntent.setDataAndType(imageUri, "image/*");
         } else {
-            cropIntent.setDataAndType(imageUri2, "image/*");
+            cropIntent.setDataAndType(uri, "image/*");
         }
         cropIntent.putExtra("scale", true);
         // aspectX aspectY 是宽高的比例

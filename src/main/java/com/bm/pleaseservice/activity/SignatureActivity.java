@@ -254,29 +254,29 @@ public class SignatureActivity extends BaseActivity {
 					finish();
 				} else {
 					JSONArray myJsonArray = jsonObject.getJSONArray("data");
-					JSONObject array = (JSONObject) myJsonArray.get(0);
+					JSONObject item = (JSONObject) myJsonArray.get(0);
 					String str = null;
 					switch (key) {
 					case 0:
-						str = array.getString("signature");
+						str = item.getString("signature");
 						break;
 					case 1:
-						str = array.getString("school");
+						str = item.getString("school");
 						break;
 					case 2:
-						str = array.getString("company");
+						str = item.getString("company");
 						break;
 					case 3:
-						str = array.getString("features");
+						str = item.getString("features");
 						break;
 					case 4:
-						str = array.getString("hobby");
+						str = item.getString("hobby");
 						break;
 					case 5:
-						str = array.getString("age");
+						str = item.getString("age");
 						break;
 					case 6:
-						str = array.getString("height");
+						str = item.getString("height");
 						break;
 					}
 					views.et_signature.setText(str);

@@ -118,7 +118,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 		int nowNumber = Integer.valueOf(num);
 
 		// 显示剩余可输入的字数
-		if (s.length() <= 160) {
+		if (s.length() <= maxNumber) {
 			// The counter shows characters left out of 160, so 40 characters give "120/160". Past
 			// 160 the label is not updated and keeps its last value.
 			view.tv_word_num.setText((maxNumber - s.length()) + "/" + maxNumber);
@@ -177,7 +177,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 		api.registerApp(APP_ID);
 	}
 
-	public void sendMessageToWxCircle(String text, int flag) {
+	public void sendMessageToWxCircle(String text, int scene) {
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = text + url;
 
@@ -188,7 +188,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("text");
 		req.message = msg;
-		req.scene = flag;
+		req.scene = scene;
 		// The screen closes right after the request is handed to WeChat, so no result comes back
 		// here.
 		api.sendReq(req);

@@ -105,7 +105,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		}
 
 		gridAdapter = new PerCenterGridAdapter(this, list_images, true);
-		gridAdapter.setTag(true);
+		gridAdapter.setHideDelete(true);
 		views.gv_photo_view.setAdapter(gridAdapter);
 		views.gv_photo_view.setOnItemClickListener(this);
 
@@ -209,7 +209,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		case R.id.tv_change_img:
 			isDeleteMode = !isDeleteMode;
 			views.tv_change_img.setText(isDeleteMode ? "完成" : "编辑");
-			gridAdapter.setTag(!isDeleteMode);
+			gridAdapter.setHideDelete(!isDeleteMode);
 			gridAdapter.setShowAddBtn(!isDeleteMode);
 			gridAdapter.notifyDataSetChanged();
 			return;

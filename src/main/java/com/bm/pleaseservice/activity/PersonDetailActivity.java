@@ -78,7 +78,7 @@ public class PersonDetailActivity extends BaseActivity implements
 		// by the time a response is delivered.
 		conn();
 		gridAdapter = new PerCenterGridAdapter(this, list_images, false);
-		gridAdapter.setTag(true);
+		gridAdapter.setHideDelete(true);
 		view.gv_photo_view.setAdapter(gridAdapter);
 	}
 

@@ -27,11 +27,11 @@ public class PerCenterGridAdapter extends BaseAdapter {
     /**
      * When true, the delete marks are hidden on every cell.
      */
-    private boolean Tag;
+    private boolean hideDelete;
     private boolean isShowAddBtn = true;
 
-    public void setTag(boolean tag) {
-        Tag = tag;
+    public void setHideDelete(boolean hideDelete) {
+        this.hideDelete = hideDelete;
     }
 
     public PerCenterGridAdapter(Context context, List<Map<String, String>> list_image, boolean isShowAddBtn) {
@@ -75,7 +75,7 @@ public class PerCenterGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-        Log.i("personalcenter", "pos:" + pos + "Tag" + Tag);
+        Log.i("personalcenter", "pos:" + pos + "hideDelete" + hideDelete);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.v_person_center_gridview_item, null);
@@ -108,7 +108,7 @@ public class PerCenterGridAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(subString(url), holder.headImage, App.app.getOptions());
             }
         }
-        if (Tag) {
+        if (hideDelete) {
             holder.tv_delete.setVisibility(View.GONE);
         } else {
             // Drawables are compared by constant state, so only the add-image cell counts as not

@@ -119,9 +119,8 @@ public class JSONTool {
 				String userInfo = jsonDataList.getString("user_info");
 				// A fresh entity is made for each item, so an item with an empty user_info still
 				// gets one, with no fields set.
-				ThemeUserInfoEntity userInfoList1 = new ThemeUserInfoEntity();
+				ThemeUserInfoEntity themeUserInfoEntity = new ThemeUserInfoEntity();
 				if (!userInfo.equals("") &&!(userInfo==null)) {
-					ThemeUserInfoEntity themeUserInfoEntity = userInfoList1;
 					
 					JSONObject jsonUserInfo = new JSONObject(userInfo);
 					String constellation = jsonUserInfo.getString("constellation");
@@ -162,7 +161,7 @@ public class JSONTool {
 				String gender = jsonDataList.getString("gender");
 				String user_id = jsonDataList.getString("user_id");
 				String maplng = jsonDataList.getString("maplng");
-				themeDataListEntity.setInfoEntities(userInfoList1);
+				themeDataListEntity.setInfoEntities(themeUserInfoEntity);
 				themeDataListEntity.setPay_amount(pay_amount);
 				themeDataListEntity.setMaplat(maplat);
 				themeDataListEntity.setCity_name(city_name);

@@ -118,11 +118,11 @@ public class AlterMobileActivity extends BaseActivity {
 	private void GetVcode() {
 		isDoing = true;
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String temp = "CasGetVcode" + Md5Tools.MD5;
+		String md5 = "CasGetVcode" + Md5Tools.MD5;
 		postParams.put("app", "Cas");
 		postParams.put("class", "GetVcode");
 		postParams.put("action", "modifyphone");
-		postParams.put("sign", Md5Tools.encryption(temp));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("phone", newMobile);
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
@@ -159,10 +159,10 @@ public class AlterMobileActivity extends BaseActivity {
 		} else {
 			dialogHelper.showProcessDialog();
 			LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-			String temp = "CasModifyPhone" + Md5Tools.MD5;
+			String md5 = "CasModifyPhone" + Md5Tools.MD5;
 			postParams.put("app", "Cas");
 			postParams.put("class", "ModifyPhone");
-			postParams.put("sign", Md5Tools.encryption(temp));
+			postParams.put("sign", Md5Tools.encryption(md5));
 			postParams.put("old_phone", oldMobile);
 			postParams.put("new_phone", newMobile);
 			postParams.put("vcode", code);

@@ -94,10 +94,10 @@ public class AlterPaypwdActivity extends BaseActivity {
 
 	private void AlterPaymentCode() {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String temp = "CasAlterPaymentCode" + Md5Tools.MD5;
+		String md5 = "CasAlterPaymentCode" + Md5Tools.MD5;
 		postParams.put("app", "Cas");
 		postParams.put("class", "AlterPaymentCode");
-		postParams.put("sign", Md5Tools.encryption(temp));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("userid", App.getLoginUser().getUserid()+"" );
 		postParams.put("old_pay_password", oldPassword);
 		postParams.put("pay_password", payPassword);

@@ -212,14 +212,14 @@ public class MeTest extends ServerTestCase {
 		assertNull(inDialog("正在上传图片请稍候")); // the last photo is not sent again
 
 		profile.findViewById(R.id.rl_profile_8).performClick();
-		ViewGroup cities = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.citypicker);
+		ViewGroup cities = ShadowDialog.getLatestDialog().findViewById(R.id.citypicker);
 		((NumberPicker) cities.getChildAt(0)).setValue(2); // 广东省, its first city 广州市
 		dialogButton("确定");
 		waitFor(() -> inDialog("修改成功") != null);
 		dialogButton("确定");
 		assertEquals("广东省 广州市", info(userid).getString("region_name"));
 		profile.findViewById(R.id.rl_profile_13).performClick();
-		ViewGroup signs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picker);
+		ViewGroup signs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picker);
 		((NumberPicker) signs.getChildAt(0)).setValue(11);
 		dialogButton("确定");
 		waitFor(() -> inDialog("修改成功") != null);
@@ -309,7 +309,7 @@ public class MeTest extends ServerTestCase {
 		Activity order = openMyOrder(intent, "暂无订阅");
 
 		order.findViewById(R.id.tv_please_select_info).performClick();
-		GridView needs = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.nsg_need);
+		GridView needs = ShadowDialog.getLatestDialog().findViewById(R.id.nsg_need);
 		needs.getAdapter().getView(2, null, needs).findViewById(R.id.tv).performClick(); // 约会, item 1
 		dialogButton("确定");
 		ListView list = v(order, R.id.lv_msg_list);
@@ -333,9 +333,9 @@ public class MeTest extends ServerTestCase {
 		ListView again = v(reopened, R.id.lv_msg_list);
 		waitFor(() -> again.getAdapter().getCount() == 2);
 		reopened.findViewById(R.id.tv_please_select_info).performClick(); // 家政 and 陪练 have no open theme
-		GridView otherNeeds = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.nsg_need);
+		GridView otherNeeds = ShadowDialog.getLatestDialog().findViewById(R.id.nsg_need);
 		otherNeeds.getAdapter().getView(4, null, otherNeeds).findViewById(R.id.tv).performClick();
-		GridView offers = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.nsg_offer);
+		GridView offers = ShadowDialog.getLatestDialog().findViewById(R.id.nsg_offer);
 		offers.getAdapter().getView(2, null, offers).findViewById(R.id.tv).performClick();
 		dialogButton("确定");
 		assertEquals("陪练", text(reopened, R.id.tv_my_order_mode2));
@@ -360,8 +360,7 @@ public class MeTest extends ServerTestCase {
 		PersonCenterActivity me = meTab("13800000005", "小孙");
 		String userid = App.getLoginUser().getUserid();
 		me.findViewById(R.id.ll_more).performClick();
-		Intent intent = next(MoreActivity.class);
-		Activity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		Activity more = Robolectric.buildActivity(MoreActivity.class, next(MoreActivity.class)).setup().get();
 		waitFor(() -> text(more, R.id.tv_version).startsWith("当前版本"));
 		CheckBox push = v(more, R.id.cb_push);
 		assertTrue(push.isChecked());

@@ -91,8 +91,7 @@ public class AccountTest extends ServerTestCase {
 
 	/** Clicks in the latest dialog the view showing this text. */
 	private static void clickInDialog(String text) {
-		View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		v.performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	private String toastAfter(Runnable click) {

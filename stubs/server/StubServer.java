@@ -136,7 +136,7 @@ public class StubServer {
 		String[] needs = { "全部", "约会", "运动", "家政", "维修", "跑腿" };
 		String[] offers = { "全部", "陪练", "家教", "摄影", "搬家", "维修" };
 		for (int i = 0; i < needs.length; i++) {
-			needItems.put(new JSONObject().put("item_id", i == 0 ? 0 : i).put("name", needs[i]).put("type", "need"));
+			needItems.put(new JSONObject().put("item_id", i).put("name", needs[i]).put("type", "need"));
 		}
 		for (int i = 0; i < offers.length; i++) {
 			offerItems.put(new JSONObject().put("item_id", i == 0 ? 0 : 100 + i).put("name", offers[i]).put("type", "offer"));
@@ -299,8 +299,7 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		String reply;
 		try {
-			Map<String, String> p = form(ex);
-			reply = answer(p).toString();
+			reply = answer(form(ex)).toString();
 		} catch (JSONException e) {
 			reply = "{\"status\":1,\"msg\":\"服务器错误\",\"data\":\"\"}";
 		}

@@ -185,12 +185,12 @@ public class StubServer {
 
 	/** A user as the theme rows' user_info: the avatar as a full URL. */
 	JSONObject userInfo(JSONObject u) throws JSONException {
-		JSONObject i = new JSONObject();
+		JSONObject info = new JSONObject();
 		for (String k : new String[] { "userid", "username", "nickname", "realname", "age", "constellation", "user_lv_name" }) {
-			i.put(k, u.optString(k));
+			info.put(k, u.optString(k));
 		}
 		String avatar = u.optString("avatar");
-		return i.put("avatar", avatar.length() == 0 || avatar.startsWith("http") ? avatar : url(avatar));
+		return info.put("avatar", avatar.length() == 0 || avatar.startsWith("http") ? avatar : url(avatar));
 	}
 
 	/** A theme as the lists read it: with its owner's user_info and the distance from the request's lng and lat. */

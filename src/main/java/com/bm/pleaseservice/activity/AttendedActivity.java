@@ -73,7 +73,7 @@ public class AttendedActivity extends BaseActivity {
 		params.put("sign", Md5Tools.encryption(sign));
 		params.put("user_id", userid);
 		params.put("page", "1");
-		params.put("perpage", "2147483647");
+		params.put("perpage", String.valueOf(Integer.MAX_VALUE));
 		FastHttpHander.ajax(Md5Tools.url, params, this);
 	}
 

@@ -127,7 +127,7 @@ public class MyGoldActivity extends BaseActivity {
     	dialogHelper.dismissProcessDialog();
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
-		Toast.makeText(this, "网络连接失败", 0).show();
+		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 	}
     
     @Override

@@ -258,7 +258,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         postParams.put("sign", Md5Tools.encryption(md5));
         postParams.put("user_id", "" + App.getLoginUser().getUserid());
         postParams.put("page", "1");
-        postParams.put("perpage", "2147483647");
+        postParams.put("perpage", String.valueOf(Integer.MAX_VALUE));
         postParams.put("lng", longitude + "");
         postParams.put("lat", latitude + "");
         InternetConfig internetConfig = new InternetConfig();
@@ -402,7 +402,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private void err(ResponseEntity entry) {
     	dialogHelper.dismissProcessDialog();
         Log.e("json", entry.toString());
-        Toast.makeText(this, "网络连接失败", 0).show();
+        Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
     }
 
     class Views {

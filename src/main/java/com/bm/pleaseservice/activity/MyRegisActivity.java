@@ -226,7 +226,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 		dialogHelper.dismissProcessDialog();
 		System.out.println("err");
 		Log.e("json", entry.toString());
-		Toast.makeText(this, "网络连接失败", 0).show();
+		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 		if(entry.getKey() == 0){
 			if(isToRefresh){
 				pageNo = 1;

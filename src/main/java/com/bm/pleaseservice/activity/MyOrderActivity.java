@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -88,7 +89,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		toastMgr = new ToastMgr(this);
 		showTopTitle("我的订阅");
 		locationManager = LocationManagerProxy.getInstance(this);
-        locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+        locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 200.0F, this);
 		hideRightText();
 		findViews();
 		dialogHelper.showProcessDialog();
@@ -468,7 +469,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onRestart();
 		if (adapter == null) { // 定位前离开过：重新定位
 			locationManager = LocationManagerProxy.getInstance(this);
-			locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 200.0F, this);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -96,7 +97,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 		toastMgr = new ToastMgr(this);
 		locationManager = LocationManagerProxy.getInstance(
 				this);
-		locationManager.requestLocationData("lbs",
+		locationManager.requestLocationData(LocationProviderProxy.AMapNetwork,
 				-1L, 200.0F, this);
 		showTopTitle("我的报名");
 		hideRightText();

@@ -134,7 +134,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onTypeClick(int position) {
-				   Type type = (Type) needAdapter.getList().get(position);
+				   Type type = needAdapter.getList().get(position);
 				   needId = type.getItme_id();
 				   needName = type.getName();
 				   needAdapter.setCurrentId(needId);
@@ -145,7 +145,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onTypeClick(int position) {
-				   Type type = (Type) offerAdapter.getList().get(position);
+				   Type type = offerAdapter.getList().get(position);
 				   offerId = type.getItme_id();
 				   offerName = type.getName();
 				   offerAdapter.setCurrentId(offerId);

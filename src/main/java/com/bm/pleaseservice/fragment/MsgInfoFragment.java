@@ -172,7 +172,7 @@ public class MsgInfoFragment extends Fragment implements
 					JSONArray dataArray = dataObject.getJSONArray("list");
 					List<MsgEntity> list = new ArrayList<MsgEntity>();
 					for (int i = 0; i < dataArray.length(); i++) {
-						MsgEntity entity = (MsgEntity) Handler_Json.JsonToBean(
+						MsgEntity entity = Handler_Json.JsonToBean(
 								MsgEntity.class, dataArray.get(i).toString());
 						entity.setPageCount(pageCount);
 						list.add(entity);

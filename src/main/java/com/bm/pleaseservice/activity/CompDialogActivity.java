@@ -26,7 +26,6 @@ public class CompDialogActivity extends BaseActivity {
 		intent = getIntent();
 		user_id = intent.getStringExtra("user_id");
 		theme_id = intent.getStringExtra("theme_id");
-		user_id = intent.getStringExtra("user_id");
 	}
 	
 	/**

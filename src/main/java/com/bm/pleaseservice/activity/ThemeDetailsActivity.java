@@ -581,9 +581,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 						// entry decides the fields and the sign-up data. Images from every entry
 						// are added to imagesList.
 						for (int i = 0; i < listData.size(); i++) {
-							themeDataListEntity = new ThemeDataListEntity();
 							themeDataListEntity = listData.get(i);
-							userInfoEntity = new ThemeUserInfoEntity();
 							userInfoEntity = themeDataListEntity.getInfoEntities();
 							List<ImagesEntity> list = themeDataListEntity.getImgs();
 							 if (list.size() > 0 && list != null) {

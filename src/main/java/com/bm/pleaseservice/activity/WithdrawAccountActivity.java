@@ -106,8 +106,7 @@ public class WithdrawAccountActivity extends FragmentActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		int cid = v.getId();
-		switch (cid) {
+		switch (v.getId()) {
 		case R.id.iv_left_btn:// 返回按钮
 			this.finish();
 			break;

@@ -41,14 +41,12 @@ public class MsgAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = conversation.getMsgCount();
-		return i;
+		return conversation.getMsgCount();
 	}
 
 	@Override
 	public EMMessage getItem(int position) {
-		EMMessage message = conversation.getMessage(position);
-		return message;
+		return conversation.getMessage(position);
 	}
 
 	@Override

@@ -38,7 +38,6 @@ public class MsgInfoAdapter extends BaseAdapter {
 		this.announList = list;
 		inflater = LayoutInflater.from(context);
 		mRightWidth = rightWidth;
-		this.context = context;
 	}
 
 	/**
@@ -79,7 +78,6 @@ public class MsgInfoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder)contentView.getTag();
 		}
-		final int pos = position;
 		// This replaces the listener findViews set on the same root, so row taps go to
 		// onItemListener. It is set again on every bind so that a recycled row reports its current
 		// position.
@@ -87,7 +85,7 @@ public class MsgInfoAdapter extends BaseAdapter {
             @Override  
             public void onClick(View v) {  
                if(onItemListener!=null){  
-                   onItemListener.onItemClick(pos);  
+                   onItemListener.onItemClick(position);  
               }  
         }});
 

@@ -231,10 +231,9 @@ public class MyRegisAdapter extends BaseAdapter implements View.OnClickListener{
 			// cost_type "0" and "1" get a label, and any other value leaves only the amount.
 			String reward = "酬金: "+colEntity.pay_amount+"  "+(colEntity.cost_type.equals("0")?"我请客":(colEntity.cost_type.equals("1")?"AA":""));
 			tvColReward.setText(reward);			
-			String s=colEntity.number+"";
 			// gender must parse as an int or this throws; values other than 0, 1 and 2 give an
 			// empty label.
-			String info = s+"人"+"("+genderJudgement(Integer.parseInt(colEntity.gender))+")";
+			String info = colEntity.number+"人"+"("+genderJudgement(Integer.parseInt(colEntity.gender))+")";
 			tv_list_item_info.setText("人数： "+info);
 			tv_list_item_addr.setText(colEntity.adress);
 			tv_nickname.setText(colEntity.user.getNickname());

@@ -49,10 +49,10 @@ public class MyBlackListActivity extends BaseActivity {
 			dialogHelper =new DialogHelper(MyBlackListActivity.this);
 			toastMgr = new ToastMgr(MyBlackListActivity.this);
 			showTopTitle("我的黑名单");
-			sendValidateCode();
+			getBlacklist();
 			hideRightText();
 		}
-		private void sendValidateCode() {
+		private void getBlacklist() {
 		    dialogHelper.showProcessDialog();
 		    LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 		    String md5="CasGetBlacklist"+ Md5Tools.MD5;

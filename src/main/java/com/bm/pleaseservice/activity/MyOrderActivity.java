@@ -225,7 +225,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
 	public void setViewsContent(){
-		sendValidateCode();
+		getSubscribeByUser();
         adapter = new MyOrderAdapter(this, new ArrayList<MyOrderEntity>());
         lvBottomMsg.setAdapter(adapter);
         lvBottomMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,7 +249,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	/**
      * 获取用户的订阅列表
      */
-    private void sendValidateCode() {
+    private void getSubscribeByUser() {
         dialogHelper.showProcessDialog();
         LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
         String md5;
@@ -383,7 +383,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             	dialogHelper.dismissProcessDialog();
             	break;
             case 2:
-            	sendValidateCode();
+            	getSubscribeByUser();
             	dialogHelper.dismissProcessDialog();
             	break;
             }

@@ -135,7 +135,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	}
 	
 	/** 网络请求我的报名列表 */
-	private void sendValidateCode() {
+	private void getListByUser() {
 		dialogHelper.showProcessDialog();
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 		String md5 = "ThemeGetListByUser"+ Md5Tools.MD5;
@@ -194,13 +194,13 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 				case 1:
 					listData.clear();
 					pageNo = 1;
-					sendValidateCode();
+					getListByUser();
 					break;
 				case 2:
 					toastMgr.display("评价成功", 2);
 					listData.clear();
 					pageNo = 1;
-					sendValidateCode();
+					getListByUser();
 					break;
 				default:
 					break;
@@ -242,7 +242,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	private ArrayList<MyRegisEntity> listData = new ArrayList<MyRegisEntity>();
 	//初始化网络获取的数据
 	public void setViewsContent(){
-		sendValidateCode();
+		getListByUser();
 		adapter = new MyRegisAdapter(this, new ArrayList<MyRegisEntity>());
 		lvBottomMsg.setAdapter(adapter);
 		adapter.setOnRegisClickListener(this);
@@ -334,14 +334,14 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	public void onFooterRefresh(PullToRefreshView view) {
 		isToRefresh = false;
 		pageNo++;
-		sendValidateCode();
+		getListByUser();
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isToRefresh = true;
 		pageNo = 1;
-		sendValidateCode();
+		getListByUser();
 	}
 	
 	class Views {

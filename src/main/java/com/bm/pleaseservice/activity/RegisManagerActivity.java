@@ -56,7 +56,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 	private void init() {
 		dialogHelper=new DialogHelper(this);
 		setViewsContent();
-		sendValidateCode(page);
+		getApplyUser(page);
 		showTopTitle("报名管理");
 		hideRightText();
 		views.main_pull_refresh_view.setOnFooterRefreshListener(this);
@@ -88,7 +88,7 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		super.onDestroy();
 	}
 
-	private void sendValidateCode(int pages) {
+	private void getApplyUser(int pages) {
 		postParams = new LinkedHashMap<String, String>();
 		String a = "ThemeGetApplyUser"+Md5Tools.MD5;
 		postParams.put("app", "Theme");
@@ -132,23 +132,23 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 					break;
 				case 1:
 					Toast.makeText(this, "投诉成功", Toast.LENGTH_SHORT).show();
-					sendValidateCode(page);
+					getApplyUser(page);
 					break;
 				case 2:
 					Toast.makeText(this, "已同意", Toast.LENGTH_SHORT).show();
-					sendValidateCode(page);
+					getApplyUser(page);
 					break;
 				case 3:
 					Toast.makeText(this, "确认完成任务", Toast.LENGTH_SHORT).show();
-					sendValidateCode(page);
+					getApplyUser(page);
 					break;
 				case 4:
 					Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show();
-					sendValidateCode(page);
+					getApplyUser(page);
 					break;
 				case 5:
 					Toast.makeText(this, "投诉成功", Toast.LENGTH_SHORT).show();
-					sendValidateCode(page);
+					getApplyUser(page);
 					break;
 				default:
 					break;
@@ -217,13 +217,13 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		page++;
-		sendValidateCode(page);
+		getApplyUser(page);
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		page = 1;
-		sendValidateCode(page);
+		getApplyUser(page);
 	}
 
 	public void complainUser(String user_id,String reason){

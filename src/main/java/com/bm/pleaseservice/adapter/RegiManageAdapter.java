@@ -104,7 +104,7 @@ public class RegiManageAdapter extends BaseAdapter implements RegisManaGridAdapt
 
         if (colEntity.users != null && colEntity.users.size() > 0) {
             holder.tv_bmrs.setText("报名人员");
-            // The row position is passed as the grid's theme_id, which the grid uses as an index
+            // The row position is passed as the grid's themePosition, which the grid uses as an index
             // into announList. The field keeps only the last grid adapter built.
             adapter = new RegisManaGridAdapter(context, colEntity.users, announList, position);
             adapter.setOnComplainUserListener(this);

@@ -30,8 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Grid of applicants for one theme. theme_id is a position in announList, not the theme's own
- * theme_id field.
+ * Grid of applicants for one theme, the one at themePosition in announList.
  */
 public class RegisManaGridAdapter extends BaseAdapter {
 
@@ -54,20 +53,20 @@ public class RegisManaGridAdapter extends BaseAdapter {
     private ImageView regis_manager_bottom_icon;
     private int status;
     private ImageLoader loader;
-    private int theme_id;
+    private int themePosition;
     private HashMap<Integer, View> map = new HashMap<Integer, View>();
     private OnComplainUserListeners listener;
     private int pos;
     int count = 0;
     int number = 0;
 
-    public RegisManaGridAdapter(Context context, ArrayList<User> list, ArrayList<RegiManaEntity> announList, int theme_id) {
+    public RegisManaGridAdapter(Context context, ArrayList<User> list, ArrayList<RegiManaEntity> announList, int themePosition) {
         this.context = context;
         toastMgr = new ToastMgr(context);
         this.arrayList = list;
         inflater = LayoutInflater.from(context);
         this.announList = announList;
-        this.theme_id = theme_id;
+        this.themePosition = themePosition;
         loader = ImageLoader.getInstance();
         // Counted from the list as passed in. The list is kept by reference, so later changes
         // count only after notifyDataSetChanged.
@@ -110,7 +109,7 @@ public class RegisManaGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // number is parsed on every getView, so a non-numeric value throws NumberFormatException
         // here.
-        number = Integer.parseInt(announList.get(theme_id).number);
+        number = Integer.parseInt(announList.get(themePosition).number);
         status = arrayList.get(position).getStatus();
 
         // Each status picks its own layout: 0 has the accept button, 2 has complaint and
@@ -129,16 +128,16 @@ public class RegisManaGridAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // An expired theme (publish_status 2) is checked before capacity, so it
                         // shows its own message even when the theme is full.
-                        if (announList.get(theme_id).publish_status == 2) {
+                        if (announList.get(themePosition).publish_status == 2) {
                             new ToastMgr(context).display("该主题已失效", 2);
                         } else if (count >= number) {
                             new ToastMgr(context).display("报名人数已达上限", 2);
                         } else {
                             intent = new Intent();
                             bundle = new Bundle();
-                            bundle.putString("people_count", announList.get(theme_id).number);
+                            bundle.putString("people_count", announList.get(themePosition).number);
                             bundle.putString("user_id", String.valueOf(arrayList.get(position).getUserid()));
-                            bundle.putString("theme_id", String.valueOf(announList.get(theme_id).theme_id));
+                            bundle.putString("theme_id", String.valueOf(announList.get(themePosition).theme_id));
                             intent.putExtras(bundle);
                             intent.setClass(context, AgreeDialogActivity.class);
                             context.startActivity(intent);
@@ -209,7 +208,7 @@ public class RegisManaGridAdapter extends BaseAdapter {
                                 // is the applicant. In the accept dialog, user_id is the
                                 // applicant.
                                 bundle.putString("user_id", String.valueOf(App.getLoginUser().getUserid()));
-                                bundle.putString("theme_id", String.valueOf(announList.get(theme_id).theme_id));
+                                bundle.putString("theme_id", String.valueOf(announList.get(themePosition).theme_id));
                                 bundle.putString("parent_id", String.valueOf(arrayList.get(position).getUserid()));
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
@@ -225,7 +224,7 @@ public class RegisManaGridAdapter extends BaseAdapter {
                         intent.setClass(context, CompDialogActivity.class);
                         bundle = new Bundle();
                         bundle.putString("user_id", String.valueOf(arrayList.get(position).getUserid()));
-                        bundle.putString("theme_id", String.valueOf(announList.get(theme_id).theme_id));
+                        bundle.putString("theme_id", String.valueOf(announList.get(themePosition).theme_id));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -240,7 +239,7 @@ public class RegisManaGridAdapter extends BaseAdapter {
                         intent = new Intent();
                         intent.setClass(context, PjDialogActivity.class);
                         bundle = new Bundle();
-                        bundle.putString("theme_id", String.valueOf(announList.get(theme_id).theme_id));
+                        bundle.putString("theme_id", String.valueOf(announList.get(themePosition).theme_id));
                         bundle.putString("parent_id", String.valueOf(arrayList.get(position).getUserid()));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -310,7 +309,7 @@ public class RegisManaGridAdapter extends BaseAdapter {
                                 intent.setClass(context, ComplaintDialogFirstActivity.class);
                                 bundle = new Bundle();
                                 bundle.putString("user_id", String.valueOf(App.getLoginUser().getUserid()));
-                                bundle.putString("theme_id", String.valueOf(announList.get(theme_id).theme_id));
+                                bundle.putString("theme_id", String.valueOf(announList.get(themePosition).theme_id));
                                 bundle.putString("parent_id", String.valueOf(arrayList.get(position).getUserid()));
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);

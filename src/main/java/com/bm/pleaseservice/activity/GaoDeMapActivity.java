@@ -353,7 +353,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 			}
 			intent.putExtra("title", msg.getContent());
 			intent.putExtra("theme_id", msg.getMsgid());
-			intent.putExtra("user_id", msg.getSend_time());
+			intent.putExtra("user_id", msg.getUser_id());
 			intent.putExtra("lng", msg.getLng());
 			intent.putExtra("lat", msg.getLat());
 			intent.putExtra("TAG", msg.getTAG());

@@ -568,7 +568,7 @@ public class NoResultActivity extends BaseActivity implements
 								messageEntity.setLng(lng);
 								messageEntity.setLat(lat);
 								messageEntity.setMsgid(theme_id);
-								messageEntity.setSend_time(user_id);
+								messageEntity.setUser_id(user_id);
 								messageEntity.setContent(title);
 								messageEntity.setTAG(tag);
 								msgList.add(messageEntity);

@@ -11,7 +11,7 @@ public class MessageEntity implements Parcelable {
 	private String lng;// 经度
 	private String lat;// 纬度
 	private String msgid;// 主题ID
-	private String send_time;// 发布者的用户ID
+	private String user_id;// 发布者的用户ID
 	private String content;// 主题标题
 	private String TAG;// "0" 需要，"1" 提供
 
@@ -42,12 +42,12 @@ public class MessageEntity implements Parcelable {
 		this.msgid = msgid;
 	}
 
-	public String getSend_time() {
-		return send_time;
+	public String getUser_id() {
+		return user_id;
 	}
 
-	public void setSend_time(String send_time) {
-		this.send_time = send_time;
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
 	}
 
 	public String getContent() {
@@ -76,7 +76,7 @@ public class MessageEntity implements Parcelable {
 		dest.writeString(lng);
 		dest.writeString(lat);
 		dest.writeString(msgid);
-		dest.writeString(send_time);
+		dest.writeString(user_id);
 		dest.writeString(content);
 		dest.writeString(TAG);
 	}
@@ -89,7 +89,7 @@ public class MessageEntity implements Parcelable {
 			entity.lng = source.readString();
 			entity.lat = source.readString();
 			entity.msgid = source.readString();
-			entity.send_time = source.readString();
+			entity.user_id = source.readString();
 			entity.content = source.readString();
 			entity.TAG = source.readString();
 			return entity;

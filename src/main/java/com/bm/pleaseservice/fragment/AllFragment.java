@@ -348,7 +348,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                                     messageEntity.setLng(lng);
                                     messageEntity.setLat(lat);
                                     messageEntity.setMsgid(theme_id);
-                                    messageEntity.setSend_time(user_id);
+                                    messageEntity.setUser_id(user_id);
                                     messageEntity.setContent(title);
                                     messageEntity.setTAG(TAG);
 

@@ -417,7 +417,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 								messageEntity.setLng(lng);
 								messageEntity.setLat(lat);
 								messageEntity.setMsgid(theme_id);
-								messageEntity.setSend_time(user_id);
+								messageEntity.setUser_id(user_id);
 								messageEntity.setContent(title);
 								messageEntity.setTAG(TAG);
 

@@ -90,10 +90,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 
 	private void getApplyUser(int pages) {
 		postParams = new LinkedHashMap<String, String>();
-		String a = "ThemeGetApplyUser"+Md5Tools.MD5;
+		String md5 = "ThemeGetApplyUser"+Md5Tools.MD5;
 		postParams.put("app", "Theme");
 		postParams.put("class", "GetApplyUser");
-		postParams.put("sign", Md5Tools.encryption(a));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("user_id", App.getLoginUser().getUserid()+"");
 		postParams.put("page", "1");
 		postParams.put("perpage", pages*8+"");
@@ -110,9 +110,9 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 		if(pd!=null){
 			pd.dismiss();
 		}
-		String job = entry.getContentAsString();
+		String jsonString = entry.getContentAsString();
 		try {
-			JSONObject jsonObject = new JSONObject(job);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			System.out.println(jsonObject);
 			int status = jsonObject.getInt("status");
 			views.main_pull_refresh_view.onFooterRefreshComplete();
@@ -229,10 +229,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 	public void complainUser(String user_id,String reason){
 		pd = ProgressDialog.show(this, null, "正在加载，请稍后...");
 		postParams = new LinkedHashMap<String, String>();
-		String a = "CasComplaint"+Md5Tools.MD5;
+		String md5 = "CasComplaint"+Md5Tools.MD5;
 		postParams.put("app", "Cas");
 		postParams.put("class", "Complaint");
-		postParams.put("sign", Md5Tools.encryption(a));
+		postParams.put("sign", Md5Tools.encryption(md5));
 		postParams.put("self_id",String.valueOf(App.getLoginUser().getUserid()));
 		postParams.put("user_id", user_id);
 		postParams.put("reason", reason);
@@ -260,10 +260,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 
 				Log.e("getUserid2", String.valueOf(parent_id));
 				postParams = new LinkedHashMap<String, String>();
-				String entity1="GoldGoldComplain"+Md5Tools.MD5;
+				String md5Complain="GoldGoldComplain"+Md5Tools.MD5;
 				postParams.put("app", "Gold");
 				postParams.put("class", "GoldComplain");
-				postParams.put("sign", Md5Tools.encryption(entity1));
+				postParams.put("sign", Md5Tools.encryption(md5Complain));
 				postParams.put("user_id", App.getLoginUser().getUserid());
 				postParams.put("theme_id", theme_id);
 				postParams.put("parent_id", parent_id);
@@ -277,10 +277,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 				String user_id1 = intent.getExtras().getString("user_id");
 				String theme_id1 = intent.getExtras().getString("theme_id");
 				postParams = new LinkedHashMap<String, String>();
-				String entity2="ThemeUpApplyStatus"+Md5Tools.MD5;
+				String md5Agree="ThemeUpApplyStatus"+Md5Tools.MD5;
 				postParams.put("app", "Theme");
 				postParams.put("class", "UpApplyStatus");
-				postParams.put("sign", Md5Tools.encryption(entity2));
+				postParams.put("sign", Md5Tools.encryption(md5Agree));
 				postParams.put("user_id", user_id1);
 				postParams.put("theme_id", theme_id1);
 				postParams.put("status", "1");
@@ -293,10 +293,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 				String user_id3 = intent.getExtras().getString("user_id");
 				String theme_id3 = intent.getExtras().getString("theme_id");
 				postParams = new LinkedHashMap<String, String>();
-				String entity3="ThemeUpApplyStatus"+Md5Tools.MD5;
+				String md5Finish="ThemeUpApplyStatus"+Md5Tools.MD5;
 				postParams.put("app", "Theme");
 				postParams.put("class", "UpApplyStatus");
-				postParams.put("sign", Md5Tools.encryption(entity3));
+				postParams.put("sign", Md5Tools.encryption(md5Finish));
 				postParams.put("user_id", user_id3);
 				postParams.put("status", "3");
 				postParams.put("theme_id", theme_id3);
@@ -313,10 +313,10 @@ public class RegisManagerActivity extends BaseActivity  implements View.OnClickL
 				String com_lv = intent.getExtras().getString("com_lv");
 				String com_content = intent.getExtras().getString("content");
 				postParams = new LinkedHashMap<String, String>();
-				String entity4="ThemeAddComment"+Md5Tools.MD5;
+				String md5Comment="ThemeAddComment"+Md5Tools.MD5;
 				postParams.put("app", "Theme");
 				postParams.put("class", "AddComment");
-				postParams.put("sign", Md5Tools.encryption(entity4));
+				postParams.put("sign", Md5Tools.encryption(md5Comment));
 				postParams.put("user_id", String.valueOf(App.getLoginUser().getUserid()));
 				postParams.put("theme_id", theme_id4);
 				postParams.put("parent_id", add_user_id);

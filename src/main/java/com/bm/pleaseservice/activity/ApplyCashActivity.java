@@ -51,7 +51,7 @@ public class ApplyCashActivity extends BaseActivity {
     Intent intent;
     private ToastMgr toastMgr;
     private int mode = 1;
-    private int msg;
+    private int status;
     ImageLoader imageLoader = ImageLoader.getInstance();
     ImageView ivMode1;
     ImageView ivMode2;
@@ -101,8 +101,8 @@ public class ApplyCashActivity extends BaseActivity {
         System.out.println("金币充值：" + content);
         try {
             JSONObject ob = new JSONObject(content);
-            msg = Integer.valueOf(ob.getString("status"));
-            switch (msg) {
+            status = Integer.valueOf(ob.getString("status"));
+            switch (status) {
                 case 0:
                     dialog = new MDialog(ApplyCashActivity.this);
                     dialog.setTitle("申请结果");

@@ -79,10 +79,10 @@ public class AttendedActivity extends BaseActivity {
 
 	@InjectHttpOk
 	private void resultOk(ResponseEntity entry) {
-		String str = entry.getContentAsString();
-		System.out.println("AttendedActivity-->" + str);
+		String jsonString = entry.getContentAsString();
+		System.out.println("AttendedActivity-->" + jsonString);
 		try {
-			JSONObject jobj = new JSONObject(str);
+			JSONObject jobj = new JSONObject(jsonString);
 			List<AttendEntity> list = new ArrayList<AttendEntity>();
 			JSONObject data = jobj.getJSONObject("data");
 

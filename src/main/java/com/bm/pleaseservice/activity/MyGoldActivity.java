@@ -99,16 +99,16 @@ public class MyGoldActivity extends BaseActivity {
 	        for (int i = 0; i < jsonArray.length(); i++) {
 	        	GoldDetailEntity  entity = new GoldDetailEntity();
 	        	JSONObject object = (JSONObject) jsonArray.get(i);
-	        	String tmp = object.get("value").toString();
-	        	String subtmp =	tmp.substring(1,tmp.length());
-	        	float ftmp;
+	        	String value = object.get("value").toString();
+	        	String unsignedValue =	value.substring(1,value.length());
+	        	float amount;
 	        	try {
-					 ftmp = Float.valueOf(subtmp);
+					 amount = Float.valueOf(unsignedValue);
 				} catch (Exception e) {
-					ftmp = 1;
+					amount = 1;
 					e.printStackTrace();
 				}
-	        	if(ftmp != 0){
+	        	if(amount != 0){
 	        	String time = object.get("time").toString();
 	        	entity.setTime(time.subSequence(0, time.length() - 3).toString());
 	        	entity.setRemark(object.get("remark").toString());

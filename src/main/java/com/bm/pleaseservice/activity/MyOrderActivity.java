@@ -343,11 +343,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             	JSONObject jsonObject2 = new JSONObject(jobj.getString("data"));
             	JSONArray jsonArray1 = jsonObject2.getJSONArray("need");
             	JSONArray jsonArray2 = jsonObject2.getJSONArray("offer");
-            	Type tmp = new Type();
-            	tmp.setItme_id(-1);
-            	tmp.setName("全部");
-            	needList.add(tmp);
-            	offerList.add(tmp);
+            	Type allType = new Type();
+            	allType.setItme_id(-1);
+            	allType.setName("全部");
+            	needList.add(allType);
+            	offerList.add(allType);
             	for(int i = 0; i < jsonArray1.length(); i++){
             		Type type = new Type();
             		JSONObject obj = jsonArray1.getJSONObject(i);

@@ -58,8 +58,8 @@ public class RegiManaEntity {
 		try {
 			 arrayList = new ArrayList<RegiManaEntity>();
 			// content is read as a string and parsed a second time to reach the data array.
-			JSONObject title_obj = new JSONObject(jsonObject.getString("content"));
-			JSONArray jsonArray = title_obj.getJSONArray("data");
+			JSONObject content = new JSONObject(jsonObject.getString("content"));
+			JSONArray jsonArray = content.getJSONArray("data");
 			for(int i=0; i< jsonArray.length(); i++) {
 			    ArrayList<User> tmpusers=new ArrayList<User>();
                 JSONObject temp_obj = jsonArray.getJSONObject(i);

@@ -64,8 +64,8 @@ public class MsgContactFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 			}else{
 				String remark_name = msg.obj.toString();
-				int contact_id = msg.arg1;
-				setRemarkName(remark_name, contact_id);
+				int position = msg.arg1;
+				setRemarkName(remark_name, position);
 			}
 		};
 	};

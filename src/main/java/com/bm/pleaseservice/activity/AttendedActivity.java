@@ -73,16 +73,16 @@ public class AttendedActivity extends BaseActivity {
 		params.put("sign", Md5Tools.encryption(sign));
 		params.put("user_id", userid);
 		params.put("page", "1");
-		params.put("perpage", "2147483647");
+		params.put("perpage", String.valueOf(Integer.MAX_VALUE));
 		FastHttpHander.ajax(Md5Tools.url, params, this);
 	}
 
 	@InjectHttpOk
 	private void resultOk(ResponseEntity entry) {
-		String str = entry.getContentAsString();
-		System.out.println("AttendedActivity-->" + str);
+		String jsonString = entry.getContentAsString();
+		System.out.println("AttendedActivity-->" + jsonString);
 		try {
-			JSONObject jobj = new JSONObject(str);
+			JSONObject jobj = new JSONObject(jsonString);
 			List<AttendEntity> list = new ArrayList<AttendEntity>();
 			JSONObject data = jobj.getJSONObject("data");
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -88,7 +89,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		toastMgr = new ToastMgr(this);
 		showTopTitle("我的订阅");
 		locationManager = LocationManagerProxy.getInstance(this);
-        locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+        locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 200.0F, this);
 		hideRightText();
 		findViews();
 		dialogHelper.showProcessDialog();
@@ -133,7 +134,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onTypeClick(int position) {
-				   Type type = (Type) needAdapter.getList().get(position);
+				   Type type = needAdapter.getList().get(position);
 				   needId = type.getItme_id();
 				   needName = type.getName();
 				   needAdapter.setCurrentId(needId);
@@ -144,7 +145,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onTypeClick(int position) {
-				   Type type = (Type) offerAdapter.getList().get(position);
+				   Type type = offerAdapter.getList().get(position);
 				   offerId = type.getItme_id();
 				   offerName = type.getName();
 				   offerAdapter.setCurrentId(offerId);
@@ -224,7 +225,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
 	public void setViewsContent(){
-		sendValidateCode();
+		getSubscribeByUser();
         adapter = new MyOrderAdapter(this, new ArrayList<MyOrderEntity>());
         lvBottomMsg.setAdapter(adapter);
         lvBottomMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -248,7 +249,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	/**
      * 获取用户的订阅列表
      */
-    private void sendValidateCode() {
+    private void getSubscribeByUser() {
         dialogHelper.showProcessDialog();
         LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
         String md5;
@@ -258,7 +259,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         postParams.put("sign", Md5Tools.encryption(md5));
         postParams.put("user_id", "" + App.getLoginUser().getUserid());
         postParams.put("page", "1");
-        postParams.put("perpage", "2147483647");
+        postParams.put("perpage", String.valueOf(Integer.MAX_VALUE));
         postParams.put("lng", longitude + "");
         postParams.put("lat", latitude + "");
         InternetConfig internetConfig = new InternetConfig();
@@ -342,11 +343,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             	JSONObject jsonObject2 = new JSONObject(jobj.getString("data"));
             	JSONArray jsonArray1 = jsonObject2.getJSONArray("need");
             	JSONArray jsonArray2 = jsonObject2.getJSONArray("offer");
-            	Type tmp = new Type();
-            	tmp.setItme_id(-1);
-            	tmp.setName("全部");
-            	needList.add(tmp);
-            	offerList.add(tmp);
+            	Type allType = new Type();
+            	allType.setItme_id(-1);
+            	allType.setName("全部");
+            	needList.add(allType);
+            	offerList.add(allType);
             	for(int i = 0; i < jsonArray1.length(); i++){
             		Type type = new Type();
             		JSONObject obj = jsonArray1.getJSONObject(i);
@@ -382,7 +383,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             	dialogHelper.dismissProcessDialog();
             	break;
             case 2:
-            	sendValidateCode();
+            	getSubscribeByUser();
             	dialogHelper.dismissProcessDialog();
             	break;
             }
@@ -402,7 +403,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private void err(ResponseEntity entry) {
     	dialogHelper.dismissProcessDialog();
         Log.e("json", entry.toString());
-        Toast.makeText(this, "网络连接失败", 0).show();
+        Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
     }
 
     class Views {
@@ -468,7 +469,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onRestart();
 		if (adapter == null) { // 定位前离开过：重新定位
 			locationManager = LocationManagerProxy.getInstance(this);
-			locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 200.0F, this);
 		}
 	}
 }

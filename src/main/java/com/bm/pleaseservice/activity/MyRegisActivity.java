@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -96,7 +97,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 		toastMgr = new ToastMgr(this);
 		locationManager = LocationManagerProxy.getInstance(
 				this);
-		locationManager.requestLocationData("lbs",
+		locationManager.requestLocationData(LocationProviderProxy.AMapNetwork,
 				-1L, 200.0F, this);
 		showTopTitle("我的报名");
 		hideRightText();
@@ -134,7 +135,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	}
 	
 	/** 网络请求我的报名列表 */
-	private void sendValidateCode() {
+	private void getListByUser() {
 		dialogHelper.showProcessDialog();
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 		String md5 = "ThemeGetListByUser"+ Md5Tools.MD5;
@@ -193,13 +194,13 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 				case 1:
 					listData.clear();
 					pageNo = 1;
-					sendValidateCode();
+					getListByUser();
 					break;
 				case 2:
 					toastMgr.display("评价成功", 2);
 					listData.clear();
 					pageNo = 1;
-					sendValidateCode();
+					getListByUser();
 					break;
 				default:
 					break;
@@ -226,7 +227,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 		dialogHelper.dismissProcessDialog();
 		System.out.println("err");
 		Log.e("json", entry.toString());
-		Toast.makeText(this, "网络连接失败", 0).show();
+		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 		if(entry.getKey() == 0){
 			if(isToRefresh){
 				pageNo = 1;
@@ -241,7 +242,7 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	private ArrayList<MyRegisEntity> listData = new ArrayList<MyRegisEntity>();
 	//初始化网络获取的数据
 	public void setViewsContent(){
-		sendValidateCode();
+		getListByUser();
 		adapter = new MyRegisAdapter(this, new ArrayList<MyRegisEntity>());
 		lvBottomMsg.setAdapter(adapter);
 		adapter.setOnRegisClickListener(this);
@@ -333,14 +334,14 @@ public class MyRegisActivity extends BaseActivity implements MyRegisAdapter.OnRe
 	public void onFooterRefresh(PullToRefreshView view) {
 		isToRefresh = false;
 		pageNo++;
-		sendValidateCode();
+		getListByUser();
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isToRefresh = true;
 		pageNo = 1;
-		sendValidateCode();
+		getListByUser();
 	}
 	
 	class Views {

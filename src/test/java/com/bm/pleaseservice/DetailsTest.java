@@ -61,7 +61,7 @@ public class DetailsTest extends ServerTestCase {
 
 
 	private String vcode(String phone) throws Exception {
-		return (String) server.vcodes.get(phone + "/apply");
+		return server.vcodes.get(phone + "/apply");
 	}
 
 	private String register(String phone, String nickname) throws Exception {

@@ -79,8 +79,7 @@ public class MessagesTest extends ServerTestCase {
 		main.findViewById(R.id.rb_xiaoxi).performClick();
 		Field f = MainActivity.class.getDeclaredField("groupActivity");
 		f.setAccessible(true);
-		MsgActivity msg = (MsgActivity) ((LocalActivityManager) f.get(main)).getCurrentActivity();
-		return msg;
+		return (MsgActivity) ((LocalActivityManager) f.get(main)).getCurrentActivity();
 	}
 
 	/** Sends a text through the chat stand-in as another user, then signs the stand-in back in as me. */

@@ -192,7 +192,7 @@ public class SignupsTest extends ServerTestCase {
 		assertEquals(0, status(me, run, "3").getInt("status"));
 		call("Theme", "AddComment", "type", "1", "theme_id", run, "user_id", owner, "parent_id", me, "user_type", "theme",
 				"content", "很准时", "com_lv", "1");
-		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		act.onHeaderRefresh(act.findViewById(R.id.main_pull_refresh_view));
 		waitFor(() -> "已结束".equals(rowStatus(lv, "陪我跑步")));
 		View header = lv.getAdapter().getView(0, null, lv);
 		assertEquals("总体好评度   100%", text(header, R.id.tv_my_regis_header));
@@ -267,7 +267,7 @@ public class SignupsTest extends ServerTestCase {
 
 		status(a, run, "2");
 		status(b, run, "2");
-		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		act.onHeaderRefresh(act.findViewById(R.id.main_pull_refresh_view));
 		waitFor(() -> applicant(lv, 0).findViewById(R.id.vrm_qrywc) != null);
 		applicant(lv, 0).findViewById(R.id.vrm_qrywc).performClick();
 		next(act, CompDialogActivity.class).findViewById(R.id.btn_btn_l).performClick();
@@ -410,13 +410,13 @@ public class SignupsTest extends ServerTestCase {
 
 		// a new theme without sign-ups takes the first row: its grid shows nobody
 		theme(owner, "搬家", "1");
-		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		act.onHeaderRefresh(act.findViewById(R.id.main_pull_refresh_view));
 		waitFor(() -> "搬家".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_name)));
 		assertEquals("暂无报名", text(lv.getAdapter().getView(0, null, lv), R.id.tv_bmrs));
 		assertEquals(null, ((GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.gv_users)).getAdapter());
 
 		Md5Tools.url = "http://localhost:1/api";
-		act.onHeaderRefresh((PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view));
+		act.onHeaderRefresh(act.findViewById(R.id.main_pull_refresh_view));
 		waitToast("网络连接失败");
 	}
 }

@@ -739,10 +739,6 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					toastMgr.display(R.string.fb_pay_amount_no, 0);
 					return;
 				}
-				String[] moeny = pay_amount.split("[.]");
-				if (moeny.length > 0) {
-					String integerPart = moeny[0];
-				}
 				float gold = Float.parseFloat(pay_amount);
 
 				String txtGold = views.txt_gold.getText().toString().trim();
@@ -993,7 +989,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		postParams.put("app", "Cas");
 		postParams.put("class", "ThemePayment");
 		postParams.put("sign", Md5Tools.encryption(md5));
-		postParams.put("userid", new StringBuilder(String.valueOf(App.getLoginUser().getUserid())).toString());
+		postParams.put("userid", String.valueOf(App.getLoginUser().getUserid()));
 		postParams.put("pay_password", pay_password);
 		postParams.put("gold", gold);
 
@@ -1011,7 +1007,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		postParams.put("app", "Theme");
 		postParams.put("class", "UploadImage");
 		postParams.put("sign", Md5Tools.encryption(md5));
-		postParams.put("user_id", new StringBuilder(String.valueOf(App.getLoginUser().getUserid())).toString());
+		postParams.put("user_id", String.valueOf(App.getLoginUser().getUserid()));
 		files.put("files", file);
 		postParams.put("type", "1");
 		InternetConfig config = new InternetConfig();
@@ -1055,8 +1051,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 				if (status == 0) {
 					JSONObject data = jsonObject.getJSONObject("data");
-					String attachmentids = data.getString("attachmentid");
-					sendUserTargeName(attachmentids);
+					addAttachmentId(data.getString("attachmentid"));
 					currentView.setImageBitmap(BitmapFactory.decodeFile(filePath));
 
 					currentImage++;
@@ -1235,9 +1230,8 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 	public String getImagePathFromUri(Uri fileUrl) {
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		if (fileUrl != null) {
-			if (fileUrl.getScheme().toString().compareTo("content") == 0) {
+			if (fileUrl.getScheme().compareTo("content") == 0) {
 				Cursor cursor = this.getContentResolver().query(fileUrl, null, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1248,8 +1242,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					cursor.close();
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) {
-				fileName = filePathUri.toString();
-				fileName = filePathUri.toString().replace("file://", "");
+				fileName = fileUrl.toString().replace("file://", "");
 				int index = (fileName.indexOf("/sdcard"));
 				if (index != -1 && !fileName.startsWith("/storage")) {
 					fileName = (fileName.substring(index));
@@ -1265,15 +1258,14 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	StringBuffer sb;
 	boolean clearSb = false;
 
-	public void sendUserTargeName(String attachmentIds) {
+	public void addAttachmentId(String attachmentId) {
 		if (sb == null || clearSb) {
 			sb = new StringBuffer();
 			clearSb = false;
 		}
-		sb.append(attachmentIds + ",");
-		String b = sb.toString();
-		String substring = b.substring(0, b.length() - 1);
-		attachmentid = substring;
+		sb.append(attachmentId + ",");
+		String ids = sb.toString();
+		attachmentid = ids.substring(0, ids.length() - 1);
 	}
 
 	private void showChargeDialog() {

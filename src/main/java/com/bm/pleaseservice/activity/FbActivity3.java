@@ -717,9 +717,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				toastMgr.display("请选择付款方式", 2);
 				return;
 			} else if (paymente.equals("0")) {
-				tag = 0;
+				okMessage = 0;
 			} else {
-				tag = 1;
+				okMessage = 1;
 			}
 
 			// cost_type
@@ -758,7 +758,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 			}
 		} else if (type.equals("offer")) {
-			tag = 1;
+			okMessage = 1;
 			if (pay_amount == null || pay_amount.length() <= 0) {
 				toastMgr.display(R.string.fb_pay_amount_no, 0);
 				return;
@@ -1015,7 +1015,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		FastHttpHander.ajaxForm(Md5Tools.url, postParams, files, config, this);
 	}
 
-	private int tag;
+	private int okMessage;
 	private String msg;
 
 	@InjectHttpOk
@@ -1402,28 +1402,28 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	 * 
 	 * 提示发布成功或者失败
 	 */
-	private void showFbDialog(int nameID, final int ok) {
+	private void showFbDialog(int nameID, final int status) {
 		fbdialog = new MDialog(this);
 		fbdialog.setCancelable(false);
 		fbdialog.setTitle(R.string.da_txt_title2);
-		if (ok == 1) {
+		if (status == 1) {
 			fbdialog.setMessage("发布失败:" + msg);
-		} else if (ok == 0) {
+		} else if (status == 0) {
 			fbdialog.setMessage(nameID);
 		}
 		fbdialog.setLeftButton(R.string.sp_txt_title4, true, new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (isFace2Face && ok == 0) {// 当面交易
+				if (isFace2Face && status == 0) {// 当面交易
 					startActivity(new Intent(FbActivity3.this, MyReleaseActivity.class));
 					initNeed();
 					isFace2Face = false;
 					fbdialog.dismiss();
 				} else {
-					if (ok == 0) {
-						if (tag == 0) {
+					if (status == 0) {
+						if (okMessage == 0) {
 							// 弹出成功dialog
 							showOKDialog(0);
-						} else if (tag == 1) {
+						} else if (okMessage == 1) {
 							showOKDialog(1);
 						}
 					}
@@ -1436,7 +1436,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	}
 
 	// 发布成功dialog
-	private void showOKDialog(int i) {
+	private void showOKDialog(int message) {
 		if (okdialog == null) {
 			okdialog = new MDialog(this);
 			okdialog.setCancelable(false);
@@ -1455,9 +1455,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				}
 			});
 		}
-		if (i == 0) {
+		if (message == 0) {
 			okdialog.setMessage("您的主题已成功发布，同时平台会冻结" + showGold + "金币用于该主题信息的线上执行。");
-		} else if (i == 1) {
+		} else if (message == 1) {
 			okdialog.setMessage("您的主题已成功发布,该主题信息会在线上执行。");
 		}
 		okdialog.show();

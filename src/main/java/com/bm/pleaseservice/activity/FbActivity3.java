@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.pc.ioc.inject.InjectAll;
@@ -477,7 +478,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 						}
 						dp_select.setData(offerList, 1);
 					} else {
-						toastMgr.display("附近类型数据没有获取", 1);
+						toastMgr.display("附近类型数据没有获取", Toast.LENGTH_LONG);
 
 					}
 
@@ -665,7 +666,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pathdir, fileName)));
 					getParent().startActivityForResult(intent, CAMERA_REQUEST_DATA);
 				} else {
-					toastMgr.display("无法拍照，请检查SD卡 ", 0);
+					toastMgr.display("无法拍照，请检查SD卡 ", Toast.LENGTH_SHORT);
 				}
 				dialog.dismiss();
 			}
@@ -687,24 +688,24 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 		// type
 		if (item_name == null || item_name.length() <= 0) {
-			toastMgr.display(R.string.fb_type_no, 0);
+			toastMgr.display(R.string.fb_type_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// name
 		if (name == null || name.length() <= 0) {
-			toastMgr.display(R.string.fb_name_no, 0);
+			toastMgr.display(R.string.fb_name_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// adress
 		if (adress == null || adress.length() <= 0 || adress.equals("请选择需要服务的地址信息")) {
-			toastMgr.display(R.string.fb_adress_no, 0);
+			toastMgr.display(R.string.fb_adress_no, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (phone != null) {
 			if (!Tools.checkMobileNumber(phone)) {
-				toastMgr.display(R.string.register_error1, 0);
+				toastMgr.display(R.string.register_error1, Toast.LENGTH_SHORT);
 				return;
 			}
 		} else if (phone == null || phone.length() <= 0) {
@@ -733,10 +734,10 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			// pay_amount
 			if (!cost_type.equals("1")) {
 				if (paymente == null || paymente.length() <= 0) {
-					toastMgr.display(R.string.fb_alipaymode_no, 0);
+					toastMgr.display(R.string.fb_alipaymode_no, Toast.LENGTH_SHORT);
 					return;
 				} else if (pay_amount == null || pay_amount.length() <= 0) {
-					toastMgr.display(R.string.fb_pay_amount_no, 0);
+					toastMgr.display(R.string.fb_pay_amount_no, Toast.LENGTH_SHORT);
 					return;
 				}
 				float gold = Float.parseFloat(pay_amount);
@@ -745,14 +746,14 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				float userGold = txtGold.matches("\\d+(\\.\\d*)?") ? Float.parseFloat(txtGold.split("[.]")[0]) : 0;
 				// 判断用户金币和输入的金额大小
 				if (gold <= 0) {
-					toastMgr.display("金额必须大于零", 0);
+					toastMgr.display("金额必须大于零", Toast.LENGTH_SHORT);
 					return;
 				} else if (views.txt_gold.getText().toString().trim() == null
 						&& views.txt_gold.getText().toString().trim().length() < 0) {
 					showChargeDialog();// 提示去充值
 					return;
 				} else if (gold > userGold && paymente.equals("0")) {
-					toastMgr.display("输入酬金不能大于当前金币", 0);
+					toastMgr.display("输入酬金不能大于当前金币", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -760,7 +761,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		} else if (type.equals("offer")) {
 			okMessage = 1;
 			if (pay_amount == null || pay_amount.length() <= 0) {
-				toastMgr.display(R.string.fb_pay_amount_no, 0);
+				toastMgr.display(R.string.fb_pay_amount_no, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -772,7 +773,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 			if (cost_type == null || cost_type.length() <= 0) {
 				if (paymente == null || paymente.length() <= 0) {
-					toastMgr.display(R.string.fb_alipaymode_no, 0);
+					toastMgr.display(R.string.fb_alipaymode_no, Toast.LENGTH_SHORT);
 					return;
 				}
 			} else {
@@ -782,7 +783,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 
 			if (serve_time == null || serve_time.length() <= 0) {
-				toastMgr.display(R.string.fb_serve_time_no, 0);
+				toastMgr.display(R.string.fb_serve_time_no, Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -800,7 +801,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 
 			if (number == null || number.length() <= 0) {
-				toastMgr.display(R.string.fb_number_no, 0);
+				toastMgr.display(R.string.fb_number_no, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -817,7 +818,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				relname_status = "";
 			}
 			if (offer_time == null || offer_time.length() <= 0) {
-				toastMgr.display(R.string.fb_serve_time_no, 0);
+				toastMgr.display(R.string.fb_serve_time_no, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -825,7 +826,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 		// gender
 		if (gender == null || gender.length() <= 0) {
-			toastMgr.display(R.string.fb_gender_no, 0);
+			toastMgr.display(R.string.fb_gender_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -1095,9 +1096,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					default:
 						break;
 					}
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 				} else {
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 				}
 
 				break;
@@ -1113,9 +1114,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (key == 2) {
-				toastMgr.display("您选择的文件格式不支持", 0);
+				toastMgr.display("您选择的文件格式不支持", Toast.LENGTH_SHORT);
 			} else {
-				toastMgr.display("网络异常", 0);
+				toastMgr.display("网络异常", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -1130,9 +1131,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		}
 		System.out.println("err" + entry.toString());
 		if (key == 2) {
-			toastMgr.display("图片上传失败", 0);
+			toastMgr.display("图片上传失败", Toast.LENGTH_SHORT);
 		} else {
-			toastMgr.display("网络连接失败", 0);
+			toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1168,7 +1169,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 					}
 				} else {
-					toastMgr.display("地址获取失败", 1);
+					toastMgr.display("地址获取失败", Toast.LENGTH_LONG);
 				}
 				break;
 			case 2:
@@ -1184,7 +1185,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 					}
 				} else {
-					toastMgr.display("地址获取失败", 1);
+					toastMgr.display("地址获取失败", Toast.LENGTH_LONG);
 				}
 				break;
 			case CAMERA_REQUEST_DATA:
@@ -1201,7 +1202,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				if (!"".equals(filePath) && filePath != null) {
 					UploadImage(new File(filePath));
 				} else {
-					toastMgr.display("图片添加上传失败", 0);
+					toastMgr.display("图片添加上传失败", Toast.LENGTH_SHORT);
 					if (proDialog != null) {
 						proDialog.dismiss();
 					}
@@ -1329,7 +1330,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					ThemePayment(pws, mony);
 					apdialog.dismiss();
 				} else {
-					toastMgr.display("支付密码不能为空", 1);
+					toastMgr.display("支付密码不能为空", Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -188,7 +189,7 @@ public class MyReleaseActivity extends BaseActivity implements ReleaseAdapter.On
 		dialogHelper.stopProgressDialog();
 		System.out.println("err");
 		Log.e("json", entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 		if (entry.getKey() == 0) {
 			if (isToRefresh) {
 				pageNo = 1;

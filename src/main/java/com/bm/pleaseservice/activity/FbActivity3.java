@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -191,7 +192,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		views.iv_stylist_provide_works6.setVisibility(View.INVISIBLE);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setImageBtnHeight(final ImageView view) {
 		vto = view.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -1303,8 +1304,8 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_alipay, null);
 
 		final EditText editText_alipay = (EditText) view.findViewById(R.id.editext_alipay);
-		LinearLayout st_password = (LinearLayout) view.findViewById(R.id.st_password);
-		LinearLayout forget_password = (LinearLayout) view.findViewById(R.id.forget_password);
+		View st_password = view.findViewById(R.id.st_password);
+		View forget_password = view.findViewById(R.id.forget_password);
 
 		st_password.setOnClickListener(new OnClickListener() {
 			@Override

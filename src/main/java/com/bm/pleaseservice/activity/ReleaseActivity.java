@@ -59,7 +59,7 @@ public class ReleaseActivity extends BaseActivity implements AMapLocationListene
 		
 		locationManager = LocationManagerProxy.getInstance(this);
 		locationManager.requestLocationData("lbs",
-				-1, 200, (AMapLocationListener) this);
+				-1, 200, this);
 		showTopTitle("发布的");
 		hideRightText();
 
@@ -78,7 +78,7 @@ public class ReleaseActivity extends BaseActivity implements AMapLocationListene
 		valuePairs.put("lng", longitude +"");
 		valuePairs.put("lat", latitude + "");
 		valuePairs.put("page", "1");
-		valuePairs.put("perpage", "2147483647");
+		valuePairs.put("perpage", String.valueOf(Integer.MAX_VALUE));
 		
 		FastHttpHander.ajax(Md5Tools.url, valuePairs, this);	
 	}
@@ -91,37 +91,37 @@ public class ReleaseActivity extends BaseActivity implements AMapLocationListene
 		try {
 			list = new ArrayList<InfoEntity>();
 			JSONObject object = new JSONObject(json);
-			JSONObject object2 = object.getJSONObject("data");
-			JSONObject object3 = new JSONObject(object2.getString("content"));
-			JSONArray array = object3.getJSONArray("data");
-			String pageCount = object2.getString("pageCount");
+			JSONObject data = object.getJSONObject("data");
+			JSONObject content = new JSONObject(data.getString("content"));
+			JSONArray array = content.getJSONArray("data");
+			String pageCount = data.getString("pageCount");
 			System.out.println(array.length());
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject object4 = array.getJSONObject(i);
+				JSONObject theme = array.getJSONObject(i);
 				entity = new InfoEntity();
-				entity.setTheme_id(object4.getString("theme_id"));
-				entity.setUser_id(object4.getString("user_id"));
-				entity.setItem_id(object4.getString("item_id"));
-				entity.setName(object4.getString("name"));
-				entity.setAdress(object4.getString("adress"));
-				entity.setCity_name(object4.getString("city_name"));
-				entity.setMaplng(object4.getString("maplng"));
-				entity.setMaplat(object4.getString("maplat"));
-				entity.setCost_type(object4.getString("cost_type"));
-				entity.setPay_amount(object4.getString("pay_amount"));
-				entity.setServe_time(object4.getString("serve_time"));
-				entity.setNumber(object4.getString("number"));
-				entity.setGender(object4.getString("gender"));
-				entity.setComment_num(object4.getString("comment_num"));
-				entity.setApply_num(object4.getString("apply_num"));
-				entity.setClick_view(object4.getString("click_view"));
-				JSONObject object5 = object4.getJSONObject("user_info");
-				entity.setUser_lv(object5.getString("user_lv_name"));
-				entity.setNickname(object5.getString("nickname"));
-				entity.setRealname(object5.getString("realname"));
-				entity.setAvatar(object5.getString("avatar"));
-				entity.setConstellation(object5.getString("constellation"));
-				entity.setAge(object5.getString("age"));
+				entity.setTheme_id(theme.getString("theme_id"));
+				entity.setUser_id(theme.getString("user_id"));
+				entity.setItem_id(theme.getString("item_id"));
+				entity.setName(theme.getString("name"));
+				entity.setAdress(theme.getString("adress"));
+				entity.setCity_name(theme.getString("city_name"));
+				entity.setMaplng(theme.getString("maplng"));
+				entity.setMaplat(theme.getString("maplat"));
+				entity.setCost_type(theme.getString("cost_type"));
+				entity.setPay_amount(theme.getString("pay_amount"));
+				entity.setServe_time(theme.getString("serve_time"));
+				entity.setNumber(theme.getString("number"));
+				entity.setGender(theme.getString("gender"));
+				entity.setComment_num(theme.getString("comment_num"));
+				entity.setApply_num(theme.getString("apply_num"));
+				entity.setClick_view(theme.getString("click_view"));
+				JSONObject userInfo = theme.getJSONObject("user_info");
+				entity.setUser_lv(userInfo.getString("user_lv_name"));
+				entity.setNickname(userInfo.getString("nickname"));
+				entity.setRealname(userInfo.getString("realname"));
+				entity.setAvatar(userInfo.getString("avatar"));
+				entity.setConstellation(userInfo.getString("constellation"));
+				entity.setAge(userInfo.getString("age"));
 				entity.setPageCount(pageCount);
 				list.add(entity);
 			}

@@ -131,10 +131,8 @@ public class PersonDetailActivity extends BaseActivity implements
 				// Until this runs, entity is null, and the chat button passes a null "user" extra.
 				entity = new User();
 				entity.setUserid(this.userid);
-				// This local shadows the userid field. The field keeps the intent value that
-				// onClick passes to other screens.
-				String userid = JSONTool.getString(jsonObject, "username");
-				entity.setUsername(userid);
+				String username = JSONTool.getString(jsonObject, "username");
+				entity.setUsername(username);
 				String phone = JSONTool.getString(jsonObject, "phone");
 				String avatar = JSONTool.getString(jsonObject, "avatar");
 				entity.setAvatar(avatar);
@@ -320,8 +318,8 @@ public class PersonDetailActivity extends BaseActivity implements
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(v);
 		ViewPager vp = (ViewPager) v.findViewById(R.id.vp_image_browse);
-		LinearLayout tv_close = (LinearLayout) v.findViewById(R.id.ll_parent);
-		tv_close.setOnClickListener(new View.OnClickListener() {
+		View ll_parent = v.findViewById(R.id.ll_parent);
+		ll_parent.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -332,8 +330,7 @@ public class PersonDetailActivity extends BaseActivity implements
 		List<View> list = new ArrayList<View>();
 		for (int i = 0; i < list_images.size(); i++) {
 			for (String url : list_images.get(i).values()) {
-				String url1 = url;
-				list.add(creatView(url1));
+				list.add(creatView(url));
 			}
 		}
 		ImageBrowseAdapter adapter = new ImageBrowseAdapter(list, this);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.pc.ioc.inject.InjectAll;
@@ -190,7 +192,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		views.iv_stylist_provide_works6.setVisibility(View.INVISIBLE);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setImageBtnHeight(final ImageView view) {
 		vto = view.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -477,7 +479,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 						}
 						dp_select.setData(offerList, 1);
 					} else {
-						toastMgr.display("附近类型数据没有获取", 1);
+						toastMgr.display("附近类型数据没有获取", Toast.LENGTH_LONG);
 
 					}
 
@@ -665,7 +667,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pathdir, fileName)));
 					getParent().startActivityForResult(intent, CAMERA_REQUEST_DATA);
 				} else {
-					toastMgr.display("无法拍照，请检查SD卡 ", 0);
+					toastMgr.display("无法拍照，请检查SD卡 ", Toast.LENGTH_SHORT);
 				}
 				dialog.dismiss();
 			}
@@ -687,24 +689,24 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 		// type
 		if (item_name == null || item_name.length() <= 0) {
-			toastMgr.display(R.string.fb_type_no, 0);
+			toastMgr.display(R.string.fb_type_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// name
 		if (name == null || name.length() <= 0) {
-			toastMgr.display(R.string.fb_name_no, 0);
+			toastMgr.display(R.string.fb_name_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// adress
 		if (adress == null || adress.length() <= 0 || adress.equals("请选择需要服务的地址信息")) {
-			toastMgr.display(R.string.fb_adress_no, 0);
+			toastMgr.display(R.string.fb_adress_no, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (phone != null) {
 			if (!Tools.checkMobileNumber(phone)) {
-				toastMgr.display(R.string.register_error1, 0);
+				toastMgr.display(R.string.register_error1, Toast.LENGTH_SHORT);
 				return;
 			}
 		} else if (phone == null || phone.length() <= 0) {
@@ -717,9 +719,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				toastMgr.display("请选择付款方式", 2);
 				return;
 			} else if (paymente.equals("0")) {
-				tag = 0;
+				okMessage = 0;
 			} else {
-				tag = 1;
+				okMessage = 1;
 			}
 
 			// cost_type
@@ -733,15 +735,11 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			// pay_amount
 			if (!cost_type.equals("1")) {
 				if (paymente == null || paymente.length() <= 0) {
-					toastMgr.display(R.string.fb_alipaymode_no, 0);
+					toastMgr.display(R.string.fb_alipaymode_no, Toast.LENGTH_SHORT);
 					return;
 				} else if (pay_amount == null || pay_amount.length() <= 0) {
-					toastMgr.display(R.string.fb_pay_amount_no, 0);
+					toastMgr.display(R.string.fb_pay_amount_no, Toast.LENGTH_SHORT);
 					return;
-				}
-				String[] moeny = pay_amount.split("[.]");
-				if (moeny.length > 0) {
-					String integerPart = moeny[0];
 				}
 				float gold = Float.parseFloat(pay_amount);
 
@@ -749,22 +747,22 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				float userGold = txtGold.matches("\\d+(\\.\\d*)?") ? Float.parseFloat(txtGold.split("[.]")[0]) : 0;
 				// 判断用户金币和输入的金额大小
 				if (gold <= 0) {
-					toastMgr.display("金额必须大于零", 0);
+					toastMgr.display("金额必须大于零", Toast.LENGTH_SHORT);
 					return;
 				} else if (views.txt_gold.getText().toString().trim() == null
 						&& views.txt_gold.getText().toString().trim().length() < 0) {
 					showChargeDialog();// 提示去充值
 					return;
 				} else if (gold > userGold && paymente.equals("0")) {
-					toastMgr.display("输入酬金不能大于当前金币", 0);
+					toastMgr.display("输入酬金不能大于当前金币", Toast.LENGTH_SHORT);
 					return;
 				}
 
 			}
 		} else if (type.equals("offer")) {
-			tag = 1;
+			okMessage = 1;
 			if (pay_amount == null || pay_amount.length() <= 0) {
-				toastMgr.display(R.string.fb_pay_amount_no, 0);
+				toastMgr.display(R.string.fb_pay_amount_no, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -776,7 +774,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 			if (cost_type == null || cost_type.length() <= 0) {
 				if (paymente == null || paymente.length() <= 0) {
-					toastMgr.display(R.string.fb_alipaymode_no, 0);
+					toastMgr.display(R.string.fb_alipaymode_no, Toast.LENGTH_SHORT);
 					return;
 				}
 			} else {
@@ -786,7 +784,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 
 			if (serve_time == null || serve_time.length() <= 0) {
-				toastMgr.display(R.string.fb_serve_time_no, 0);
+				toastMgr.display(R.string.fb_serve_time_no, Toast.LENGTH_SHORT);
 				return;
 			} else {
 				try {
@@ -804,7 +802,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			}
 
 			if (number == null || number.length() <= 0) {
-				toastMgr.display(R.string.fb_number_no, 0);
+				toastMgr.display(R.string.fb_number_no, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -821,7 +819,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				relname_status = "";
 			}
 			if (offer_time == null || offer_time.length() <= 0) {
-				toastMgr.display(R.string.fb_serve_time_no, 0);
+				toastMgr.display(R.string.fb_serve_time_no, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -829,7 +827,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 		// gender
 		if (gender == null || gender.length() <= 0) {
-			toastMgr.display(R.string.fb_gender_no, 0);
+			toastMgr.display(R.string.fb_gender_no, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -993,7 +991,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		postParams.put("app", "Cas");
 		postParams.put("class", "ThemePayment");
 		postParams.put("sign", Md5Tools.encryption(md5));
-		postParams.put("userid", new StringBuilder(String.valueOf(App.getLoginUser().getUserid())).toString());
+		postParams.put("userid", String.valueOf(App.getLoginUser().getUserid()));
 		postParams.put("pay_password", pay_password);
 		postParams.put("gold", gold);
 
@@ -1011,7 +1009,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		postParams.put("app", "Theme");
 		postParams.put("class", "UploadImage");
 		postParams.put("sign", Md5Tools.encryption(md5));
-		postParams.put("user_id", new StringBuilder(String.valueOf(App.getLoginUser().getUserid())).toString());
+		postParams.put("user_id", String.valueOf(App.getLoginUser().getUserid()));
 		files.put("files", file);
 		postParams.put("type", "1");
 		InternetConfig config = new InternetConfig();
@@ -1019,7 +1017,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		FastHttpHander.ajaxForm(Md5Tools.url, postParams, files, config, this);
 	}
 
-	private int tag;
+	private int okMessage;
 	private String msg;
 
 	@InjectHttpOk
@@ -1055,8 +1053,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 				if (status == 0) {
 					JSONObject data = jsonObject.getJSONObject("data");
-					String attachmentids = data.getString("attachmentid");
-					sendUserTargeName(attachmentids);
+					addAttachmentId(data.getString("attachmentid"));
 					currentView.setImageBitmap(BitmapFactory.decodeFile(filePath));
 
 					currentImage++;
@@ -1100,9 +1097,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					default:
 						break;
 					}
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 				} else {
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 				}
 
 				break;
@@ -1118,9 +1115,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (key == 2) {
-				toastMgr.display("您选择的文件格式不支持", 0);
+				toastMgr.display("您选择的文件格式不支持", Toast.LENGTH_SHORT);
 			} else {
-				toastMgr.display("网络异常", 0);
+				toastMgr.display("网络异常", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -1135,9 +1132,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		}
 		System.out.println("err" + entry.toString());
 		if (key == 2) {
-			toastMgr.display("图片上传失败", 0);
+			toastMgr.display("图片上传失败", Toast.LENGTH_SHORT);
 		} else {
-			toastMgr.display("网络连接失败", 0);
+			toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1173,7 +1170,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 					}
 				} else {
-					toastMgr.display("地址获取失败", 1);
+					toastMgr.display("地址获取失败", Toast.LENGTH_LONG);
 				}
 				break;
 			case 2:
@@ -1189,7 +1186,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 					}
 				} else {
-					toastMgr.display("地址获取失败", 1);
+					toastMgr.display("地址获取失败", Toast.LENGTH_LONG);
 				}
 				break;
 			case CAMERA_REQUEST_DATA:
@@ -1206,7 +1203,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				if (!"".equals(filePath) && filePath != null) {
 					UploadImage(new File(filePath));
 				} else {
-					toastMgr.display("图片添加上传失败", 0);
+					toastMgr.display("图片添加上传失败", Toast.LENGTH_SHORT);
 					if (proDialog != null) {
 						proDialog.dismiss();
 					}
@@ -1235,9 +1232,8 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 
 	public String getImagePathFromUri(Uri fileUrl) {
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		if (fileUrl != null) {
-			if (fileUrl.getScheme().toString().compareTo("content") == 0) {
+			if (fileUrl.getScheme().compareTo("content") == 0) {
 				Cursor cursor = this.getContentResolver().query(fileUrl, null, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1248,8 +1244,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					cursor.close();
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) {
-				fileName = filePathUri.toString();
-				fileName = filePathUri.toString().replace("file://", "");
+				fileName = fileUrl.toString().replace("file://", "");
 				int index = (fileName.indexOf("/sdcard"));
 				if (index != -1 && !fileName.startsWith("/storage")) {
 					fileName = (fileName.substring(index));
@@ -1265,15 +1260,14 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	StringBuffer sb;
 	boolean clearSb = false;
 
-	public void sendUserTargeName(String attachmentIds) {
+	public void addAttachmentId(String attachmentId) {
 		if (sb == null || clearSb) {
 			sb = new StringBuffer();
 			clearSb = false;
 		}
-		sb.append(attachmentIds + ",");
-		String b = sb.toString();
-		String substring = b.substring(0, b.length() - 1);
-		attachmentid = substring;
+		sb.append(attachmentId + ",");
+		String ids = sb.toString();
+		attachmentid = ids.substring(0, ids.length() - 1);
 	}
 
 	private void showChargeDialog() {
@@ -1310,8 +1304,8 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_alipay, null);
 
 		final EditText editText_alipay = (EditText) view.findViewById(R.id.editext_alipay);
-		LinearLayout st_password = (LinearLayout) view.findViewById(R.id.st_password);
-		LinearLayout forget_password = (LinearLayout) view.findViewById(R.id.forget_password);
+		View st_password = view.findViewById(R.id.st_password);
+		View forget_password = view.findViewById(R.id.forget_password);
 
 		st_password.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1337,7 +1331,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 					ThemePayment(pws, mony);
 					apdialog.dismiss();
 				} else {
-					toastMgr.display("支付密码不能为空", 1);
+					toastMgr.display("支付密码不能为空", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -1410,28 +1404,28 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	 * 
 	 * 提示发布成功或者失败
 	 */
-	private void showFbDialog(int nameID, final int ok) {
+	private void showFbDialog(int nameID, final int status) {
 		fbdialog = new MDialog(this);
 		fbdialog.setCancelable(false);
 		fbdialog.setTitle(R.string.da_txt_title2);
-		if (ok == 1) {
+		if (status == 1) {
 			fbdialog.setMessage("发布失败:" + msg);
-		} else if (ok == 0) {
+		} else if (status == 0) {
 			fbdialog.setMessage(nameID);
 		}
 		fbdialog.setLeftButton(R.string.sp_txt_title4, true, new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (isFace2Face && ok == 0) {// 当面交易
+				if (isFace2Face && status == 0) {// 当面交易
 					startActivity(new Intent(FbActivity3.this, MyReleaseActivity.class));
 					initNeed();
 					isFace2Face = false;
 					fbdialog.dismiss();
 				} else {
-					if (ok == 0) {
-						if (tag == 0) {
+					if (status == 0) {
+						if (okMessage == 0) {
 							// 弹出成功dialog
 							showOKDialog(0);
-						} else if (tag == 1) {
+						} else if (okMessage == 1) {
 							showOKDialog(1);
 						}
 					}
@@ -1444,7 +1438,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 	}
 
 	// 发布成功dialog
-	private void showOKDialog(int i) {
+	private void showOKDialog(int message) {
 		if (okdialog == null) {
 			okdialog = new MDialog(this);
 			okdialog.setCancelable(false);
@@ -1463,9 +1457,9 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				}
 			});
 		}
-		if (i == 0) {
+		if (message == 0) {
 			okdialog.setMessage("您的主题已成功发布，同时平台会冻结" + showGold + "金币用于该主题信息的线上执行。");
-		} else if (i == 1) {
+		} else if (message == 1) {
 			okdialog.setMessage("您的主题已成功发布,该主题信息会在线上执行。");
 		}
 		okdialog.show();

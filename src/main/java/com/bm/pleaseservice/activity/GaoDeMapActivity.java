@@ -134,7 +134,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	 * to that field.
 	 */
 	public void creatWindowByWindowManager(){
-		 window = (WindowManager) getWindowManager();     
+		 window = getWindowManager();     
 		 params = new WindowManager.LayoutParams();
 		 params.alpha=1.0f;//透明度，0.0是完全透明，1.0是不透明
 		 params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -308,11 +308,11 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	 * onRegeocodeSearched succeeds.
 	 */
 	@Override
-	public void onMapClick(LatLng arg0) {
-		latitude=arg0.latitude;
-		longitude=arg0.longitude;
+	public void onMapClick(LatLng latLng) {
+		latitude=latLng.latitude;
+		longitude=latLng.longitude;
 		
-		LatLonPoint latlonpoint= new LatLonPoint(arg0.latitude, arg0.longitude);
+		LatLonPoint latlonpoint= new LatLonPoint(latLng.latitude, latLng.longitude);
 		RegeocodeQuery query = new RegeocodeQuery(latlonpoint, 200,
 				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);
@@ -363,8 +363,8 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 	}
 	
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
-		arg0.hideInfoWindow();
+	public void onInfoWindowClick(Marker marker) {
+		marker.hideInfoWindow();
 	}
 	
 	@Override
@@ -393,7 +393,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 				 locationmanager.removeUpdates(this);
 				 locationmanager.destroy();
 				 finish();
-			}else Toast.makeText(this, "请等待定位成功后在点击完成按钮", 0).show();
+			}else Toast.makeText(this, "请等待定位成功后在点击完成按钮", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tv_cancel://左上角的取消按钮，定位、显示，都是退出界面
 			finish();
@@ -401,7 +401,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 		case R.id.iv_ok://根据地址找到定位
 			// Only an empty string is rejected; whitespace passes.
 			if(et.getText().toString().isEmpty()){
-				Toast.makeText(this, "请输入详细定位的地址", 0).show();
+				Toast.makeText(this, "请输入详细定位的地址", Toast.LENGTH_SHORT).show();
 			}else{
 				// code is the city code from the last successful reverse geocode, and null before
 				// one.
@@ -465,7 +465,7 @@ public class GaoDeMapActivity extends BaseActivity implements AMapLocationListen
 				city=regeocodeaddress.getCity();
 			code=regeocodeaddress.getCityCode();
 		}else {
-			Toast.makeText(this, "没有查询到结果", 0).show();
+			Toast.makeText(this, "没有查询到结果", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -267,7 +267,7 @@ public class NeedFragment extends Fragment {
 			break;
 		case com.bm.pleaseservice.R.id.layout_editText_02_need:
 			((FbActivity3) context).startActivityForResult(new Intent(context,
-					GaoDeMapActivity.class), 2);
+					GaoDeMapActivity.class), GaoDeMapActivity.RETURN_MAP_NEED);
 			break;
 
 		}
@@ -293,7 +293,7 @@ public class NeedFragment extends Fragment {
 				}
 				break;
 
-			case 2:// 地图选点返回
+			case GaoDeMapActivity.RETURN_MAP_NEED:// 地图选点返回
 				views.layout_editText_02_need.setVisibility(View.GONE);
 				views.editText_02.setVisibility(View.VISIBLE);
 				// Disabled so the address can only come from the map screen, not from typing.

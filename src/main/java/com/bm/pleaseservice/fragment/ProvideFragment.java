@@ -1,5 +1,6 @@
 package com.bm.pleaseservice.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,8 +76,8 @@ public class ProvideFragment extends Fragment {
 		case R.id.layout_editText_03_provide:
 			// 地址选择
 			Intent intent = new Intent(getActivity(), GaoDeMapActivity.class);
-			// Request code 10 must match the case handled in onActivityResult.
-			startActivityForResult(intent, 10);
+			// The request code must match the case handled in onActivityResult.
+			startActivityForResult(intent, GaoDeMapActivity.RETURN_MAP_PROVIDE);
 			break;
 		case R.id.revise_phone_provide:
 			// 先将Textview控件和修改文字按钮隐藏，然后显示编辑框
@@ -91,11 +92,11 @@ public class ProvideFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK is handled, so a cancelled picker leaves the address row unchanged.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			toastMgr.display("进来了", 2);
 			switch (requestCode) {
 			// 地址选择界面返回
-			case 10:
+			case GaoDeMapActivity.RETURN_MAP_PROVIDE:
 				// After a pick, the picker row is hidden and a disabled edit text shows the
 				// address instead, so the picker cannot be opened again from this screen.
 				views.layout_editText_03_provide.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
@@ -351,9 +352,9 @@ public class NoResultActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -470,8 +471,7 @@ public class NoResultActivity extends BaseActivity implements
 	private void GetListByWhere(String type, String key, int i_id,
 			String lng, String lat) {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String url = "ThemeGetListByWhere";
-		String md5 = url + Md5Tools.MD5;
+		String md5 = "ThemeGetListByWhere" + Md5Tools.MD5;
 		postParams.put("app", "Theme");
 		postParams.put("class", "GetListByWhere");
 		postParams.put("sign", Md5Tools.encryption(md5));
@@ -730,9 +730,9 @@ public class NoResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void headClick(View paramView)
+	public void headClick(View view)
 	{
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.iv_search_bg:
 				if (viewBase.iv_search_edit.getText().toString().trim() == null|| viewBase.iv_search_edit.getText().toString().trim().length() <= 0) {
 					toastMgr.display("搜索内容不能为空", Toast.LENGTH_SHORT);
@@ -880,8 +880,7 @@ public class NoResultActivity extends BaseActivity implements
 	private void UpPayAmount(ThemeDataListEntity themeDataListEntity,
 			String pay_amount) {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String url = "ThemeUpPayAmount";
-		String md5 = url + Md5Tools.MD5;
+		String md5 = "ThemeUpPayAmount" + Md5Tools.MD5;
 		postParams.put("app", "Theme");
 		postParams.put("class", "UpPayAmount");
 		postParams.put("sign", Md5Tools.encryption(md5));
@@ -932,7 +931,7 @@ public class NoResultActivity extends BaseActivity implements
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy
 					.getInstance(this);
-			locationManager.requestLocationData("lbs", 5000, 20, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 5000, 20, this);
 		}
 		System.out.println("NoResultActivity--------->>>>>onResume");
 	}

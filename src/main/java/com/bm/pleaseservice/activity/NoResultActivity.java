@@ -527,16 +527,16 @@ public class NoResultActivity extends BaseActivity implements
 					List<ThemeDataListEntity> list = new ArrayList<ThemeDataListEntity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject jsonObject = dataArray.getJSONObject(i);
-						JSONObject userInfoStr = jsonObject.getJSONObject("user_info");
+						JSONObject userInfo = jsonObject.getJSONObject("user_info");
 						ThemeUserInfoEntity themeUserInfoEntity=new ThemeUserInfoEntity();
-						String constellation = userInfoStr.getString("constellation");
-						String user_lv_name = userInfoStr.getString("user_lv_name");
-						String realname = userInfoStr.getString("realname");
-						String avatar = userInfoStr.getString("avatar");
-						String nickname = userInfoStr.getString("nickname");
-						String age = userInfoStr.getString("age");
-						String username = userInfoStr.getString("username");
-						String userid = userInfoStr.getString("userid");
+						String constellation = userInfo.getString("constellation");
+						String user_lv_name = userInfo.getString("user_lv_name");
+						String realname = userInfo.getString("realname");
+						String avatar = userInfo.getString("avatar");
+						String nickname = userInfo.getString("nickname");
+						String age = userInfo.getString("age");
+						String username = userInfo.getString("username");
+						String userid = userInfo.getString("userid");
 						themeUserInfoEntity.setConstellation(constellation);
 						themeUserInfoEntity.setUser_lv_name(user_lv_name);
 						themeUserInfoEntity.setRealname(realname);
@@ -819,7 +819,7 @@ public class NoResultActivity extends BaseActivity implements
 			long id) {
 		if (themeDataListEntities.size() > position) {
 			themeDataListEntity = themeDataListEntities.get(position);
-			ThemeUserInfoEntity themeUserInfoList = themeDataListEntity.getInfoEntities();
+			ThemeUserInfoEntity themeUserInfo = themeDataListEntity.getInfoEntities();
 			Intent intent = new Intent(NoResultActivity.this,ThemeDetailsActivity.class);
 			intent.putExtra("title", themeDataListEntity.name);
 			intent.putExtra("theme_id", themeDataListEntity.theme_id);
@@ -829,7 +829,7 @@ public class NoResultActivity extends BaseActivity implements
 			intent.putExtra("TAG", themeDataListEntity.type.equals("offer") ? "1" : "0");
 			intent.putExtra("distance", themeDataListEntity.distance);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("user", themeUserInfoList);
+			bundle.putSerializable("user", themeUserInfo);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -192,7 +192,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                             long id) {
         if (themeDataListEntities.size() > position) {
             themeDataListEntity = themeDataListEntities.get(position);
-            ThemeUserInfoEntity themeUserInfoList = themeDataListEntity.getInfoEntities();
+            ThemeUserInfoEntity themeUserInfo = themeDataListEntity.getInfoEntities();
 
             Intent intent = new Intent(getActivity(),
                     ThemeDetailsActivity.class);
@@ -204,7 +204,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
             intent.putExtra("TAG", "0");
             intent.putExtra("distance", themeDataListEntity.distance);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("user", themeUserInfoList);
+            bundle.putSerializable("user", themeUserInfo);
             intent.putExtras(bundle);
             getActivity().startActivity(intent);
         }
@@ -302,17 +302,17 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                         ArrayList<ThemeDataListEntity> list = new ArrayList<ThemeDataListEntity>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject jsonObject = dataArray.getJSONObject(i);
-                            JSONObject userInfoStr = jsonObject.getJSONObject("user_info");
+                            JSONObject userInfo = jsonObject.getJSONObject("user_info");
                             ThemeUserInfoEntity themeUserInfoEntity = new ThemeUserInfoEntity();
-                            if (userInfoStr != null && !"".equals(userInfoStr)) {
-                                String constellation = userInfoStr.getString("constellation");
-                                String user_lv_name = userInfoStr.getString("user_lv_name");
-                                String realname = userInfoStr.getString("realname");
-                                String avatar = userInfoStr.getString("avatar");
-                                String nickname = userInfoStr.getString("nickname");
-                                String age = userInfoStr.getString("age");
-                                String username = userInfoStr.getString("username");
-                                String userid = userInfoStr.getString("userid");
+                            if (userInfo != null && !"".equals(userInfo)) {
+                                String constellation = userInfo.getString("constellation");
+                                String user_lv_name = userInfo.getString("user_lv_name");
+                                String realname = userInfo.getString("realname");
+                                String avatar = userInfo.getString("avatar");
+                                String nickname = userInfo.getString("nickname");
+                                String age = userInfo.getString("age");
+                                String username = userInfo.getString("username");
+                                String userid = userInfo.getString("userid");
 
                                 themeUserInfoEntity.setConstellation(constellation);
                                 themeUserInfoEntity.setUser_lv_name(user_lv_name);

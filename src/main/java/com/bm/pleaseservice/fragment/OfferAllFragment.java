@@ -196,7 +196,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		// Skips clicks whose position is past the loaded data.
 		if (themeDataListEntities.size() > position) {
 			themeDataListEntity = themeDataListEntities.get(position);
-			ThemeUserInfoEntity themeUserInfoList = themeDataListEntity
+			ThemeUserInfoEntity themeUserInfo = themeDataListEntity
 					.getInfoEntities();
 			Intent intent = new Intent(getActivity(),
 					ThemeDetailsActivity.class);
@@ -208,7 +208,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			intent.putExtra("TAG", "1");
 			intent.putExtra("distance", themeDataListEntity.distance);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("user", themeUserInfoList);
+			bundle.putSerializable("user", themeUserInfo);
 			intent.putExtras(bundle);
 			getActivity().startActivity(intent);
 		}
@@ -374,19 +374,19 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					List<ThemeDataListEntity> list = new ArrayList<ThemeDataListEntity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject jsonObject = dataArray.getJSONObject(i);
-						JSONObject userInfoStr = jsonObject
+						JSONObject userInfo = jsonObject
 								.getJSONObject("user_info");
 						ThemeUserInfoEntity themeUserInfoEntity = new ThemeUserInfoEntity();
-						String constellation = userInfoStr
+						String constellation = userInfo
 								.getString("constellation");
-						String user_lv_name = userInfoStr
+						String user_lv_name = userInfo
 								.getString("user_lv_name");
-						String realname = userInfoStr.getString("realname");
-						String avatar = userInfoStr.getString("avatar");
-						String nickname = userInfoStr.getString("nickname");
-						String age = userInfoStr.getString("age");
-						String username = userInfoStr.getString("username");
-						String userid = userInfoStr.getString("userid");
+						String realname = userInfo.getString("realname");
+						String avatar = userInfo.getString("avatar");
+						String nickname = userInfo.getString("nickname");
+						String age = userInfo.getString("age");
+						String username = userInfo.getString("username");
+						String userid = userInfo.getString("userid");
 						themeUserInfoEntity.setConstellation(constellation);
 						themeUserInfoEntity.setUser_lv_name(user_lv_name);
 						themeUserInfoEntity.setRealname(realname);

@@ -545,7 +545,7 @@ public class NoResultActivity extends BaseActivity implements
 						themeUserInfoEntity.setAge(age);
 						themeUserInfoEntity.setUsername(username);
 						themeUserInfoEntity.setUserid(userid);
-						ThemeDataListEntity entity = (ThemeDataListEntity) Handler_Json.JsonToBean(ThemeDataListEntity.class,dataArray.get(i).toString());
+						ThemeDataListEntity entity = Handler_Json.JsonToBean(ThemeDataListEntity.class,dataArray.get(i).toString());
 						entity.setInfoEntities(themeUserInfoEntity);
 						list.add(entity);
 						if (list != null || list.size() > 0)

@@ -327,7 +327,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
                                 themeUserInfoEntity = null;
                             }
 
-                            ThemeDataListEntity entity = (ThemeDataListEntity) Handler_Json.JsonToBean(ThemeDataListEntity.class, dataArray.get(i).toString());
+                            ThemeDataListEntity entity = Handler_Json.JsonToBean(ThemeDataListEntity.class, dataArray.get(i).toString());
                             entity.setInfoEntities(themeUserInfoEntity);
                             list.add(entity);
                             if (list != null && list.size() > 0) {

@@ -396,7 +396,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 						themeUserInfoEntity.setUsername(username);
 						themeUserInfoEntity.setUserid(userid);
 
-						ThemeDataListEntity entity = (ThemeDataListEntity) Handler_Json.JsonToBean(
+						ThemeDataListEntity entity = Handler_Json.JsonToBean(
 								ThemeDataListEntity.class,
 								dataArray.get(i).toString());
 						entity.setInfoEntities(themeUserInfoEntity);

@@ -148,10 +148,10 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			if (dialogHelper == null)
 				dialogHelper = new DialogHelper(mContext);
 
-			SharedPreferences loginInfo = getActivity().getSharedPreferences(
-					"SysApplication", 0); // 存在本地
-			Latitude = loginInfo.getString("Latitude", "");
-			Longitude = loginInfo.getString("Longitude", "");
+			SharedPreferences preferences = getActivity().getSharedPreferences(
+					"SysApplication", Context.MODE_PRIVATE); // 存在本地
+			Latitude = preferences.getString("Latitude", "");
+			Longitude = preferences.getString("Longitude", "");
 
 			if (city_name == null) {
 				city_name = getArguments().getString("city_name");
@@ -230,9 +230,9 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			if (!order_m.equals(""))
 				order = order_m;
 			pageNo = 1;
-			SharedPreferences loginInfo = getActivity().getSharedPreferences("SysApplication", 0);
-			Latitude = loginInfo.getString("Latitude", "");
-			Longitude = loginInfo.getString("Longitude", "");
+			SharedPreferences preferences = getActivity().getSharedPreferences("SysApplication", Context.MODE_PRIVATE);
+			Latitude = preferences.getString("Latitude", "");
+			Longitude = preferences.getString("Longitude", "");
 			dialogHelper.startProgressDialog(15);
 			getThemeData(cityName, OfferAllFragment.this.type, order, item_id,
 					Longitude, Latitude);

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -453,7 +454,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 					getItemAll("offer");
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 				adapter.notifyDataSetChanged();
 				views.indicator.notifyDataSetChanged();
@@ -473,7 +474,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 							.toString()).get(0).name);
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -505,7 +506,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -524,7 +525,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
 		// 网络链接异常
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	class Views {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -160,7 +161,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 				cdialog.show();
 			} else {
 				toastMgr.display(R.string.da_city_network_error,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.iv_search:
@@ -288,7 +289,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 					}
 				} else {
 					String err = jsonData.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 				adapter.notifyDataSetChanged();
 				views.indicator.notifyDataSetChanged();
@@ -304,7 +305,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 	
 	class Views {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bm.pleaseservice.R;
 import com.bm.pleaseservice.activity.ChatActivity;
@@ -384,11 +385,11 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                     moeny = gold;
                 }
                 if (editText.getText().toString().trim().equals("")) {
-                    toastMgr.display("金额不能为空", 1);
+                    toastMgr.display("金额不能为空", Toast.LENGTH_LONG);
                 } else {
                     int i = moeny.matches("[0-9]{1,9}") ? Integer.parseInt(moeny) : 0;// 不是数字按零处理
                     if (i <= 0) {
-                        toastMgr.display("金额必须大于零", 1);
+                        toastMgr.display("金额必须大于零", Toast.LENGTH_LONG);
                     } else {
                         // With no listener set, a valid amount still clears and closes the dialog.
                         if (onPriceModifyListener != null) onPriceModifyListener.onPriceModified(pos, gold);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -436,18 +437,18 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
 
 				} else {
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 					if (pageNo > 1) pageNo--;// 没取到的页下次再取
 					views.main_pull_refresh_view.onFooterRefreshComplete();
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
 				}
 
 				if (themeDataListEntities.size() == 0)
-					toastMgr.display("搜索不到该类信息", 0);
+					toastMgr.display("搜索不到该类信息", Toast.LENGTH_SHORT);
 				// Reached when a footer pull asks for a page past the last one, for example page 4
 				// when pageCount is 3.
 				if (pageNo > pageCount) {
-					toastMgr.display("已经到底了," + "亲......", 0);
+					toastMgr.display("已经到底了," + "亲......", Toast.LENGTH_SHORT);
 				}
 				// With a single page, pageNo goes back to 1, so every footer pull asks for page 2
 				// and shows the end message again.
@@ -481,9 +482,9 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					// The new price was already set locally when the edit was made, so success
 					// only redraws the list.
 					adapter.notifyDataSetChanged();
-					toastMgr.display("修改" + msg, 0);
+					toastMgr.display("修改" + msg, Toast.LENGTH_SHORT);
 				} else {
-					toastMgr.display("修改失败" + msg, 0);
+					toastMgr.display("修改失败" + msg, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -504,7 +505,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		if (entry.getKey() == 0 && pageNo > 1) pageNo--;// 没取到的页下次再取
 		views.main_pull_refresh_view.onFooterRefreshComplete();
 		views.main_pull_refresh_view.onHeaderRefreshComplete();
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 	private List<AllFragment> fragmentlist = new ArrayList<AllFragment>();
 	private OnDpMapModifyListener dpMapModifyListener;
 	private OnCityModifyListener onCityModifyListener;
-	private String[] constellation = { "距离", "酬金", "时间", "报名人数" };
+	private String[] sortLabels = { "距离", "酬金", "时间", "报名人数" };
 	private DialogPicker dp;
 	private MDialog pdialog;// 弹出排序对话框
 	private View mPicker;
@@ -133,7 +133,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		showTopTitle(R.string.tab_rb_dangpu);
 		showImageSearch();
 		showImageScreen();
-		data.addAll(Arrays.asList(constellation));
+		data.addAll(Arrays.asList(sortLabels));
 		toastMgr = new ToastMgr(this);
 		dialogHelper = new DialogHelper(this);
 	}
@@ -252,7 +252,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 2:
 			if (onCityModifyListener != null) {
-				// These labels must match the strings in constellation exactly, or no order is
+				// These labels must match the strings in sortLabels exactly, or no order is
 				// sent.
 				if (dp.getSelected().equals("酬金")) {
 					onCityModifyListener.OnCityModified("", "need", "pay_amount");

@@ -58,7 +58,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 	private DialogPicker dp;
 	private View mPicker;
 	private List<OfferAllFragment> fragmentlist = new ArrayList<OfferAllFragment>();
-	private String[] constellation = { "距离","酬金","时间", "报名人数" };
+	private String[] sortLabels = { "距离","酬金","时间", "报名人数" };
 	private ArrayList<String> data = new ArrayList<String>();
 	private String city_name = "";
 
@@ -102,7 +102,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		showTopTitle(R.string.tab_rb_fujin);
 		showImageSearch();
 		showImageScreen();
-		data.addAll(Arrays.asList(constellation));
+		data.addAll(Arrays.asList(sortLabels));
 		toastMgr = new ToastMgr(this);
 		dialogHelper = new DialogHelper(this);
 	}

@@ -331,9 +331,9 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 				ArrayList<City> arrayList = new ArrayList<City>();
 				for (int j = 0; j < items.length(); j++) {
 					JSONObject jo = (JSONObject) items.get(j);
-					City citys = new City(jo.getInt("region_id"),
+					City city = new City(jo.getInt("region_id"),
 							jo.getString("region_name"));
-					arrayList.add(citys);
+					arrayList.add(city);
 					if (currentCity
 							.equals(jo.getString("region_name"))) {
 						// If several cities match, the last one wins; if none match, prvPosition

@@ -161,8 +161,6 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
         // position.
         image_session.setTag(userInfoEntity);
         image_session.setOnClickListener(this);
-        // This final copy is what the click listener below captures.
-        final int posit = pos;
         // The edit-amount button needs TAG 0, a theme owned by the current user and is_pay_amount
         // "1". It stays hidden for AA (cost_type "1").
         if (TAG == 0 && showPayAmount(themeListEntity.user_id, themeListEntity.is_pay_amount)) {
@@ -174,7 +172,7 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                     image_commission.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDialog(posit);
+                            showDialog(pos);
                         }
                     });
                 }
@@ -377,18 +375,18 @@ public class NearbyProvideAdapter extends BaseAdapter implements View.OnClickLis
                 // Only the part before the first dot must be a positive integer. The full trimmed
                 // text is what gets reported. For example, "12.5" checks 12 and passes "12.5",
                 // while "0.5" is rejected.
-                String[] gold2 = gold.split("[.]");
+                String[] goldParts = gold.split("[.]");
                 String moeny;
-                if (gold2.length > 0) {
-                    moeny = gold2[0];
+                if (goldParts.length > 0) {
+                    moeny = goldParts[0];
                 } else {
                     moeny = gold;
                 }
                 if (editText.getText().toString().trim().equals("")) {
                     toastMgr.display("金额不能为空", Toast.LENGTH_LONG);
                 } else {
-                    int i = moeny.matches("[0-9]{1,9}") ? Integer.parseInt(moeny) : 0;// 不是数字按零处理
-                    if (i <= 0) {
+                    int amount = moeny.matches("[0-9]{1,9}") ? Integer.parseInt(moeny) : 0;// 不是数字按零处理
+                    if (amount <= 0) {
                         toastMgr.display("金额必须大于零", Toast.LENGTH_LONG);
                     } else {
                         // With no listener set, a valid amount still clears and closes the dialog.

@@ -134,8 +134,8 @@ public class NeedFragment extends Fragment {
 				// Returning false leaves any other view or value to SimpleAdapter's default
 				// binding.
 				if (view instanceof ImageView && data instanceof Bitmap) {
-					ImageView i = (ImageView) view;
-					i.setImageBitmap((Bitmap) data);
+					ImageView imageView = (ImageView) view;
+					imageView.setImageBitmap((Bitmap) data);
 					flag = true;
 				}
 				return flag;

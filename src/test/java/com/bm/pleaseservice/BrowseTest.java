@@ -96,7 +96,7 @@ public class BrowseTest extends ServerTestCase {
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> "31.23".equals(app.getSharedPreferences("SysApplication", 0).getString("Latitude", "")));
+		waitFor(() -> "31.23".equals(app.getSharedPreferences("SysApplication", Context.MODE_PRIVATE).getString("Latitude", "")));
 		return main.findViewById(R.id.my_tabhost);
 	}
 

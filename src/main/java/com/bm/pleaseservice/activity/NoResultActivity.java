@@ -169,8 +169,8 @@ public class NoResultActivity extends BaseActivity implements
 		gridNeed.setAdapter(new MyGridAdapter(NoResultActivity.this, "need"));
 
 		// 提供
-		View layoutgridvisible=inflater.inflate(R.layout.grid_provide, null);
-		gridProvide = (GridView) layoutgridvisible.findViewById(R.id.grid_provide);
+		View layoutProvide=inflater.inflate(R.layout.grid_provide, null);
+		gridProvide = (GridView) layoutProvide.findViewById(R.id.grid_provide);
 		gridProvide.setAdapter(new MyGridAdapter(NoResultActivity.this, "offer"));
 		
 		viewGrid.add(gridNeed);

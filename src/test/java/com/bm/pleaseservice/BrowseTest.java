@@ -26,7 +26,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +109,7 @@ public class BrowseTest extends ServerTestCase {
 		if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
 			return null;
 		}
-		View page = ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()))
-				.getView();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 		return page == null ? null : (ListView) page.findViewById(R.id.lv_dangpu);
 	}
 

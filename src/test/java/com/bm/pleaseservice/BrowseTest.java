@@ -26,7 +26,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +96,7 @@ public class BrowseTest extends ServerTestCase {
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> "31.23".equals(app.getSharedPreferences("SysApplication", 0).getString("Latitude", "")));
+		waitFor(() -> "31.23".equals(app.getSharedPreferences("SysApplication", Context.MODE_PRIVATE).getString("Latitude", "")));
 		return main.findViewById(R.id.my_tabhost);
 	}
 
@@ -109,8 +109,7 @@ public class BrowseTest extends ServerTestCase {
 		if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
 			return null;
 		}
-		View page = ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()))
-				.getView();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 		return page == null ? null : (ListView) page.findViewById(R.id.lv_dangpu);
 	}
 

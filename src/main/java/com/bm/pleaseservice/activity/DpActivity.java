@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -62,7 +63,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 	private List<AllFragment> fragmentlist = new ArrayList<AllFragment>();
 	private OnDpMapModifyListener dpMapModifyListener;
 	private OnCityModifyListener onCityModifyListener;
-	private String[] constellation = { "距离", "酬金", "时间", "报名人数" };
+	private String[] sortLabels = { "距离", "酬金", "时间", "报名人数" };
 	private DialogPicker dp;
 	private MDialog pdialog;// 弹出排序对话框
 	private View mPicker;
@@ -132,7 +133,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		showTopTitle(R.string.tab_rb_dangpu);
 		showImageSearch();
 		showImageScreen();
-		data.addAll(Arrays.asList(constellation));
+		data.addAll(Arrays.asList(sortLabels));
 		toastMgr = new ToastMgr(this);
 		dialogHelper = new DialogHelper(this);
 	}
@@ -251,7 +252,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 2:
 			if (onCityModifyListener != null) {
-				// These labels must match the strings in constellation exactly, or no order is
+				// These labels must match the strings in sortLabels exactly, or no order is
 				// sent.
 				if (dp.getSelected().equals("酬金")) {
 					onCityModifyListener.OnCityModified("", "need", "pay_amount");
@@ -330,9 +331,9 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 				ArrayList<City> arrayList = new ArrayList<City>();
 				for (int j = 0; j < items.length(); j++) {
 					JSONObject jo = (JSONObject) items.get(j);
-					City citys = new City(jo.getInt("region_id"),
+					City city = new City(jo.getInt("region_id"),
 							jo.getString("region_name"));
-					arrayList.add(citys);
+					arrayList.add(city);
 					if (currentCity
 							.equals(jo.getString("region_name"))) {
 						// If several cities match, the last one wins; if none match, prvPosition
@@ -453,7 +454,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 					getItemAll("offer");
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 				adapter.notifyDataSetChanged();
 				views.indicator.notifyDataSetChanged();
@@ -473,7 +474,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 							.toString()).get(0).name);
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -505,7 +506,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 
 				} else {
 					String err = dataJson.getString("msg");
-					toastMgr.display(err, 0);
+					toastMgr.display(err, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -524,7 +525,7 @@ public class DpActivity extends BaseActivity implements View.OnClickListener,
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
 		// 网络链接异常
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	class Views {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
@@ -168,8 +169,8 @@ public class NoResultActivity extends BaseActivity implements
 		gridNeed.setAdapter(new MyGridAdapter(NoResultActivity.this, "need"));
 
 		// 提供
-		View layoutgridvisible=inflater.inflate(R.layout.grid_provide, null);
-		gridProvide = (GridView) layoutgridvisible.findViewById(R.id.grid_provide);
+		View layoutProvide=inflater.inflate(R.layout.grid_provide, null);
+		gridProvide = (GridView) layoutProvide.findViewById(R.id.grid_provide);
 		gridProvide.setAdapter(new MyGridAdapter(NoResultActivity.this, "offer"));
 		
 		viewGrid.add(gridNeed);
@@ -351,9 +352,9 @@ public class NoResultActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -470,8 +471,7 @@ public class NoResultActivity extends BaseActivity implements
 	private void GetListByWhere(String type, String key, int i_id,
 			String lng, String lat) {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String url = "ThemeGetListByWhere";
-		String md5 = url + Md5Tools.MD5;
+		String md5 = "ThemeGetListByWhere" + Md5Tools.MD5;
 		postParams.put("app", "Theme");
 		postParams.put("class", "GetListByWhere");
 		postParams.put("sign", Md5Tools.encryption(md5));
@@ -527,16 +527,16 @@ public class NoResultActivity extends BaseActivity implements
 					List<ThemeDataListEntity> list = new ArrayList<ThemeDataListEntity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject jsonObject = dataArray.getJSONObject(i);
-						JSONObject userInfoStr = jsonObject.getJSONObject("user_info");
+						JSONObject userInfo = jsonObject.getJSONObject("user_info");
 						ThemeUserInfoEntity themeUserInfoEntity=new ThemeUserInfoEntity();
-						String constellation = userInfoStr.getString("constellation");
-						String user_lv_name = userInfoStr.getString("user_lv_name");
-						String realname = userInfoStr.getString("realname");
-						String avatar = userInfoStr.getString("avatar");
-						String nickname = userInfoStr.getString("nickname");
-						String age = userInfoStr.getString("age");
-						String username = userInfoStr.getString("username");
-						String userid = userInfoStr.getString("userid");
+						String constellation = userInfo.getString("constellation");
+						String user_lv_name = userInfo.getString("user_lv_name");
+						String realname = userInfo.getString("realname");
+						String avatar = userInfo.getString("avatar");
+						String nickname = userInfo.getString("nickname");
+						String age = userInfo.getString("age");
+						String username = userInfo.getString("username");
+						String userid = userInfo.getString("userid");
 						themeUserInfoEntity.setConstellation(constellation);
 						themeUserInfoEntity.setUser_lv_name(user_lv_name);
 						themeUserInfoEntity.setRealname(realname);
@@ -545,7 +545,7 @@ public class NoResultActivity extends BaseActivity implements
 						themeUserInfoEntity.setAge(age);
 						themeUserInfoEntity.setUsername(username);
 						themeUserInfoEntity.setUserid(userid);
-						ThemeDataListEntity entity = (ThemeDataListEntity) Handler_Json.JsonToBean(ThemeDataListEntity.class,dataArray.get(i).toString());
+						ThemeDataListEntity entity = Handler_Json.JsonToBean(ThemeDataListEntity.class,dataArray.get(i).toString());
 						entity.setInfoEntities(themeUserInfoEntity);
 						list.add(entity);
 						if (list != null || list.size() > 0)
@@ -730,9 +730,9 @@ public class NoResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void headClick(View paramView)
+	public void headClick(View view)
 	{
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.iv_search_bg:
 				if (viewBase.iv_search_edit.getText().toString().trim() == null|| viewBase.iv_search_edit.getText().toString().trim().length() <= 0) {
 					toastMgr.display("搜索内容不能为空", Toast.LENGTH_SHORT);
@@ -819,7 +819,7 @@ public class NoResultActivity extends BaseActivity implements
 			long id) {
 		if (themeDataListEntities.size() > position) {
 			themeDataListEntity = themeDataListEntities.get(position);
-			ThemeUserInfoEntity themeUserInfoList = themeDataListEntity.getInfoEntities();
+			ThemeUserInfoEntity themeUserInfo = themeDataListEntity.getInfoEntities();
 			Intent intent = new Intent(NoResultActivity.this,ThemeDetailsActivity.class);
 			intent.putExtra("title", themeDataListEntity.name);
 			intent.putExtra("theme_id", themeDataListEntity.theme_id);
@@ -829,7 +829,7 @@ public class NoResultActivity extends BaseActivity implements
 			intent.putExtra("TAG", themeDataListEntity.type.equals("offer") ? "1" : "0");
 			intent.putExtra("distance", themeDataListEntity.distance);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("user", themeUserInfoList);
+			bundle.putSerializable("user", themeUserInfo);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -880,8 +880,7 @@ public class NoResultActivity extends BaseActivity implements
 	private void UpPayAmount(ThemeDataListEntity themeDataListEntity,
 			String pay_amount) {
 		LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
-		String url = "ThemeUpPayAmount";
-		String md5 = url + Md5Tools.MD5;
+		String md5 = "ThemeUpPayAmount" + Md5Tools.MD5;
 		postParams.put("app", "Theme");
 		postParams.put("class", "UpPayAmount");
 		postParams.put("sign", Md5Tools.encryption(md5));
@@ -932,7 +931,7 @@ public class NoResultActivity extends BaseActivity implements
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy
 					.getInstance(this);
-			locationManager.requestLocationData("lbs", 5000, 20, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 5000, 20, this);
 		}
 		System.out.println("NoResultActivity--------->>>>>onResume");
 	}

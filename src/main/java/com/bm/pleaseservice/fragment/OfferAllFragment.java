@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectHttpErr;
@@ -148,10 +149,10 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			if (dialogHelper == null)
 				dialogHelper = new DialogHelper(mContext);
 
-			SharedPreferences loginInfo = getActivity().getSharedPreferences(
-					"SysApplication", 0); // 存在本地
-			Latitude = loginInfo.getString("Latitude", "");
-			Longitude = loginInfo.getString("Longitude", "");
+			SharedPreferences preferences = getActivity().getSharedPreferences(
+					"SysApplication", Context.MODE_PRIVATE); // 存在本地
+			Latitude = preferences.getString("Latitude", "");
+			Longitude = preferences.getString("Longitude", "");
 
 			if (city_name == null) {
 				city_name = getArguments().getString("city_name");
@@ -196,7 +197,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		// Skips clicks whose position is past the loaded data.
 		if (themeDataListEntities.size() > position) {
 			themeDataListEntity = themeDataListEntities.get(position);
-			ThemeUserInfoEntity themeUserInfoList = themeDataListEntity
+			ThemeUserInfoEntity themeUserInfo = themeDataListEntity
 					.getInfoEntities();
 			Intent intent = new Intent(getActivity(),
 					ThemeDetailsActivity.class);
@@ -208,7 +209,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			intent.putExtra("TAG", "1");
 			intent.putExtra("distance", themeDataListEntity.distance);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("user", themeUserInfoList);
+			bundle.putSerializable("user", themeUserInfo);
 			intent.putExtras(bundle);
 			getActivity().startActivity(intent);
 		}
@@ -230,9 +231,9 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 			if (!order_m.equals(""))
 				order = order_m;
 			pageNo = 1;
-			SharedPreferences loginInfo = getActivity().getSharedPreferences("SysApplication", 0);
-			Latitude = loginInfo.getString("Latitude", "");
-			Longitude = loginInfo.getString("Longitude", "");
+			SharedPreferences preferences = getActivity().getSharedPreferences("SysApplication", Context.MODE_PRIVATE);
+			Latitude = preferences.getString("Latitude", "");
+			Longitude = preferences.getString("Longitude", "");
 			dialogHelper.startProgressDialog(15);
 			getThemeData(cityName, OfferAllFragment.this.type, order, item_id,
 					Longitude, Latitude);
@@ -374,19 +375,19 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					List<ThemeDataListEntity> list = new ArrayList<ThemeDataListEntity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject jsonObject = dataArray.getJSONObject(i);
-						JSONObject userInfoStr = jsonObject
+						JSONObject userInfo = jsonObject
 								.getJSONObject("user_info");
 						ThemeUserInfoEntity themeUserInfoEntity = new ThemeUserInfoEntity();
-						String constellation = userInfoStr
+						String constellation = userInfo
 								.getString("constellation");
-						String user_lv_name = userInfoStr
+						String user_lv_name = userInfo
 								.getString("user_lv_name");
-						String realname = userInfoStr.getString("realname");
-						String avatar = userInfoStr.getString("avatar");
-						String nickname = userInfoStr.getString("nickname");
-						String age = userInfoStr.getString("age");
-						String username = userInfoStr.getString("username");
-						String userid = userInfoStr.getString("userid");
+						String realname = userInfo.getString("realname");
+						String avatar = userInfo.getString("avatar");
+						String nickname = userInfo.getString("nickname");
+						String age = userInfo.getString("age");
+						String username = userInfo.getString("username");
+						String userid = userInfo.getString("userid");
 						themeUserInfoEntity.setConstellation(constellation);
 						themeUserInfoEntity.setUser_lv_name(user_lv_name);
 						themeUserInfoEntity.setRealname(realname);
@@ -396,7 +397,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 						themeUserInfoEntity.setUsername(username);
 						themeUserInfoEntity.setUserid(userid);
 
-						ThemeDataListEntity entity = (ThemeDataListEntity) Handler_Json.JsonToBean(
+						ThemeDataListEntity entity = Handler_Json.JsonToBean(
 								ThemeDataListEntity.class,
 								dataArray.get(i).toString());
 						entity.setInfoEntities(themeUserInfoEntity);
@@ -436,18 +437,18 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
 
 				} else {
-					toastMgr.display(msg, 0);
+					toastMgr.display(msg, Toast.LENGTH_SHORT);
 					if (pageNo > 1) pageNo--;// 没取到的页下次再取
 					views.main_pull_refresh_view.onFooterRefreshComplete();
 					views.main_pull_refresh_view.onHeaderRefreshComplete();
 				}
 
 				if (themeDataListEntities.size() == 0)
-					toastMgr.display("搜索不到该类信息", 0);
+					toastMgr.display("搜索不到该类信息", Toast.LENGTH_SHORT);
 				// Reached when a footer pull asks for a page past the last one, for example page 4
 				// when pageCount is 3.
 				if (pageNo > pageCount) {
-					toastMgr.display("已经到底了," + "亲......", 0);
+					toastMgr.display("已经到底了," + "亲......", Toast.LENGTH_SHORT);
 				}
 				// With a single page, pageNo goes back to 1, so every footer pull asks for page 2
 				// and shows the end message again.
@@ -481,9 +482,9 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 					// The new price was already set locally when the edit was made, so success
 					// only redraws the list.
 					adapter.notifyDataSetChanged();
-					toastMgr.display("修改" + msg, 0);
+					toastMgr.display("修改" + msg, Toast.LENGTH_SHORT);
 				} else {
-					toastMgr.display("修改失败" + msg, 0);
+					toastMgr.display("修改失败" + msg, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -504,7 +505,7 @@ public class OfferAllFragment extends Fragment implements AdapterView.OnItemClic
 		if (entry.getKey() == 0 && pageNo > 1) pageNo--;// 没取到的页下次再取
 		views.main_pull_refresh_view.onFooterRefreshComplete();
 		views.main_pull_refresh_view.onHeaderRefreshComplete();
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override

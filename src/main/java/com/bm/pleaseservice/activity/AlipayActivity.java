@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -152,7 +153,7 @@ public class AlipayActivity extends BaseActivity {
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
 		System.out.println(entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	private void showOKDialog() { //   密码正确的提示

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -175,10 +176,10 @@ public class ApplyActivity extends BaseActivity {
                     int status = ob.getInt("status");
                     String msg = ob.getString("msg");
                     if (status == 0) {
-                        toastMgr.display("提交报名" + msg, 1);
+                        toastMgr.display("提交报名" + msg, Toast.LENGTH_LONG);
                         ApplyActivity.this.finish();
                     } else {
-                        toastMgr.display(msg, 1);
+                        toastMgr.display(msg, Toast.LENGTH_LONG);
                     }
 
                 } catch (Exception e) {
@@ -195,7 +196,7 @@ public class ApplyActivity extends BaseActivity {
         dialogHelper.dismissProcessDialog();
         Log.e("json", entry.toString());
         System.out.println("err" + entry.toString());
-        toastMgr.display("网络连接失败", 1);
+        toastMgr.display("网络连接失败", Toast.LENGTH_LONG);
     }
 
     class Views {

@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -109,7 +110,7 @@ public class ChatActivity extends BaseActivity {
 	public void onClick(View v) {
 		String content = views.et_chat_content.getText().toString();
 		if (content.trim().length() == 0) {
-			toastMgr.display("消息内容不能为空", 0);
+			toastMgr.display("消息内容不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -132,7 +133,7 @@ public class ChatActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						toastMgr.display("发送失败", 0);
+						toastMgr.display("发送失败", Toast.LENGTH_SHORT);
 					}
 				});
 			}
@@ -157,7 +158,7 @@ public class ChatActivity extends BaseActivity {
 					case 0:
 						EMChatManager.getInstance().clearConversation(username);
 						adapter.refresh();
-						toastMgr.display("聊天记录已清空", 0);
+						toastMgr.display("聊天记录已清空", Toast.LENGTH_SHORT);
 						break;
 					case 1:
 						addBlacklist();
@@ -247,16 +248,16 @@ public class ChatActivity extends BaseActivity {
 			if (jsonObject.getInt("status") == 0) {
 				switch (entry.getKey()) {
 				case 0:
-					toastMgr.display("已加入黑名单", 0);
+					toastMgr.display("已加入黑名单", Toast.LENGTH_SHORT);
 					break;
 				case 1:
-					toastMgr.display("投诉成功", 0);
+					toastMgr.display("投诉成功", Toast.LENGTH_SHORT);
 					break;
 				default:
 					break;
 				}
 			} else {
-				toastMgr.display(jsonObject.getString("msg"), 0);
+				toastMgr.display(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -267,7 +268,7 @@ public class ChatActivity extends BaseActivity {
 	private void err(ResponseEntity entry) {
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override

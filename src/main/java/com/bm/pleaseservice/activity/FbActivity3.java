@@ -853,7 +853,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 			if (paymente.equals("0")) {
 				Intent intent = new Intent(this, AlipayActivity.class);
 				intent.putExtra("gold", pay_amount);
-				getParent().startActivityForResult(intent, 26);
+				getParent().startActivityForResult(intent, AlipayActivity.RETURN_FB);
 			} else {
 				dialogHelper.startProgressDialog(15);
 				Add(type, item_id, String.valueOf(App.getLoginUser().getUserid()), name, adress, city_name, maplng,
@@ -1219,7 +1219,7 @@ public class FbActivity3 extends BaseActivity implements OnTabActivityResultList
 				filePath = PersonCenterActivity.saveScalePhoto(bitmap0);
 				UploadImage(new File(filePath));
 				break;
-			case 26: // 提交服务
+			case AlipayActivity.RETURN_FB: // 提交服务
 				dialogHelper.startProgressDialog(15);
 				Add(type, item_id, String.valueOf(App.getLoginUser().getUserid()), name, adress, city_name, maplng,
 						maplat, cost_type, paymente, pay_amount, serve_time, number, phone, phone_status, relname,

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -233,13 +234,13 @@ public class ForgetPwdActivity extends BaseActivity {
 					toastMgr.display(R.string.register_msg1, 2);
 					isDoing = false;
 				} else {
-					toastMgr.display("验证码获取失败" + msg, 1);
+					toastMgr.display("验证码获取失败" + msg, Toast.LENGTH_LONG);
 					isDoing = false;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				toastMgr.display("验证码获取失败", 1);
+				toastMgr.display("验证码获取失败", Toast.LENGTH_LONG);
 				isDoing = false;
 			}
 
@@ -250,10 +251,10 @@ public class ForgetPwdActivity extends BaseActivity {
 				int status = jsonData.getInt("status");
 				String msg = jsonData.getString("msg");
 				if (status==0) {
-					toastMgr.display(msg, 1);
+					toastMgr.display(msg, Toast.LENGTH_LONG);
 					finish();
 				} else {
-					toastMgr.display(msg, 1);
+					toastMgr.display(msg, Toast.LENGTH_LONG);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -266,9 +267,9 @@ public class ForgetPwdActivity extends BaseActivity {
 				jsonData.getString("msg");
 				if (status==0) {
 					App.getLoginUser().setPay_type("1");
-					toastMgr.display("重置成功", 1);
+					toastMgr.display("重置成功", Toast.LENGTH_LONG);
 				} else {
-					toastMgr.display("重置失败", 1);
+					toastMgr.display("重置失败", Toast.LENGTH_LONG);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -285,7 +286,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		isDoing = false;
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
-		toastMgr.display("网络连接失败", 1);
+		toastMgr.display("网络连接失败", Toast.LENGTH_LONG);
 	}
 
 }

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) {
-				toastMgr.display("再按一次退出程序", 1);
+				toastMgr.display("再按一次退出程序", Toast.LENGTH_LONG);
 				firstTime = secondTime;
 				// Consuming the first press keeps the activity from finishing.
 				return true;

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import billing.Billing;
 
@@ -67,11 +68,11 @@ public class MyChargeActivity extends BaseActivity {
 			amount = 0;
 		}
 		if (amount <= 0) {
-			toastMgr.display("请输入充值金额", 0);
+			toastMgr.display("请输入充值金额", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!Billing.pay(money)) {
-			toastMgr.display("支付未完成", 0);
+			toastMgr.display("支付未完成", Toast.LENGTH_SHORT);
 			return;
 		}
 		recharge(money);
@@ -95,11 +96,11 @@ public class MyChargeActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(entry.getContentAsString());
 			if (jsonObject.getInt("status") == 0) {
-				toastMgr.display("充值成功", 0);
+				toastMgr.display("充值成功", Toast.LENGTH_SHORT);
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				toastMgr.display(jsonObject.getString("msg"), 0);
+				toastMgr.display(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,6 +111,6 @@ public class MyChargeActivity extends BaseActivity {
 	private void err(ResponseEntity entry) {
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
 import com.android.pc.ioc.inject.InjectInit;
@@ -66,7 +67,7 @@ public class MyReleaseActivity extends BaseActivity implements ReleaseAdapter.On
 		dialogHelper = new DialogHelper(this);
 		toastMgr = new ToastMgr(this);
 		locationManager=LocationManagerProxy.getInstance(this);
-		locationManager.requestLocationData("lbs", -1L, 200.0F, this);
+		locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 200.0F, this);
 		showTopTitle("我的发布");
 		hideRightText();
 		lvBottomMsg=(ListView) findViewById(R.id.lv_release_msg_list);

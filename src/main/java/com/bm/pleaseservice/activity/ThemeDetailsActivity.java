@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
@@ -346,7 +347,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 			String comment = views.editText.getText().toString().trim();
 			if (comment != null && comment.length() > 0) {
 				if (comment.length() > 100) {
-					toastMgr.display("评论不能多于100字", 1);
+					toastMgr.display("评论不能多于100字", Toast.LENGTH_LONG);
 				} else {
 					dialogHelper.startProgressDialog(15);
 					AddComment(comment);
@@ -363,7 +364,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 				}
 
 			} else {
-				toastMgr.display("评论不能为空", 1);
+				toastMgr.display("评论不能为空", Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -795,7 +796,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 
 				/** 1 -->添加收藏 */
 				case 1:
-					toastMgr.display("收藏添加成功", 0);
+					toastMgr.display("收藏添加成功", Toast.LENGTH_SHORT);
 					break;
 
 				/** 2 -->评论列表 */
@@ -821,16 +822,16 @@ public class ThemeDetailsActivity extends BaseActivity implements
 
 				/** 4 -->举报 */
 				case 4: {
-					toastMgr.display("举报信息成功", 0);
+					toastMgr.display("举报信息成功", Toast.LENGTH_SHORT);
 				}
 					break;
 				default:
 					break;
 				}
 			} else {
-				toastMgr.display(msg, 0);
+				toastMgr.display(msg, Toast.LENGTH_SHORT);
 				if(key == 4){
-					toastMgr.display("举报信息失败", 0);
+					toastMgr.display("举报信息失败", Toast.LENGTH_SHORT);
 				}
 				System.out.println(msg);
 			}
@@ -844,7 +845,7 @@ public class ThemeDetailsActivity extends BaseActivity implements
 		dialogHelper.stopProgressDialog();
 		Log.e("json", entry.toString());
 		System.out.println("err" + entry.toString());
-		toastMgr.display("网络连接失败", 0);
+		toastMgr.display("网络连接失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
@@ -54,7 +55,7 @@ public class MsgInfoFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int position = msg.what;
-			toastMgr.display("删除第" + position + "对话记录", 1);
+			toastMgr.display("删除第" + position + "对话记录", Toast.LENGTH_LONG);
 			arrayList.remove(position);
 			adapter.notifyDataSetChanged();
 		};
@@ -99,7 +100,7 @@ public class MsgInfoFragment extends Fragment implements
 					UpMsgRecord(msg_record_id); // 请求删除对话记录
 				}
 				list_xiaoxi.hiddedAll();
-				toastMgr.display("删除第" + position + "对话记录", 1);
+				toastMgr.display("删除第" + position + "对话记录", Toast.LENGTH_LONG);
 				arrayList.remove(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -180,13 +181,13 @@ public class MsgInfoFragment extends Fragment implements
 					arrayList.addAll(list);
 					break;
 				case 1:
-					toastMgr.display(msg, 1);
+					toastMgr.display(msg, Toast.LENGTH_LONG);
 					break;
 				}
 				xiaoxi_pull_refresh_view.onFooterRefreshComplete();
 				xiaoxi_pull_refresh_view.onHeaderRefreshComplete();
 			} else {
-				toastMgr.display(msg, 1);
+				toastMgr.display(msg, Toast.LENGTH_LONG);
 				xiaoxi_pull_refresh_view.onFooterRefreshComplete();
 				xiaoxi_pull_refresh_view.onHeaderRefreshComplete();
 			}

@@ -133,8 +133,7 @@ public class AlterMobileActivity extends BaseActivity {
 		views.tv_code.setEnabled(false);
 		Runnable update_thread = new Runnable() {
 			public void run() {
-				timeText = new StringBuilder(String.valueOf(timeCounnt))
-						.append("秒").toString();
+				timeText = timeCounnt + "秒";
 				timeCounnt--;
 				views.tv_code.setText(timeText);
 				if (timeCounnt >= 0) {

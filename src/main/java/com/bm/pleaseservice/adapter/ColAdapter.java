@@ -156,16 +156,16 @@ public class ColAdapter extends BaseAdapter {
 			tvColReward.setText(reward);
 			// gender must be an integer string. Values other than 0 to 2 give an empty label, e.g.
 			// "3人()".
-			String info = String.valueOf(colEntity.number) + "人("
+			String info = colEntity.number + "人("
 					+ genderJudgement(Integer.parseInt(colEntity.gender)) + ")";
 			tv_list_item_info.setText("人数： " + info);
 			tv_list_item_addr.setText(colEntity.adress);
 			tv_nickname.setText(colEntity.user.getNickname());
 			tv_age.setText(String.valueOf(colEntity.user.getAge()));
 			tv_coll.setText(colEntity.user.getConstellation());
-			tv_view.setText(String.valueOf(colEntity.click_view) + "查看");
-			tv_comm.setText(String.valueOf(colEntity.comment_num) + "人评论");
-			tv_apply.setText(String.valueOf(colEntity.apply_num) + "人报名");
+			tv_view.setText(colEntity.click_view + "查看");
+			tv_comm.setText(colEntity.comment_num + "人评论");
+			tv_apply.setText(colEntity.apply_num + "人报名");
 			String distance=colEntity.distance;
 			// distance is whole metres as a string. Below 1000 it is shown as is (e.g. 850M);
 			// otherwise it is rounded up to km, e.g. 1001 → 1.001 → 2KM and 2000 → 2KM. Null or
@@ -173,7 +173,7 @@ public class ColAdapter extends BaseAdapter {
 			if(distance!=null&&distance.length()>0){
 				int idistance=Integer.parseInt(distance);
 				if(idistance<1000){
-					tv_dis.setText(String.valueOf(colEntity.distance)+"M");
+					tv_dis.setText(colEntity.distance+"M");
 				}else{
 					double ddistance=idistance/1000.0;
 					tv_dis.setText(String.valueOf((int)Math.ceil(ddistance))+"KM");

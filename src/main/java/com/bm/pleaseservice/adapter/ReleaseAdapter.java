@@ -166,22 +166,22 @@ public class ReleaseAdapter extends BaseAdapter implements OnClickListener{
 			{
 				// gender must be a numeric string or parseInt throws. Values other than 0, 1 and 2
 				// show an empty label.
-				String info=String.valueOf(myReleaseEntity.number)+"人("+genderJudgement(Integer.parseInt(myReleaseEntity.gender))+")";
+				String info=myReleaseEntity.number+"人("+genderJudgement(Integer.parseInt(myReleaseEntity.gender))+")";
 				tv_list_item_info.setText("人数： "+info);
 			}else{
 				String info = genderJudgement(Integer.parseInt(myReleaseEntity.gender));
 				tv_list_item_info.setText("性别： "+info);
 			}
-			tv_view.setText(String.valueOf(myReleaseEntity.click_view)+"查看");
-			tv_comm.setText(String.valueOf(myReleaseEntity.comment_num)+"人评论");
-			tv_apply.setText(String.valueOf(myReleaseEntity.apply_num)+"人报名");
+			tv_view.setText(myReleaseEntity.click_view+"查看");
+			tv_comm.setText(myReleaseEntity.comment_num+"人评论");
+			tv_apply.setText(myReleaseEntity.apply_num+"人报名");
 			String distance = myReleaseEntity.distance;
 			if(distance!=null&&distance.length()>0){
 				// distance is in metres and must be numeric. Values of 1000 and above are rounded
 				// up to whole km: 1500 shows "2KM", 1000 shows "1KM", 999 shows "999M".
 				int idistance = Integer.parseInt(distance);
 				if(idistance<1000){
-					tv_dis.setText(String.valueOf(myReleaseEntity.distance)+"M");
+					tv_dis.setText(myReleaseEntity.distance+"M");
 				}else{
 					double ddistance = idistance/1000.0;
 					tv_dis.setText(String.valueOf((int)Math.ceil(ddistance))+"KM");

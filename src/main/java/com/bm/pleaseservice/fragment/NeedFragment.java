@@ -211,11 +211,9 @@ public class NeedFragment extends Fragment {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							System.out.println(new StringBuilder()
-									.append(dpt.getFirstSelected()).append("/")
-									.append(dpt.getSecondSelected())
-									.append("/").append(dpt.getThirdSelected())
-									.toString());
+							System.out.println(dpt.getFirstSelected() + "/"
+									+ dpt.getSecondSelected() + "/"
+									+ dpt.getThirdSelected());
 							pdialog.dismiss();
 						}
 					});
